@@ -1,0 +1,372 @@
+package app.channel.dao;
+
+import android.database.Cursor;
+
+import a.a.a.b.a_2;
+
+import app.program.entity.Program;
+import app.program.entity.ProgramTemp;
+
+import b.v.EntityDeletionOrUpdateAdapter;
+import b.v.EntityInsertionAdapter;
+import b.v.RoomDatabase;
+import b.v.RoomSQLiteQuery;
+import b.v.SharedSQLiteStatement;
+import b.v.q.DBUtil;
+
+import b.w.a.SupportSQLiteStatement;
+import b.w.a.g.FrameworkSQLiteStatement;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * DAO over the program and temp_program tables. Every query and statement runs against the
+ * RoomDatabase passed in.
+ */
+public final class ProgramDaoImpl extends EpgQueryDao {
+    public final RoomDatabase database;
+
+    public final EntityInsertionAdapter<ProgramTemp> __insertionAdapterOfProgramTemp;
+
+    public final SharedSQLiteStatement deleteProgramStatement;
+
+    public final SharedSQLiteStatement deleteTempStatement;
+
+    public final SharedSQLiteStatement insertFromTempStatement;
+
+    public ProgramDaoImpl(RoomDatabase __db) {
+        this.database = __db;
+        new EntityInsertionAdapter<Program>(__db) {
+            @Override
+            public String c() {
+                // nullif(?, 0) turns an id of 0 into NULL, so SQLite assigns a new rowid. Any
+                // other id replaces the row with that key.
+                return "INSERT OR REPLACE INTO `program`(`id`,`channel_tvg_id`,`title`,`description`,`start`,`end`,`category`,`icon`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
+            }
+
+            @Override
+            public void a(SupportSQLiteStatement stmt, Program value) {
+                // Values bind by 1-based position and must follow the column order in the SQL
+                // above. Null strings are bound as SQL NULL.
+                stmt.a(1, value.id);
+                if (value.channelTvgId == null) {
+                    stmt.a(2);
+                } else {
+                    stmt.a(2, value.channelTvgId);
+                }
+                if (value.title == null) {
+                    stmt.a(3);
+                } else {
+                    stmt.a(3, value.title);
+                }
+                if (value.description == null) {
+                    stmt.a(4);
+                } else {
+                    stmt.a(4, value.description);
+                }
+                stmt.a(5, value.start);
+                stmt.a(6, value.end);
+                if (value.category == null) {
+                    stmt.a(7);
+                } else {
+                    stmt.a(7, value.category);
+                }
+                if (value.icon == null) {
+                    stmt.a(8);
+                } else {
+                    stmt.a(8, value.icon);
+                }
+            }
+        };
+        this.__insertionAdapterOfProgramTemp = new EntityInsertionAdapter<ProgramTemp>(__db) {
+            @Override
+            public String c() {
+                // This has the same column list and order as the program insert, so rows can later
+                // be copied across with SELECT *.
+                return "INSERT OR REPLACE INTO `temp_program`(`id`,`channel_tvg_id`,`title`,`description`,`start`,`end`,`category`,`icon`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
+            }
+
+            @Override
+            public void a(SupportSQLiteStatement stmt, ProgramTemp value) {
+                stmt.a(1, value.id);
+                if (value.channelTvgId == null) {
+                    stmt.a(2);
+                } else {
+                    stmt.a(2, value.channelTvgId);
+                }
+                if (value.title == null) {
+                    stmt.a(3);
+                } else {
+                    stmt.a(3, value.title);
+                }
+                if (value.description == null) {
+                    stmt.a(4);
+                } else {
+                    stmt.a(4, value.description);
+                }
+                stmt.a(5, value.start);
+                stmt.a(6, value.end);
+                if (value.category == null) {
+                    stmt.a(7);
+                } else {
+                    stmt.a(7, value.category);
+                }
+                if (value.icon == null) {
+                    stmt.a(8);
+                } else {
+                    stmt.a(8, value.icon);
+                }
+            }
+        };
+        new EntityDeletionOrUpdateAdapter<Program>(__db) {
+            @Override
+            public String c() {
+                return "DELETE FROM `program` WHERE `id` = ?";
+            }
+
+            @Override
+            public void a(SupportSQLiteStatement stmt, Program value) {
+                stmt.a(1, value.id);
+            }
+        };
+        new EntityDeletionOrUpdateAdapter<ProgramTemp>(__db) {
+            @Override
+            public String c() {
+                return "DELETE FROM `temp_program` WHERE `id` = ?";
+            }
+
+            @Override
+            public void a(SupportSQLiteStatement stmt, ProgramTemp value) {
+                stmt.a(1, value.id);
+            }
+        };
+        this.deleteProgramStatement = new SharedSQLiteStatement(__db) {
+            @Override
+            public String c() {
+                return "DELETE FROM program";
+            }
+        };
+        this.deleteTempStatement = new SharedSQLiteStatement(__db) {
+            @Override
+            public String c() {
+                return "DELETE FROM temp_program";
+            }
+        };
+        this.insertFromTempStatement = new SharedSQLiteStatement(__db) {
+            @Override
+            public String c() {
+                // SELECT * depends on temp_program having the same columns in the same order as
+                // program. OR IGNORE keeps the existing program row when a key collides instead of
+                // replacing it.
+                return "INSERT OR IGNORE INTO program SELECT * FROM temp_program";
+            }
+        };
+        new SharedSQLiteStatement(__db) {
+            @Override
+            public String c() {
+                return "DELETE FROM program WHERE `end` <= ?";
+            }
+        };
+        new SharedSQLiteStatement(__db) {
+            @Override
+            public String c() {
+                return "DELETE FROM temp_program WHERE `end` <= ?";
+            }
+        };
+    }
+
+    @Override
+    public void clear() {
+        this.database.b();
+        // The shared statement taken here is handed back to insertFromTempStatement in finally, so
+        // it is returned even when execution throws.
+        SupportSQLiteStatement _stmt = this.insertFromTempStatement.a();
+        // The write runs between c() and f(). n() is reached only if execution does not throw, so
+        // a failure skips it before f() closes the transaction.
+        this.database.c();
+        try {
+            ((FrameworkSQLiteStatement) _stmt).a();
+            this.database.n();
+        } finally {
+            this.database.f();
+            this.insertFromTempStatement.a(_stmt);
+        }
+    }
+
+    @Override
+    public void purge() {
+        this.database.b();
+        // Same acquire, run and release pattern as clear(), applied to the delete-all-temp
+        // statement.
+        SupportSQLiteStatement _stmt = this.deleteTempStatement.a();
+        this.database.c();
+        try {
+            ((FrameworkSQLiteStatement) _stmt).b();
+            this.database.n();
+        } finally {
+            this.database.f();
+            this.deleteTempStatement.a(_stmt);
+        }
+    }
+
+    @Override
+    public int size() {
+        // COUNT(*) always yields one row. The fallback to 0 only guards against an empty cursor.
+        final String _sql = "SELECT COUNT(*) FROM program";
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 0);
+        this.database.b();
+        final Cursor _cursor = DBUtil.a(this.database, _statement, false);
+        try {
+            final int _result;
+            if (_cursor.moveToFirst()) {
+                _result = _cursor.getInt(0);
+            } else {
+                _result = 0;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            // The query object is released after the cursor is closed, on both normal return and
+            // exception.
+            _statement.b();
+        }
+    }
+
+    @Override
+    public Program findEntry(String tvgId, long millis) {
+        // The same millis is bound to both time placeholders, so a row matches when start <=
+        // millis <= end, with both ends inclusive. Example: start 1000 and end 2000 match millis
+        // 1000, 1500 and 2000.
+        final String _sql = "SELECT * FROM program WHERE channel_tvg_id = ? AND ( start <= ? AND ? <= `end` ) LIMIT 1";
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 3);
+        int _argIndex = 1;
+        // A null tvgId binds NULL, and channel_tvg_id = NULL is never true in SQL, so no row
+        // matches.
+        if (tvgId == null) {
+            _statement.a(_argIndex);;
+        } else {
+            _statement.a(_argIndex, tvgId);
+        }
+        _argIndex = 2;
+        _statement.a(_argIndex, millis);
+        _argIndex = 3;
+        _statement.a(_argIndex, millis);
+        this.database.b();
+        final Cursor _cursor = DBUtil.a(this.database, _statement, false);
+        try {
+            // Column indexes are resolved by name once, before reading, so the column order of
+            // SELECT * does not matter.
+            final int _cursorIndexOfId = a_2.a(_cursor, "id");
+            final int _cursorIndexOfChannelTvgId = a_2.a(_cursor, "channel_tvg_id");
+            final int _cursorIndexOfTitle = a_2.a(_cursor, "title");
+            final int _cursorIndexOfDescription = a_2.a(_cursor, "description");
+            final int _cursorIndexOfStart = a_2.a(_cursor, "start");
+            final int _cursorIndexOfEnd = a_2.a(_cursor, "end");
+            final int _cursorIndexOfCategory = a_2.a(_cursor, "category");
+            final int _cursorIndexOfIcon = a_2.a(_cursor, "icon");
+            final Program _result;
+            // When no row matches, the result is null rather than an empty Program.
+            if (_cursor.moveToFirst()) {
+                _result = new Program();
+                final int _tmpId;
+                _tmpId = _cursor.getInt(_cursorIndexOfId);
+                _result.id = _tmpId;
+                final String _tmpChannelTvgId;
+                _tmpChannelTvgId = _cursor.getString(_cursorIndexOfChannelTvgId);
+                _result.channelTvgId = _tmpChannelTvgId;
+                final String _tmpTitle;
+                _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
+                _result.title = _tmpTitle;
+                final String _tmpDescription;
+                _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
+                _result.description = _tmpDescription;
+                final long _tmpStart;
+                _tmpStart = _cursor.getLong(_cursorIndexOfStart);
+                _result.start = _tmpStart;
+                final long _tmpEnd;
+                _tmpEnd = _cursor.getLong(_cursorIndexOfEnd);
+                _result.end = _tmpEnd;
+                final String _tmpCategory;
+                _tmpCategory = _cursor.getString(_cursorIndexOfCategory);
+                _result.category = _tmpCategory;
+                final String _tmpIcon;
+                _tmpIcon = _cursor.getString(_cursorIndexOfIcon);
+                _result.icon = _tmpIcon;
+            } else {
+                _result = null;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.b();
+        }
+    }
+
+    @Override
+    public List<Program> findEntries(String tvgId, long millis) {
+        // The bindings follow the same rules as findEntry: null tvgId matches nothing, and both
+        // time bounds are inclusive.
+        final String _sql = "SELECT * FROM program WHERE channel_tvg_id = ? AND ( start <= ? AND ? <= `end` ) LIMIT 1";
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 3);
+        int _argIndex = 1;
+        if (tvgId == null) {
+            _statement.a(_argIndex);;
+        } else {
+            _statement.a(_argIndex, tvgId);
+        }
+        _argIndex = 2;
+        _statement.a(_argIndex, millis);
+        _argIndex = 3;
+        _statement.a(_argIndex, millis);
+        this.database.b();
+        final Cursor _cursor = DBUtil.a(this.database, _statement, false);
+        try {
+            final int _cursorIndexOfId = a_2.a(_cursor, "id");
+            final int _cursorIndexOfChannelTvgId = a_2.a(_cursor, "channel_tvg_id");
+            final int _cursorIndexOfTitle = a_2.a(_cursor, "title");
+            final int _cursorIndexOfDescription = a_2.a(_cursor, "description");
+            final int _cursorIndexOfStart = a_2.a(_cursor, "start");
+            final int _cursorIndexOfEnd = a_2.a(_cursor, "end");
+            final int _cursorIndexOfCategory = a_2.a(_cursor, "category");
+            final int _cursorIndexOfIcon = a_2.a(_cursor, "icon");
+            // Capacity comes from the cursor row count. No matches gives an empty list, never
+            // null.
+            final List<Program> _result = new ArrayList<Program>(_cursor.getCount());
+            while(_cursor.moveToNext()) {
+                final Program _item;
+                _item = new Program();
+                final int _tmpId;
+                _tmpId = _cursor.getInt(_cursorIndexOfId);
+                _item.id = _tmpId;
+                final String _tmpChannelTvgId;
+                _tmpChannelTvgId = _cursor.getString(_cursorIndexOfChannelTvgId);
+                _item.channelTvgId = _tmpChannelTvgId;
+                final String _tmpTitle;
+                _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
+                _item.title = _tmpTitle;
+                final String _tmpDescription;
+                _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
+                _item.description = _tmpDescription;
+                final long _tmpStart;
+                _tmpStart = _cursor.getLong(_cursorIndexOfStart);
+                _item.start = _tmpStart;
+                final long _tmpEnd;
+                _tmpEnd = _cursor.getLong(_cursorIndexOfEnd);
+                _item.end = _tmpEnd;
+                final String _tmpCategory;
+                _tmpCategory = _cursor.getString(_cursorIndexOfCategory);
+                _item.category = _tmpCategory;
+                final String _tmpIcon;
+                _tmpIcon = _cursor.getString(_cursorIndexOfIcon);
+                _item.icon = _tmpIcon;
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.b();
+        }
+    }
+
+}

@@ -1,0 +1,522 @@
+package app.epg.guide;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import app.channel.dao.ChannelDao;
+import app.channel.dao.EpgQueryDao;
+import app.channel.dao.ProgramDaoImpl;
+import app.collect.buffer.ItemBuffer;
+import app.program.entity.ChannelShift;
+import app.program.entity.ProgramTemp;
+
+import b.v.m;
+import b.y.v;
+
+import com.veldavex.mkctv.model.internal.epg.XmlTvParser;
+import com.veldavex.mkctv.model.io.models.database.AppDatabase;
+import com.google.common.io.ByteStreams;
+
+import i.c0;
+import i.e0;
+import i.w;
+import i.y;
+import i.z;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Serializable;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.zip.GZIPInputStream;
+
+/**
+ * Guide Cache Downloader class which downloads and saves guide file to a file.
+ */
+public class GuideCacheLoader {
+	/**
+	 * Slows parsing down when set.
+	 */
+	public static final AtomicBoolean throttleEnabled = new AtomicBoolean(false);
+	/**
+	 * Offset in millis added to every parsed program.
+	 */
+	public long offsetMillis = 0;
+
+	/**
+	 * Number of parsed program entries.
+	 */
+	public int channelCount = 0;
+
+	/**
+	 * Set once a program entry has been accepted.
+	 */
+	public boolean hasChannels = false;
+
+	/**
+	 * Progress listener.
+	 */
+	public ProgressListener listener;
+
+	/**
+	 * Delete the stored cache signature.
+	 *
+	 * @param context Application context.
+	 */
+	public static void clearSignature(Context context) {
+		try {
+			context.deleteFile("guide_cache_sig");
+		} catch (Exception ignored) {}
+	}
+
+	/**
+	 * Check if is gzipped
+	 *
+	 * @param response      Http response.
+	 * @param url           Requested url.
+	 * @return true if is gzipped.
+	 */
+	public final boolean isGzipped(c0 response, String url) {
+		// Each missing header becomes an empty string so the contains checks below never see null.
+		String contentType = response.j.a("Content-Type");
+		if (contentType == null) {
+			contentType = null;
+		}
+		if (contentType == null) {
+			contentType = "";
+		}
+		String contentEncoding = response.j.a("Content-Encoding");
+		if (contentEncoding == null) {
+			contentEncoding = null;
+		}
+		if (contentEncoding == null) {
+			contentEncoding = "";
+		}
+		String contentDisposition = response.j.a("Content-Disposition");
+		if (contentDisposition == null) {
+			contentDisposition = null;
+		}
+		if (contentDisposition == null) {
+			contentDisposition = "";
+		}
+		// Any one signal is enough: a "gzip" mention in type, encoding or disposition, or a url
+		// ending in ".gz".
+		return contentType.contains("gzip") || contentEncoding.contains("gzip") || contentDisposition.contains("gzip") || url.endsWith(".gz");
+	}
+
+	/**
+	 * Pairs urls[i] with userAgents[i]; a url whose request cannot be built is dropped silently,
+	 * so the result can be shorter than the input.
+	 */
+	public final z[] buildRequests(String[] urls, String[] userAgents) {
+		ArrayList<z> requests = new ArrayList<>();
+		// Checked before building so a mismatch fails at once instead of pairing headers with the
+		// wrong url.
+		if (userAgents.length != urls.length) {
+			throw new IllegalArgumentException("Each url must have a user agent");
+		}
+		for (int i = 0; i < urls.length; i++) {
+			try {
+				z.a_2 builder = new z.a_2();
+				builder.a(urls[i]);
+				String userAgent = userAgents[i];
+				builder.c.a("User-Agent", userAgent);
+				builder.c.a("Accept-Encoding", "gzip");
+				z request = builder.a();
+				requests.add(request);
+			} catch (Throwable ignored) { }
+		}
+		return requests.toArray(new z[0]);
+	}
+
+	public final CacheSnapshot fetchIfChanged(z[] requests, AppDatabase db,
+		Context context, CacheSnapshot snapshot) {
+		// Create client.
+		w client = v.c();
+
+		// Flag which determine if parse mode is new
+		// or same thing than before.
+		boolean newMode = snapshot == null;
+
+		// Build the signature from the urls and their user agents.
+		StringBuilder builder = new StringBuilder();
+		for (z request : requests) {
+			// The signature covers every url and its user agent in request order, so reordering
+			// sources changes it and forces a full reparse.
+			builder.append(request.a.h);
+			if (request.c.a("User-Agent") != null) {
+				builder.append(request.c.a("User-Agent"));
+			}
+		}
+		String signature = builder.toString();
+		try {
+			// If the digest fails, the raw concatenated string stays as the signature, which still
+			// compares consistently.
+			MessageDigest digest = MessageDigest.getInstance("MD5");
+			digest.reset();
+			digest.update(signature.getBytes());
+			byte[] hash = digest.digest();
+			// BigInteger drops leading zero nibbles, so the hex string can be shorter than 32
+			// characters; it is only compared for equality.
+			signature = new BigInteger(1, hash).toString(16);
+		} catch (Exception ignored) { }
+
+		// If the previously loaded snapshot hash
+		// is the same we requested now, then is same thing,
+		// do not force a new parse.
+		if (snapshot == null || !Objects.equals(signature, snapshot.signature)) {
+			// A changed source list discards all stored lengths, so every source is downloaded
+			// again.
+			snapshot = new CacheSnapshot(signature, new HashMap<>());
+		}
+
+		// Ensure hashmap is instantiated.
+		if (snapshot.lengths == null) {
+			snapshot.lengths = new HashMap<>();
+		}
+
+		// Instantiate new snapshot to fill with
+		// results of this parse.
+		CacheSnapshot newSnapshot = new CacheSnapshot(signature, new HashMap<>());
+
+		// Failed requests that added no programs.
+		int unchanged = 0;
+
+		// Iterate each request to perform.
+		for (z request : requests) {
+			// Program count before the request, compared after a failure.
+			int count = this.channelCount;
+
+			// Fetch url.
+			try {
+				y call = (y) client.a(request);
+				try (c0 response = call.a()) {
+					// Get length.
+					e0 body = response.k;
+					Objects.requireNonNull(body, "The body response is null");
+					long length = body.l();
+
+					// Record the length in the new snapshot.
+					newSnapshot.lengths.put(request.a.h, length);
+
+					// Compare with the length of the previous snapshot.
+					Long oldLength = snapshot.lengths.get(request.a.h);
+					// A length of -1 means the server gave no length, so an equal -1 can never
+					// prove the source unchanged and it is always downloaded.
+					if (newMode || oldLength == null || (oldLength != length || length == -1)) {
+						// Once an earlier source was skipped as unchanged, a later change restarts
+						// with a null snapshot so every source is reloaded together.
+						if (newSnapshot.fresh) {
+							// stop loading and try again (recursion).
+							return fetchIfChanged(requests, db, context, null);
+						}
+
+						// Open a gzip stream when the response is compressed.
+						if (isGzipped(response, request.a.h)) {
+							// Each source replaces the guide file; programs are moved into the
+							// main table per source in saveGuide.
+							saveGuide(new GZIPInputStream(body.j()), db, context);
+						} else {
+							saveGuide(body.j(), db, context);
+						}
+						body.close();
+					} else {
+						// Set fresh flag to true. This source has not changed
+						// since the last parse, so it is not downloaded.
+						newSnapshot.fresh = true;
+					}
+				}
+			} catch (Throwable e) {
+				// Count the failure when no programs were added.
+				if (this.channelCount - count == 0) {
+					// A failure after some programs were parsed is not counted, since saveGuide
+					// keeps partial results.
+					++unchanged;
+				}
+			}
+		}
+
+		// Store the number of failed requests.
+		newSnapshot.unchangedCount = unchanged;
+
+		// Return the new snapshot.
+		return newSnapshot;
+	}
+
+	/**
+	 * Save guide from parameters.
+	 *
+	 * @param stream  Stream to parse.
+	 * @param db      Database to use to save records.
+	 * @param context Application context.
+	 * @throws XmlTvParser.XmlTvParseException if cannot parse.
+	 * @throws IOException      if cannot perform I/O operation.
+	 */
+	public final void saveGuide(InputStream stream, AppDatabase db, Context context)
+		throws XmlTvParser.XmlTvParseException, IOException {
+		// Fails fast before the existing guide file is deleted.
+		Objects.requireNonNull(stream, "The stream cannot be null");
+
+		// Stays -1 when the old file cannot be measured, so any copied length differs and parsing
+		// runs.
+		long fileSize = -1;
+		try {
+			fileSize = context.getFileStreamPath("guide_file").length();
+		} catch (Throwable e) {
+
+		}
+
+		try {
+			context.deleteFile("guide_file");
+		} catch (Exception ignored) { }
+
+		long totalCopied = 0L;
+		try (OutputStream os = context.openFileOutput("guide_file", Context.MODE_PRIVATE)) {
+			totalCopied = ByteStreams.copy(stream, os);
+			stream.close();
+		}
+
+		InputStream inputStream = null;
+		// A copy with the same byte count as the previous file is taken as unchanged and not
+		// parsed; for example 52,000 bytes copied over a 52,000-byte file returns early.
+		if (totalCopied != fileSize) {
+			inputStream = new BufferedInputStream(context.openFileInput("guide_file"));
+		}
+
+		if (inputStream == null) {
+			return;
+		}
+		InputStream stream2 = inputStream;
+
+		// Daos used to store the programs.
+		final ChannelDao channelDao = db.channelDao();
+		final EpgQueryDao guideDao = db.epgQueryDao();
+
+		// True when no programs are stored yet.
+		boolean mustRefresh = guideDao.countPrograms() == 0;
+
+		// Start with an empty temporary table.
+		guideDao.clearTempPrograms();
+
+		// Programs that ended more than twelve hours ago are skipped.
+		long currentDate = (new Date().getTime()) - (12 * 60 * 60 * 1000);
+
+		// Initialize Item buffer to store programs.
+		ItemBuffer<ProgramTemp> itemBuffer = new ItemBuffer<>(1000);
+
+		// Runs every time the buffer is flushed.
+		final boolean finalMustRefresh = mustRefresh;
+		// Runs once per 1000 programs and once more for the remainder, loading shifts only for the
+		// channels in that batch.
+		itemBuffer.onFlush = (items) -> {
+			// Create set to store names.
+			final HashSet<String> finalNameIds = new HashSet<>();
+
+			// Collect the channel ids of this batch.
+			for (ProgramTemp get : items) {
+				finalNameIds.add(get.channelId);
+			}
+
+			// Load the time shift of each channel.
+			List<ChannelShift> shiftTable = channelDao.getShifts(finalNameIds.toArray(new String[0]));
+			HashMap<String, Float> shifts = new HashMap<>();
+			for (ChannelShift shift : shiftTable) {
+				shifts.put(shift.channelId, shift.timeShift);
+			}
+
+			// Clear data
+			shiftTable.clear();
+
+			// Perform operation on each item.
+			Iterator<ProgramTemp> iterator = items.iterator();
+			while (iterator.hasNext()) {
+				ProgramTemp get = iterator.next();
+
+				// Add or subtract offset
+				get.start = get.start + offsetMillis;
+				get.stop += offsetMillis;
+
+				// Check if has a shifting time to adjust.
+				Float shift = shifts.get(get.channelId);
+				if (shift != null) {
+					// Shift is given in hours.
+					long diff = TimeUnit.MINUTES.toMillis(Math.round(shift * 60f));
+					get.start = get.start + diff;
+					get.stop += diff;
+				}
+			}
+
+			// Update the user interface.
+			if (this.listener != null) {
+				this.listener.onProgress(this.channelCount + 1);
+			}
+
+			// Insert into the database.
+			ProgramDaoImpl programDao = (ProgramDaoImpl) guideDao;
+			// The begin and end transaction calls frame the batch insert so a failed insert leaves
+			// no partial batch.
+			programDao.db.b();
+			programDao.db.c();
+			try {
+				programDao.insertionAdapter.a(items);
+				programDao.db.n();
+			} finally {
+				programDao.db.f();
+			}
+
+			// Move the batch right away when no programs were stored.
+			if (finalMustRefresh) {
+				// The temp table is emptied after each copy so the next batch is not copied twice.
+				guideDao.copyTempPrograms();
+				guideDao.clearTempPrograms();
+			}
+		};
+
+		// Start parsing programs from document (xml).
+		hasChannels = false;
+		try {
+			XmlTvParser.parse(stream2, NoOpParseListener.INSTANCE,
+				(entry) -> {
+					// Programs that ended before the cutoff are dropped and not counted.
+					if (entry.stop <= currentDate) {
+						return;
+					}
+
+					hasChannels = true;
+
+					// Build the program item.
+					ProgramTemp program = new ProgramTemp();
+					program.categories = TextUtils.join(",", entry.categories != null ? entry.categories : new String[0]);
+					program.title = entry.title != null ? entry.title : "";
+					// Channel ids are lower-cased so they line up with the lower-cased ids that
+					// channels can receive on import.
+					program.channelId = entry.channel != null ? entry.channel.toLowerCase() : "";
+					program.description = entry.description != null ? entry.description : "";
+					program.icon = entry.icon != null ? entry.icon : "";
+					program.start = entry.start;
+					program.stop = entry.stop;
+
+					// Add program to buffer.
+					itemBuffer.items.add(program);
+					if (itemBuffer.items.size() >= itemBuffer.capacity) {
+						itemBuffer.flush();
+					}
+
+					// Add parsed channel count.
+					++this.channelCount;
+
+					// Yield briefly when throttling is enabled.
+					if (throttleEnabled.get()) {
+						try {
+							Thread.sleep(5);
+						} catch (Exception ignored) {}
+					}
+				});
+		} catch (Throwable e) {
+			// A parse error is swallowed once at least one program was accepted, keeping the
+			// partial guide.
+			if (!hasChannels) {
+				throw e;
+			}
+		}
+
+		// Ensure to flush items.
+		itemBuffer.flush();
+
+		// Run the delete statement, then copy the parsed programs.
+		if (!mustRefresh) {
+			ProgramDaoImpl programDao = (ProgramDaoImpl) guideDao;
+			programDao.db.b();
+			b.w.a.f_2 statement = programDao.deleteStatement.a();
+			programDao.db.c();
+			b.w.a.g.e_2 frameworkStatement = (b.w.a.g.e_2) statement;
+			try {
+				frameworkStatement.b();
+				programDao.db.n();
+			} catch (Throwable e) {
+				// On failure the transaction is ended and the statement released before
+				// rethrowing.
+				programDao.db.f();
+				programDao.deleteStatement.a(statement);
+				throw e;
+			}
+			programDao.db.f();
+			m sharedStatement = programDao.deleteStatement;
+			// Releases the shared delete statement only if this call held it.
+			if (frameworkStatement == sharedStatement.c) {
+				sharedStatement.a.set(false);
+			}
+			guideDao.copyTempPrograms();
+		}
+
+		// Close stream.
+		stream2.close();
+		// Leaves the temp table empty for the next run whichever path was taken.
+		guideDao.clearTempPrograms();
+	}
+
+	/**
+	 * Listener for progress notifications.
+	 */
+	public interface ProgressListener {
+		/**
+		 * Notify to the user interface.
+		 *
+		 * @param currentChannels Current channels count.
+		 */
+		void onProgress(int currentChannels);
+	}
+
+	/**
+	 * Snapshot of the cache.
+	 */
+	public static class CacheSnapshot implements Serializable {
+		/**
+		 * Hash of all urls and user agents; lengths are only reused while it matches.
+		 */
+		public final String signature;
+		/**
+		 * Response length per url, -1 when the server reported none.
+		 */
+		public HashMap<String, Long> lengths;
+		/**
+		 * Requests that failed without adding any program.
+		 */
+		public int unchangedCount;
+		/**
+		 * Set when at least one source was skipped as unchanged.
+		 */
+		public boolean fresh = false;
+
+		public CacheSnapshot(String signature, HashMap<String, Long> lengths) {
+			this.signature = signature;
+			this.lengths = lengths;
+		}
+	}
+
+	/**
+	 * Range helper class.
+	 */
+	public static class Span {
+		/**
+		 * Plain pair of ints; nothing here checks that start is at most end.
+		 */
+		public final int start;
+		public final int end;
+		public Span(int start, int end) {
+			this.start = start;
+			this.end = end;
+		}
+	}
+}

@@ -1,0 +1,144 @@
+package app.epg.guide;
+
+import android.content.Context;
+
+import b.y.v;
+
+import i.w;
+import i.z;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Objects;
+
+import epg.listener.ProgramMarker;
+import epg.listener.ProgramListener;
+import epg.listener.impl.HttpClientConfig;
+
+import app.network.cache.RequestCache;
+
+/**
+ * Downloads guide sources through a request cache and
+ * passes each stream to the parser.
+ */
+public class GuideDownloader {
+    /**
+     * Http client to perform http requests.
+     */
+    public final w client;
+
+    /**
+     * Parser that receives each downloaded stream.
+     */
+    public final ProgramMarker cacheStore;
+
+    /**
+     * Instantiate parser
+     *
+     * @param cacheStore Parser that receives each downloaded stream.
+     */
+    public GuideDownloader(ProgramMarker cacheStore) {
+        this.cacheStore = cacheStore;
+        this.client = v.c();
+    }
+
+    /**
+     * Perform request.
+     *
+     * @param context     Application context required to store cache.
+     * @param requests    To open.
+     * @param listener    Listener handed to the parser.
+     * @return result of the parse.
+     */
+    public DownloadResult download(Context context, z[] requests, ProgramListener listener) {
+        // Fails before the parser listener is replaced.
+        Objects.requireNonNull(requests);
+
+        // Initialize the cache.
+        RequestCache cache = new RequestCache(context, client);
+        ((HttpClientConfig)cacheStore).listener = listener;
+
+        // Initialize the result of the download operation.
+        DownloadResult result = new DownloadResult();
+        // Counts requests, not streams that opened.
+        result.total = requests.length;
+        try {
+            // Open the connection with the cache.
+            InputStream[] streams = cache.openStreams(requests);
+
+            // Populate errors into result.
+            result.errors.putAll(cache.errors != null ?
+                cache.errors : new HashMap<>());
+
+            // The cache returned no streams.
+            if (streams == null) {
+                // No streams means nothing new to parse; the result is flagged and has no parse
+                // errors.
+                result.cached = true;
+            } else {
+                for (int i = 0; i < streams.length; ++i) {
+                    try {
+                        ((HttpClientConfig)cacheStore).sourceIndex = i;
+                        ((HttpClientConfig)cacheStore).parse(streams[i]);
+                    } catch (IOException err) {
+                        // Streams may outnumber requests; an error for an index with no request is
+                        // dropped.
+                        if (i < requests.length) {
+                            result.errors.put(requests[i], err);
+                        }
+                    }
+                }
+            }
+        } catch (Throwable e) {
+            // Any other failure is charged to every request, replacing per-request errors already
+            // stored.
+            for (z request : requests) {
+                result.errors.put(request, e);
+            }
+        }
+
+        // Return the result.
+        Object[] args = new Object[1];
+        args[0] = result;
+        return result;
+    }
+
+    public static class DownloadResult {
+        // Errors per request.
+        public final HashMap<z, Throwable>
+            errors = new HashMap<>();
+
+        /**
+         * Cache lengths used to identify later if there are same than
+         * before or not.
+         */
+        public final HashMap<String, Long> cacheLengths = new HashMap<>();
+
+        /**
+         * Total files to download.
+         */
+        public int total;
+
+        /**
+         * Set when the cache returned no streams.
+         */
+        public boolean cached;
+
+        public HashMap<z, Throwable> getErrors() {
+            // Errors is final and always set, so this returns the same map.
+            return errors != null ? errors : new HashMap<>();
+        }
+
+        @Override
+        public String toString() {
+            final StringBuilder sb = new StringBuilder("Result{");
+            sb.append("errors=").append(errors);
+            sb.append(", cacheLengths=").append(cacheLengths);
+            sb.append(", total=").append(total);
+            sb.append(", cached=").append(cached);
+            sb.append('}');
+            return sb.toString();
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package app.epg.guide;
+
+import app.program.entity.ChannelBase;
+import app.program.entity.Playlist;
+import app.collect.buffer.ItemBuffer;
+import app.channel.dao.ChannelDao;
+import epg.listener.model.ChannelEntry;
+
+import i.z;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Objects;
+
+/**
+ * Turns playlist entries into numbered channels; the first stored batch replaces all existing
+ * channels.
+ */
+public class GuideImporter {
+
+	public final ChannelDao channelDao;
+	public final GuideDownloader parser;
+
+	public Listener listener;
+
+	public GuideImporter(GuideDownloader parser, ChannelDao channelDao) {
+		Objects.requireNonNull(parser, "Parser cannot be null");
+		Objects.requireNonNull(channelDao, "ChannelDao cannot be null");
+
+		// Initialize fields.
+		this.channelDao = channelDao;
+		this.parser = parser;
+	}
+
+	/**
+	 * Channel numbers start at 1 and rise by one for each entry added.
+	 */
+	public int channelIndex = 1;
+
+	public void storeChannels(ArrayList<ChannelBase> channels) {
+		// Insert the channels into the database
+		if (firstBatch) {
+			channelDao.deleteAll();
+			firstBatch = false;
+		}
+		channelDao.insertAll(channels);
+	}
+
+	public boolean firstBatch = true;
+
+	public void addChannel(ItemBuffer<ChannelBase> channels, ChannelEntry entry) {
+		ChannelBase channel = new Playlist();
+		channel.number = channelIndex;
+		channel.url = entry.url;
+		channel.logo = entry.logo;
+		channel.group = entry.group;
+		// A missing or empty tvg id falls back to the lower-cased name, or an empty string when
+		// the name is also missing.
+		channel.tvgId = entry.tvgId == null || "".equals(entry.tvgId) ? (entry.name != null ? entry.name : "").toLowerCase() : entry.tvgId;
+			channel.userAgent = entry.userAgent;
+			channel.referrer = entry.referrer;
+			channel.catchup = entry.catchup;
+			channel.name = entry.name != null ? entry.name : "";
+			channel.duration = entry.duration;
+			channel.catchupSource = entry.catchupSource;
+			channel.catchupDays = entry.catchupDays;
+			channels.items.add(channel);
+			// Flushes at capacity; the caller must flush once more for the last partial batch.
+			if (channels.items.size() >= channels.capacity) {
+				channels.flush();
+			}
+
+			// Advance the channel number.
+			++channelIndex;
+	}
+
+	/**
+	 * Channel execution listener allows updating the user interface and
+	 * also to inform to the completion.
+	 */
+	public interface Listener {
+		/**
+		 * Notify at every chunk of channels installed to the storage.
+		 *
+		 * @param batch    Current batch id executed.
+		 * @param channels Channels installed.
+		 * @param total    Size of channels to install.
+		 */
+		void onProgress(int batch, int channels, int total);
+
+		/**
+		 * Executed when installer has completed its assignment.
+		 *
+		 * @param errors Map of errors on this execution.
+		 */
+		void onComplete(HashMap<z, Throwable> errors);
+	}
+}

@@ -1,0 +1,7 @@
+package app.menu;
+
+/**
+ * Empty marker type with no members.
+ */
+public interface ActivationMarker {
+}

@@ -1,0 +1,36 @@
+package app.menu;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import b.a.k.u;
+
+/**
+ * A dialog that wraps its content's width and sets its height to the screen's
+ * real height divided by 1.2.
+ */
+public class FullSizeDialog extends u {
+
+    public FullSizeDialog(final Context context, final int theme) {
+        super(context, theme);
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // With no window there is nothing to resize, so the default layout stays.
+        if (getWindow() == null) return;
+
+        try {
+            Point point = new Point();
+            final WindowManager windowManager = (WindowManager) getContext()
+                    .getSystemService(Context.WINDOW_SERVICE);
+            windowManager.getDefaultDisplay().getRealSize(point);
+            final int screenWidth = (int) (point.y / 1.2f);
+            getWindow().setLayout(-2, screenWidth);
+        } catch (Throwable e) {
+        }
+    }
+}

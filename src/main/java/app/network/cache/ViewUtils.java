@@ -1,0 +1,307 @@
+package app.network.cache;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.os.Build;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import b.y.v;
+
+import com.codecs.common.Builder;
+import com.veldavex.mkctv.R;
+
+import app.util.BooleanFlags;
+
+import d.a.a.a_2;
+import d.d.a.h_2;
+
+import i.c0;
+import i.w;
+import i.y;
+import i.z;
+
+import java.net.UnknownHostException;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+
+/**
+ * Static helpers for screen type, image loading, key codes and layout sizing, with results cached
+ * in static fields.
+ */
+public class ViewUtils {
+
+    public static final HashMap<Character, a_2> letterDrawables = new HashMap<>();
+    public static int cachedInt1 = -1;
+    public static int cachedInt2 = -1;
+    public static int cachedInt3 = -1;
+
+    /**
+     * Applies the larger dimension style only on tablets that are not Leanback devices; every
+     * other device, TVs included, gets the default dimensions.
+     */
+    public static void applyTvTheme(Activity activity) {
+        if (isTablet(activity)) {
+            activity.getTheme().applyStyle(R.style.TvAwareDimensions_LargeNonTv, true);
+        } else {
+            activity.getTheme().applyStyle(R.style.TvAwareDimensions_Default, true);
+        }
+    }
+
+    public static Boolean tabletCache;
+    /**
+     * The first result is cached for the life of the process, so later calls ignore their Context
+     * and any configuration change.
+     */
+    public static boolean isTablet(Context context)
+    {
+        if (tabletCache != null) return tabletCache;
+
+        // A tablet is a device whose isTablet resource is true and which does not report the
+        // Leanback feature.
+        tabletCache = context.getResources().getBoolean(R.bool.isTablet) && !isLeanbackDevice(context);
+        return tabletCache;
+    }
+
+    public static boolean isInternetAvailable(Context context) {
+
+        // the connectivity check below is bypassed
+        if (Boolean.TRUE) {
+            return true;
+        }
+
+        boolean connected = false;
+        try
+        {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(
+                    Context.CONNECTIVITY_SERVICE);
+
+            connected = cm.getActiveNetworkInfo() != null;
+        } catch (Exception e) {}
+
+        if(connected) {
+            try {
+                w.b_2 clientBuilder = v.a();
+                clientBuilder.v = false;
+                clientBuilder.u = false;
+                clientBuilder.y = i.i0.c_2.a("timeout", 5000L, TimeUnit.MILLISECONDS);
+                clientBuilder.z = i.i0.c_2.a("timeout", 5000L, TimeUnit.MILLISECONDS);
+                w client = new w(clientBuilder);
+                z.a_2 requestBuilder = new z.a_2();
+                requestBuilder.a("https://platform.pa_w7ecrrufiliuk3kn.com/generate_204");
+                requestBuilder.c.a("User-Agent", "Android");
+                requestBuilder.c.a("Connection", "close");
+                try (c0 response = ((y) client.a(requestBuilder.a())).a()) {
+                    return response.f == 204;
+                }
+            } catch (UnknownHostException e) {
+                return false;
+            } catch (Exception ignored) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public static boolean isLeanbackDevice(Context context)
+    {
+        // Below Lollipop this always reports false, so such devices are never treated as Leanback
+        // TVs.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK);
+        }
+
+        else return false;
+    }
+
+    /**
+     * Scales the elapsed fraction of [startUTC, endUTC] to rectangleSize. Example: start 0, end
+     * 100, now 50 and size 200 give 0.5 * 200 = 100. Only the lower bound is clamped, so after
+     * endUTC the result exceeds rectangleSize. Equal start and end divide by zero.
+     */
+    public static double computeProgress(long startUTC, long endUTC, int rectangleSize) {
+
+        DateTime now = new DateTime(DateTimeZone.UTC);
+
+        double percentage = ((float) now.getMillis() - startUTC) / (endUTC - startUTC);
+
+        String logString = "Percentage: "+percentage;
+        //we need to set a min of 0 so it's not a negative value
+        return Math.max(0.0, percentage * rectangleSize);
+        }
+
+    public static void indentTextView(Context context, TextView textView) {
+        textView.setPadding(ViewUtils.dpToPx(context, 10), 0, 0, 0);
+        textView.setCompoundDrawables(null,null,null,null);
+    }
+
+    /**
+     * Truncates toward zero. Example: 10 dp at density 1.5 gives 15 px, and 0.5 dp at density 1.5
+     * gives 0.
+     */
+    public static int dpToPx(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density);
+    }
+
+
+    /**
+     * Sets a 14 dp square heart icon on the left with 5 dp padding. A missing drawable or any
+     * exception leaves the view unchanged.
+     */
+    public static void setFavoriteIcon(Context context, TextView mTextView)
+        {
+            try
+            {
+                Drawable drawable =b.g.i.a_2.c(context, R.drawable.ic_baseline_favorite_24px);
+                if (drawable == null) {
+                    return;
+                }
+                int height = ViewUtils.dpToPx(context, 14);
+                drawable.setBounds(0, 0, height, height);
+                mTextView.setCompoundDrawables(drawable, null, null, null);
+                int padding = ViewUtils.dpToPx(context, 5);
+
+                mTextView.setPadding(padding, 0, 0, 0);
+            } catch (Exception e) {}
+    }
+
+
+        public static boolean hasDpadNavigation(Context context) {
+            android.content.res.Configuration config = context.getResources().getConfiguration();
+            return (config != null && config.navigation == Configuration.NAVIGATION_DPAD);
+    }
+
+    public static a_2 imageOptions;
+
+    /**
+     * Returns true when the load request was started, not when it succeeded. A null or empty url
+     * shows the text and hides the image, provided both views are non-null.
+     */
+    public static boolean loadImage(final Context context, final ImageView imageView, final String url, final TextView textView) {
+        if (url == null || url.equals(""))
+        {
+            if (textView != null && imageView != null) {
+                textView.setVisibility(View.VISIBLE);
+                imageView.setVisibility(View.GONE);
+            }
+            return false;
+        }
+
+        try {
+            final d.d.a.e_2 requestBuilder = h_2.c(context)
+                    .a(url);
+            requestBuilder.a_6(d.d.a.p.i.b_2.ALL);
+            requestBuilder.a(d.d.a.t.f.e_2.b);
+
+            requestBuilder.t = imageOptions;
+
+            // On failure the listener returns true, so it handles the error itself by swapping to
+            // the text view. On success it returns false so the image is still set on the view.
+            requestBuilder.p = new d.d.a.t.c_2<String, d.d.a.p.k.e.b_2>() {
+                @Override
+                public boolean a(Exception e, Object model, d.d.a.t.g.a_2 target, boolean isFirstResource) {
+                    textView.setVisibility(View.VISIBLE);
+                    imageView.setVisibility(View.GONE);
+                    return true;
+                }
+
+                @Override
+                public boolean a(Object resource, Object model, d.d.a.t.g.a_2 target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    textView.setVisibility(View.GONE);
+                    imageView.setVisibility(View.VISIBLE);
+                    return false;
+                }
+            };
+
+            requestBuilder.a(imageView);
+
+            return true;
+        } catch (Exception e) {
+            e.getMessage();
+        }
+
+        return false;
+    }
+
+    /**
+     * Shows the first character of channelName as a letter drawable, or '?' for an empty name.
+     * When url is non-empty, the same drawable is the placeholder while the image loads. A null
+     * channelName throws, and the catch swallows it.
+     */
+    public static void showLetterImage(Context context, final ImageView imageView, String url, String channelName) {
+        try {
+            char firstLetter = '?';
+            if (channelName.length() > 0) {
+                firstLetter = channelName.charAt(0);
+            }
+
+            a_2.b_2 letterBuilder = (a_2.b_2) a_2.a();
+            letterBuilder.j = true;
+            a_2 letterDrawable = letterBuilder
+                    .a(String.valueOf(firstLetter), b.g.i.a_2.a(context, R.color.colorLogoTextDrawable), 4);
+
+            if(url == null || url.equals("")) {
+                imageView.setImageDrawable(letterDrawable);
+            }
+            else {
+                final d.d.a.e_2 requestBuilder = h_2.c(context)
+                        .a(url);
+                requestBuilder.a_6(d.d.a.p.i.b_2.ALL);
+                requestBuilder.a(d.d.a.t.f.e_2.b);
+                requestBuilder.t = letterDrawable;
+                requestBuilder.a(imageView);
+            }
+        } catch (Exception e) {
+            e.getMessage();
+        }
+    }
+
+    /**
+     * Drops every "api/" from the stored string, builds a second string from the key table at
+     * runtime, then rewrites that substring in one of two ways depending on BooleanFlags.DISABLED.
+     */
+    public static String decodeEndpoint(Builder c) {
+        String r = new String(c.avCodecStream()).replace("api/", "");
+        StringBuilder decoded = new StringBuilder();
+        int[] keys = {22707, 14512, 39043, 30889, 55479, 47279, 6325, 63666, 22770};
+        // unpack each value into one character through 16-bit rotations
+        for (int j = 0; j < keys.length; j++) {
+            int mixed = (keys[j] + 1 ^ 0x3624) + 62312 - j + 3657;
+            int rotated = (((mixed & 0xffff) >> 14 | mixed << 2) & 0xffff) + 30686 + j + 50524 ^ 0xffff;
+            int shifted = (rotated << 1 | (rotated & 0xffff) >> 15) & 0xffff ^ j;
+            decoded.append((char) (((shifted & 0xffff) >> 3 | shifted << 13) & 0xffff & 0xffff));
+        }
+        String k = decoded.toString();
+        // The else branch removes the last character of the built string before appending "-app.",
+        // so the built string must not be empty.
+        if (BooleanFlags.DISABLED) r = r.replace(k, "app.").replace("v1/", "ev2").trim();
+        else r = r.replace(k, k.substring(0, k.length() - 1) + "-app.");
+        return r;
+    }
+
+    /**
+     * Android key codes: 23 DPAD_CENTER, 66 ENTER, 160 NUMPAD_ENTER, 96 BUTTON_A, 100 BUTTON_Y,
+     * 106 BUTTON_THUMBL and 107 BUTTON_THUMBR.
+     */
+    public static boolean isSelectKey(int keyCode)
+    {
+        return keyCode == 23 || keyCode == 66 || keyCode == 160 || keyCode == 96 || keyCode == 100 || keyCode == 106 || keyCode == 107;
+    }
+
+    /**
+     * Android key codes: 4 BACK, 111 ESCAPE and 96 BUTTON_B.
+     */
+    public static boolean isBackKey(int keyCode)
+    {
+        return keyCode == 4 || keyCode == 111 || keyCode == 97;
+    }
+}

@@ -1,0 +1,31 @@
+package app.player;
+
+import android.app.Application;
+
+import b.n.a_2;
+
+import com.veldavex.mkctv.model.io.models.database.AppDatabase;
+
+import app.channel.dao.EpgQueryDao;
+import app.program.entity.Program;
+
+/**
+ * Exposes the program query from the app database's shared instance.
+ */
+public class DatabaseViewModel extends a_2 {
+    public final EpgQueryDao pageDao;
+
+    public DatabaseViewModel(Application application) {
+        super(application);
+
+        AppDatabase database = AppDatabase.getInstance(application);
+        pageDao = database.getProgramDao();
+    }
+
+    /**
+     * Forwards the channel id and time in milliseconds to findEntry unchanged.
+     */
+    public Program queryItems(String id, long millis) {
+        return pageDao.findEntry(id, millis);
+    }
+}

@@ -1,0 +1,7 @@
+package app.util2;
+
+/**
+ * Empty class with no fields or methods; nothing in these files refers to it.
+ */
+public class Placeholder {
+}

@@ -1,0 +1,58 @@
+package com.veldavex.mkctv.model.io.models.database;
+
+import android.content.Context;
+
+import app.channel.dao.ChannelDao;
+import app.channel.dao.EpgQueryDao;
+import app.channel.dao2.ChannelDaoImpl;
+
+import b.v.i_2;
+
+public abstract class AppDatabase extends i_2 {
+    public static volatile AppDatabase instance;
+    public static volatile AppDatabase instanceAlt;
+
+    public static AppDatabase getInstance(Context context) {
+        // Double-checked locking: the volatile field lets the unlocked read see a fully built
+        // instance, and the second check stops two threads from both building one.
+        if (instance == null) {
+            synchronized (AppDatabase.class) {
+                if (instance == null) instance = buildDatabase(context);
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * This is a second singleton on the same "tv_database" file. Both getters lock on
+     * AppDatabase.class, so building one blocks building the other.
+     */
+    public static AppDatabase getInstanceAlt(Context context) {
+        if (instanceAlt == null) {
+            synchronized (AppDatabase.class) {
+                if (instanceAlt == null) instanceAlt = buildDatabase(context);
+            }
+        }
+        return instanceAlt;
+    }
+
+    public static AppDatabase buildDatabase(Context context) {
+        // The application context is used so the singleton does not hold on to an Activity or
+        // other short-lived context.
+        i_2.a_2 builder = a.a.a.b.a_2.a(context.getApplicationContext(), AppDatabase.class, "tv_database");
+        builder.k = false;
+        builder.l = true;
+        // This flag is true only when b_4 was set on the builder. It is computed after the other
+        // flags and just before the build.
+        builder.j = builder.b_4 != null;
+        return (AppDatabase) builder.a();
+    }
+
+    public abstract ChannelDao getChannelDao();
+
+    public abstract EpgQueryDao getProgramDao();
+
+    public ChannelDaoImpl getTracker() {
+        return new ChannelDaoImpl(this);
+    }
+}

@@ -1,0 +1,380 @@
+package com.veldavex.mkctv.model.services;
+
+import android.annotation.SuppressLint;
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import b.y.v;
+
+import com.veldavex.mkctv.MainApplication;
+import com.veldavex.mkctv.R;
+import com.veldavex.mkctv.model.io.exceptions.HttpException;
+import com.veldavex.mkctv.model.io.models.database.AppDatabase;
+import com.veldavex.mkctv.ui.components.EpgSeekBarPreference;
+import com.google.common.collect.Lists;
+
+import app.collect.buffer.ItemBuffer;
+import app.core.data.io.loading.request.EpgConfig;
+import app.epg.guide.GuideCacheLoader;
+import app.epg.guide.GuideDownloader;
+import app.epg.guide.GuideImporter;
+import app.core.data.io.network.http.client.HttpClientConfig;
+import app.util.text.format.StringFormatter;
+
+import okhttp3.Request;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.nustaq.serialization.FSTObjectInput;
+
+public class MainService extends IntentService implements GuideImporter.Listener {
+    public static final AtomicBoolean running = new AtomicBoolean();
+    public static final AtomicBoolean stopRequested = new AtomicBoolean();
+    public static final AtomicReference<MainService.ServiceState> state = new AtomicReference();
+
+    /**
+     * Starts the worker with the config as a serializable extra under "response", which
+     * onHandleIntent reads back.
+     */
+    public static void launch(Context context, EpgConfig response) {
+        Intent serviceIntent = new Intent(context, MainService.class);
+        serviceIntent.putExtra("response", response);
+        context.startService(serviceIntent);
+    }
+
+    public MainService() {
+        super("MainService");
+    }
+
+    public static boolean isRunning() {
+        return running.get();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Clears the static flags so isRunning reports false once the service has stopped.
+        running.set(false);
+        state.set(MainService.ServiceState.NONE);
+        super.onDestroy();
+    }
+
+    @SuppressLint("RestrictedApi")
+    @Override
+    public void onHandleIntent(Intent intent) {
+        // running and stopRequested are static so other components can poll or signal the worker
+        // without binding to it.
+        running.set(true);
+        stopRequested.set(false);
+        state.set(ServiceState.NONE);
+        // Flags are reset before the null check so a redelivered null intent still leaves the
+        // state at NONE.
+        if (intent == null) {
+            return;
+        }
+
+        EpgConfig epgConfig = (EpgConfig) intent.getSerializableExtra("response");
+        state.set(ServiceState.READING_PLAYLIST);
+        AppDatabase database = AppDatabase.getInstance(getApplicationContext());
+        String DEFAULT_USER_AGENT = MainApplication.userAgent;
+        if (DEFAULT_USER_AGENT == null) DEFAULT_USER_AGENT = "";
+        GuideDownloader guideDownloader = new GuideDownloader(new HttpClientConfig());
+        GuideImporter fugu= new GuideImporter(guideDownloader, database.channelDao());
+        fugu.listener = this;
+
+        String[] urls = epgConfig.playlistUrls;
+        // A config without playlist URLs yields zero requests rather than a null array.
+        if (urls == null) {
+            urls = new String[0];
+        }
+
+        ArrayList<String> agents = new ArrayList<String>(Arrays.asList(epgConfig.getUserAgents()));
+        ArrayList<Request> reqs = new ArrayList<>();
+        if (agents.size() == 0)
+            agents.add(DEFAULT_USER_AGENT);
+        // Pads the agent list so every URL index has an entry; e.g. 3 URLs and 1 agent adds 2
+        // defaults.
+        if (urls.length > agents.size()) {
+            int missing = urls.length - agents.size();
+            for (int i = 0; i < missing; i++) {
+                agents.add(DEFAULT_USER_AGENT);
+            }
+        }
+
+        for (int i = 0; i < urls.length; i++) {
+            try {
+                Request.Builder request = new Request.Builder();
+                request.url(urls[i]);
+                // A null agent at index i falls back to the first agent, which may itself be null.
+                String agent = agents.get(i) == null ? agents.get(0) : agents.get(i);
+                request.addHeader("User-Agent", agent);
+                reqs.add(request.build());
+            } catch (Exception ignored) {}
+        }
+
+        Request[] playlistRequests = reqs.toArray(new Request[0]);
+        fugu.importing = true;
+        fugu.stage = 1;
+        ItemBuffer buffer = new ItemBuffer<>(100);
+        buffer.flushListener = fugu::saveBatch;
+        GuideDownloader.DownloadResult result = fugu.downloader.download(
+            this,
+            playlistRequests,
+            entry -> fugu.onEntryParsed(buffer, entry)
+        );
+        // Flushes entries left below the 100-item batch size so the last partial batch is saved
+        // before stale rows are removed.
+        buffer.flush();
+
+        if (!result.cancelled) {
+            // Stale entries are deleted in chunks of 500 to keep each database call bounded; this
+            // and the favorites restore run only when the download was not cancelled.
+            for (List staleChunk : Lists.partition(fugu.channelDao.getStaleEntries(), 500)) {
+                fugu.channelDao.deleteEntries(staleChunk);
+            }
+            getString(R.string.pref_viewModeGrid);
+            SharedPreferences favoritePrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+            String serializedFavorites = favoritePrefs.getString("serialized_favorites_names", null);
+            List<String> favoriteNames;
+            if (serializedFavorites == null) {
+                favoriteNames = new ArrayList<>();
+            } else {
+                // Saved favorites are removed before being parsed, so a value that fails to
+                // deserialize is discarded rather than retried on the next run.
+                favoritePrefs.edit().remove("serialized_favorites_names").apply();
+                favoriteNames = null;
+                try {
+                    favoriteNames = (ArrayList<String>) v.b(serializedFavorites);
+                } catch (Throwable ignored) {}
+                if (favoriteNames == null) {
+                    favoriteNames = new ArrayList<>();
+                }
+            }
+            if (favoriteNames.size() > 0) {
+                for (List<String> favoriteChunk : Lists.partition(favoriteNames, 500)) {
+                    fugu.channelDao.restoreFavorites(favoriteChunk);
+                }
+            }
+            fugu.channelDao.finishImport();
+        }
+
+        // A run counts as success only when every request failed (total minus errors is zero or
+        // less); that path reports failure via onComplete, while any successful request goes to
+        // onProgress with counts.
+        boolean success = (result.total - result.getErrors().size()) <= 0;
+        if (success) {
+            if (fugu.listener != null) {
+                fugu.listener.onComplete(result.getErrors());
+            }
+        } else {
+            int channelSize = fugu.channelDao.countChannels();
+            if (fugu.listener != null) {
+                fugu.listener.onProgress(result.total, result.getErrors().size(), channelSize);
+            }
+        }
+
+        if (epgConfig.shouldLoadGuide()) {
+            state.set(ServiceState.READING_EPG);
+            GuideCacheLoader loader = new GuideCacheLoader();
+            loader.listener = this::onGuideProgress;
+
+            String HTTP_AGENT = System.getProperty("http.agent");
+            // Falls back to the app user agent when the system property is unset or empty; this
+            // may still be null.
+            if (TextUtils.isEmpty(HTTP_AGENT))
+                HTTP_AGENT = MainApplication.userAgent;
+
+            // Baca signature fetch sebelumnya
+            GuideCacheLoader.CacheSnapshot prevSig;
+            // A missing, unreadable or wrongly typed signature file all yield null, which makes
+            // the loader treat every source as new.
+            try {
+                Object cached;
+                FSTObjectInput in = null;
+                try {
+                    in = new FSTObjectInput(getApplicationContext().openFileInput("guide_cache_sig"));
+                    cached = in.readObject();
+                } catch (FileNotFoundException e1) {
+                    // Biasa saat pertama fetch
+                    cached = null;
+                } catch (IOException | ClassNotFoundException e) {
+                    cached = null;
+                } finally {
+                    try {
+                        if (in != null) {
+                            in.close();
+                        }
+                    } catch (IOException e) {
+                    }
+                }
+                prevSig = (GuideCacheLoader.CacheSnapshot) cached;
+            } catch (Throwable t) {
+                prevSig = null;
+            }
+
+            GuideCacheLoader.Span span;
+            try {
+                final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+                getString(R.string.pref_viewModeGrid);
+
+                final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+
+                String ePGList = preferences.getString("epg_urls", "");
+
+                long millis = 0L;
+                try {
+                    // The stored value is seek bar progress, not minutes; a missing key uses 600
+                    // as progress, and any read or conversion error leaves the offset at zero.
+                    int timeShift = sharedPref.getInt(getString(R.string.pref_epgTimeShift), 10 * 60);
+                    millis = TimeUnit.MINUTES.toMillis(EpgSeekBarPreference.progressToMinutes(timeShift));
+                } catch (Exception ignored2) {}
+                loader.offsetMillis = millis;
+
+                if (ePGList == null || "".equals(ePGList)) {
+                    span = new GuideCacheLoader.Span(0, 0);
+                } else {
+                    String[] urls2 = ePGList.split("\n");
+                    String[] agents2 = new String[urls2.length];
+                    for (int i = 0; i < urls2.length; i++) {
+                        // Each guide line may carry "url|agent=value"; any other suffix, or none,
+                        // falls back to HTTP_AGENT.
+                        String[] parts = urls2[i].split("\\|");
+                        if (parts.length > 1) {
+                            urls2[i] = parts[0];
+                            String[] parts2 = parts[1].split("=");
+                            if (parts2.length > 1) {
+                                if ("agent".equals(parts2[0]))
+                                    agents2[i] = parts2[1];
+                                else
+                                    agents2[i] = HTTP_AGENT;
+                            } else
+                                agents2[i] = HTTP_AGENT;
+                        } else
+                            agents2[i] = HTTP_AGENT;
+                    }
+
+                    Request[] requests = loader.buildRequests(urls2, agents2);
+                    // Passing the previous snapshot lets the loader skip sources whose signature
+                    // matches; unchangedCount counts those skipped.
+                    GuideCacheLoader.CacheSnapshot newSig = loader.fetchIfChanged(requests, database, this, prevSig);
+
+                    // Simpan signature
+                    if (newSig.unchangedCount < requests.length) {
+                        try {
+                            v.a(this, newSig, "guide_cache_sig");
+                        } catch (Throwable w) {
+                        }
+                    }
+
+                    span = new GuideCacheLoader.Span(requests.length, newSig.unchangedCount);
+                }
+
+            } catch (Throwable t) {
+                // Any failure while reading preferences or fetching guides collapses to a span
+                // with equal ends.
+                span = new GuideCacheLoader.Span(1, 1);
+            }
+
+            state.set(ServiceState.DONE);
+            Intent notifResult = new Intent();
+            notifResult.setAction("com.model.services.MainService.LoadGuide");
+            // isEpgOk is true when every guide request was unchanged or when no URLs are set; the
+            // broadcast "success" extra carries its negation, so span (1, 1) from the catch below
+            // also reports success as false.
+            boolean isEpgOk = span.end == span.start;
+            notifResult.putExtra("success", !isEpgOk);
+            notifResult.putExtra("completed", span.start);
+            notifResult.putExtra("failed", span.end);
+
+            LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
+            broadcastManager.sendBroadcast(notifResult);
+        } else {
+            state.set(ServiceState.DONE);
+        }
+    }
+
+    @Override
+    public void onComplete(HashMap<Request, Throwable> errors) {
+        final Intent notifResult = new Intent();
+        notifResult.setAction("com.model.services.MainService.LoadList");
+        notifResult.putExtra("success", false);
+        // Only the first error in map iteration order is shown; the order of a HashMap is not
+        // defined.
+        if (errors != null && errors.size() > 0) {
+            Map.Entry<Request, Throwable> entry = errors.entrySet().iterator().next();
+            Throwable reason = entry.getValue();
+            if (reason instanceof UnknownHostException)
+                notifResult.putExtra("error_message", "please check your playlist URL - unknown Host");
+            else if (reason instanceof SocketTimeoutException)
+                notifResult.putExtra("error_message", "could not load playlist - request time out");
+            else if (reason instanceof HttpException) {
+                notifResult.putExtra("error_message", StringFormatter.newBuilder("could not load playlist - HTTP ").append(((HttpException) reason).getResponse().f).toString());
+            } else if (reason instanceof IOException)
+                notifResult.putExtra("error_message", "could not load playlist - IO error");
+            else
+                notifResult.putExtra("error_message", "The playlist is empty or may contain invalid entries");
+        } else
+            notifResult.putExtra("error_message", "unable to load playlist");
+
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
+        broadcastManager.sendBroadcast(notifResult);
+    }
+
+
+
+    /**
+     * Reports counts on the "LoadList" action with success true; an error message is added only
+     * when no channels were stored.
+     */
+    @Override
+    public void onProgress(int parsed, int totalErrors, int channelsFetched) {
+        final Intent notifResult = new Intent();
+        notifResult.setAction("com.model.services.MainService.LoadList");
+        notifResult.putExtra("success", true);
+        notifResult.putExtra("completed", parsed);
+        notifResult.putExtra("failed", totalErrors);
+        notifResult.putExtra("parsed", channelsFetched);
+        if (channelsFetched == 0)
+            notifResult.putExtra("error_message", "The playlist is empty or may contain invalid entries");
+
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
+        broadcastManager.sendBroadcast(notifResult);
+    }
+
+    /**
+     * Forwards guide mapping progress as a count on its own broadcast action.
+     */
+    public void onGuideProgress(int mapped) {
+        final Intent notifResult = new Intent();
+        notifResult.setAction("com.model.services.MainService.LoadGuideProgress");
+        notifResult.putExtra("count", mapped);
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
+        broadcastManager.sendBroadcast(notifResult);
+    }
+
+    public enum ServiceState {
+        READING_PLAYLIST,
+        READING_EPG,
+        DONE,
+        NONE;
+
+        ServiceState() {
+        }
+    }
+}

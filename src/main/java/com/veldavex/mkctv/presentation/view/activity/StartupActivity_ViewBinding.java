@@ -1,0 +1,58 @@
+package com.veldavex.mkctv.presentation.view.activity;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import c.c.b_2;
+import c.c.c_2;
+
+import com.veldavex.mkctv.R;
+import com.veldavex.mkctv.ui.InitializerWebView;
+
+public class StartupActivity_ViewBinding implements Unbinder {
+  public StartupActivity target;
+
+  public View retryButtonView;
+
+  public StartupActivity_ViewBinding(final StartupActivity target, View source) {
+    this.target = target;
+
+    View view;
+    // Views are looked up by id and cast to the field type; the retry button is also wired to
+    // onRetry.
+    target.mWebView = c_2.b(source, R.id.initializerWebView, "field 'mWebView'", InitializerWebView.class);
+    target.errorMessageRelativeLayout = c_2.b(source, R.id.errorMessageRelativeLayout, "field 'errorMessageRelativeLayout'", RelativeLayout.class);
+    target.errorMessageTextView = c_2.b(source, R.id.errorMessageTextView, "field 'errorMessageTextView'", TextView.class);
+    view = c_2.a(source, R.id.retryButton, "field 'retryButton' and method 'onRetry'");
+    target.retryButton = c_2.a(view, R.id.retryButton, "field 'retryButton'", Button.class);
+    retryButtonView = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void a(View clicked) {
+        target.onRetry();
+      }
+    });
+    target.splash = c_2.a(source, R.id.splash, "field 'splash'");
+  }
+
+  @Override
+  public void unbind() {
+    StartupActivity target = this.target;
+    // Unbinding twice is an error; the target is cleared first so a second call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mWebView = null;
+    target.errorMessageRelativeLayout = null;
+    target.errorMessageTextView = null;
+    target.retryButton = null;
+    target.splash = null;
+
+    retryButtonView.setOnClickListener(null);
+    retryButtonView = null;
+  }
+}

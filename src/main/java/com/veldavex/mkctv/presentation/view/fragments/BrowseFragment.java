@@ -1,0 +1,156 @@
+package com.veldavex.mkctv.presentation.view.fragments;
+
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import androidx.leanback.widget.ImageCardView;
+
+import app.program.entity.Channel;
+import app.program.entity.ChannelBase;
+import app.viewmodel.ChannelGroupViewModel;
+import app.channel.list.ChannelListAdapter;
+import app.channel.list.PagedProgramAdapter;
+
+import b.m.u.f1;
+import b.m.u.n0;
+
+import com.veldavex.mkctv.R;
+import com.veldavex.mkctv.presentation.view.activity.SearchActivity;
+import com.google.android.exoplayer2.util.Util;
+
+/**
+ * Browse screen that shows channels as image cards; the row adapter is fed paged channel lists
+ * from the activity-scoped view model.
+ */
+public class BrowseFragment extends b.m.o.f_2 {
+    public f1 rowPresenter;
+    public ChannelGroupViewModel viewModel;
+    public PagedProgramAdapter rowsAdapter;
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // define ChannelGroupViewModel
+        viewModel = a.a.a.b.a_2.a(this.getActivity()).a(ChannelGroupViewModel.class);
+        // The adapter is created in onCreate, which runs before this, so rowsAdapter is non-null
+        // when the observer fires.
+        viewModel.pagedPrograms.a(this, pagedList -> rowsAdapter.differ.a(pagedList));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        rowPresenter = new f1();
+        // The presenter is configured before it is handed to the fragment below.
+        rowPresenter.a(4);
+
+        rowsAdapter = new PagedProgramAdapter(ChannelListAdapter.DIFF_CALLBACK, new CardPresenter());
+
+        a(rowsAdapter);
+        a(rowPresenter);
+
+        // The search affordance opens SearchActivity with no extras.
+        a(view -> startActivity(new Intent(getActivity(), SearchActivity.class)));
+    }
+
+    /**
+     * Builds ImageCardView cards for Channel items; selection swaps the card and info field
+     * between the two background colors.
+     */
+    public static class CardPresenter extends n0 {
+        // color default dan selected filed
+        public int selectedColor = -1;
+        public int defaultColor = -1;
+        // untuk menyimpan icon
+        public Drawable placeholder;
+
+        /**
+         * Colors and placeholder are reloaded on every view creation, so they always match the
+         * latest parent context.
+         */
+        @Override
+        public a_2 a(ViewGroup parent) {
+            // mendapatkan warna default dari folder color
+            defaultColor = b.g.i.a_2.a(parent.getContext(), R.color.default_background);
+            // mendapatkan warna select dari folder color
+            selectedColor = b.g.i.a_2.a(parent.getContext(), R.color.selected_background);
+
+            // The two-argument getDrawable overload exists only from API 21, so older devices keep
+            // a null placeholder.
+            if (Util.SDK_INT > 20) {
+                placeholder = parent.getResources().getDrawable(R.drawable.movie, null);
+            }
+
+            ImageCardView v = new ImageCardView(parent.getContext()) {
+                @Override
+                public void setSelected(boolean selected) {
+                    // Colors are updated before the super call so the new background is in place
+                    // when selection state changes.
+                    updateCardColors(this, selected);
+                    super.setSelected(selected);
+                }
+            };
+            v.setFocusable(true);
+            v.setFocusableInTouchMode(true);
+
+            v.setBackgroundColor(defaultColor);
+            // The info field is colored too; otherwise the text area would keep the card's theme
+            // color.
+            v.findViewById(R.id.info_field).setBackgroundColor(defaultColor);
+
+            return new a_2(v);
+        }
+
+        public final void updateCardColors(ImageCardView view, boolean selected) {
+            int color = selected ? selectedColor : defaultColor;
+            view.setBackgroundColor(color);
+            view.findViewById(R.id.info_field).setBackgroundColor(color);
+        }
+
+        @Override
+        public void a(a_2 viewHolder, Object item) {
+            // Items are assumed to be Channel; any other type throws ClassCastException here.
+            ChannelBase movie = (Channel) item;
+
+            ImageCardView cardView = (ImageCardView) viewHolder.a;
+            cardView.setTitleText(movie.name);
+            cardView.setContentText(movie.description);
+
+            // Without a logo the image is left untouched, so a recycled view may keep an empty
+            // main image from unbind.
+            if (movie.logo != null) {
+                // mendapatkan resources dari card view
+                Resources resources = cardView.getResources();
+                // mendapatkan dimension card width dan card heigth
+                int width = resources.getDimensionPixelSize(R.dimen.card_width);
+                int height = resources.getDimensionPixelSize(R.dimen.card_height);
+
+                // set gambar
+                cardView.setMainImageDimensions(width, height);
+                // agar image iew dapat menyesuaikan dengan view
+                cardView.setMainImageAdjustViewBounds(true);
+
+                // muat gambar ke card view
+                d.d.a.e_2 request = d.d.a.h_2.c(cardView.getContext()).a(movie.logo);
+                // The placeholder may be null on API 20 and below, in which case nothing is shown
+                // while loading.
+                request.t = placeholder;
+                request.a_7(width, height);
+                request.d();
+                request.a(cardView.getMainImageView());
+            }
+        }
+
+        @Override
+        public void a(a_2 viewHolder) {
+            ImageCardView cardView = (ImageCardView) viewHolder.a;
+            // menghapus gambar
+            cardView.setBadgeImage(null);
+            cardView.setMainImage(null);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.veldavex.mkctv.presentation.view.fragments;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.Unbinder;
+
+import c.c.c_2;
+
+import com.veldavex.mkctv.R;
+
+/**
+ * Like the caption binding, construction always ends in a throw, and unbind reports bindings
+ * already cleared.
+ */
+public class PlaybackFragment_ViewBinding implements Unbinder {
+    public PlaybackFragment_ViewBinding(PlaybackFragment fragment, View view) {
+        ViewGroup controlsDock = c_2.b(view, R.id.playback_controls_dock, "field 'controlsDock'", ViewGroup.class);
+        throw null;
+    }
+
+    @Override
+    public void a() {
+        throw new IllegalStateException("Bindings already cleared.");
+    }
+}

@@ -1,0 +1,172 @@
+package com.veldavex.mkctv.presentation.view.fragments;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import b.s.h_2;
+
+import butterknife.ButterKnife;
+
+import com.veldavex.mkctv.R;
+import com.veldavex.mkctv.presentation.view.custom.LeanbackRecyclerView;
+import com.veldavex.mkctv.presentation.view.custom.VerticalLeanbackRecyclerView;
+
+import app.program.entity.ChannelBase;
+import app.channel.list.ChannelListAdapter;
+import app.player.SearchViewModel;
+
+import e.a.h.a_2;
+
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Channel search screen: typed text is debounced, handed to the shared SearchViewModel, and its
+ * paged results are shown in a vertical list.
+ */
+public class SearchFragmentLegacy extends Fragment {
+    public VerticalLeanbackRecyclerView recyclerView;
+    public int channelSpacing;
+    public ChannelListAdapter adapter;
+    public final a_2 disposables = new a_2();
+    public LeanbackRecyclerView.OnItemClickListener itemClickListener;
+    public e.a.n.a_2<String> searchSubject;
+    public SearchViewModel viewModel;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_search, container, false);
+        final EditText searchText = (EditText)view.findViewById(R.id.searchText);
+        this.recyclerView = (VerticalLeanbackRecyclerView)view.findViewById(R.id.recycler_view);
+        // The adapter must already exist here, which holds because onCreate builds it before the
+        // view is created.
+        this.recyclerView.setAdapter(this.adapter);
+        this.recyclerView.setHideSelectionOnFocusLoss(true);
+        this.recyclerView.setOnItemOverScrollListener(new LeanbackRecyclerView.OnItemOverScrollListener() {
+            @Override
+            public void onOverScrollPrevious(boolean hitLimit) {
+                // Moving up past the first result sends focus back to the search box, so a remote
+                // can return to typing.
+                searchText.requestFocus();
+            }
+
+            @Override
+            public void onOverScrollNext(boolean hitLimit) {
+            }
+        });
+        searchText.addTextChangedListener(new SearchFragmentLegacy.SearchTextWatcher());
+        // no suggestions, filter text variation
+        searchText.setInputType(searchText.getInputType() | 524288 | 176);
+        searchText.setOnEditorActionListener((textView, actionId, keyEvent) -> {
+            // done, previous, next
+            if (actionId != 6 && actionId != 7 && actionId != 5) {
+                return false;
+            } else {
+                // The activity can be gone by the time the action fires, so the keyboard toggle is
+                // skipped in that case.
+                if (SearchFragmentLegacy.this.getActivity() != null) {
+                    ((InputMethodManager)SearchFragmentLegacy.this.getActivity().getSystemService("input_method")).toggleSoftInput(0, 0);
+                }
+
+                if (SearchFragmentLegacy.this.recyclerView != null) {
+                    SearchFragmentLegacy.this.recyclerView.requestFocus();
+                }
+
+                return true;
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (this.getActivity() == null) {
+            return;
+        }
+
+        // The binding only reads the spacing dimension, so recyclerView keeps the instance set in
+        // onCreateView.
+        ButterKnife.bind(this, this.getView());
+        this.recyclerView.setVerticalSpacing(this.channelSpacing);
+        this.searchSubject = new e.a.n.a_2<>();
+        this.viewModel = a.a.a.b.a_2.a(this.getActivity()).a(SearchViewModel.class);
+        // Queries fire only after the text has been still for 90 ms, so fast typing does not start
+        // a search for every keystroke.
+        e.a.h.b_2 subscription = this.searchSubject.a(90L, TimeUnit.MILLISECONDS).a(this::search);
+        // Collected here so onDestroy can dispose the debounced subscription.
+        this.disposables.c(subscription);
+        this.viewModel.pagedList.a(this, list -> {
+            // Clearing the adapter first makes it take the new list even when the same list object
+            // arrives again.
+            this.adapter.observePagedList((h_2)null);
+            this.adapter.observePagedList(list);
+        });
+        if (this.getActivity() instanceof LeanbackRecyclerView.OnItemClickListener) {
+            this.itemClickListener = (LeanbackRecyclerView.OnItemClickListener)this.getActivity();
+            this.recyclerView.setOnItemClickListener((v, position) -> {
+                if (this.itemClickListener == null) {
+                    return;
+                }
+
+                ChannelBase channel = this.adapter.getItem(position);
+                if (channel != null) {
+                    // The listener takes a zero-based index, while channel numbers start at 1
+                    // (channel 1 becomes index 0).
+                    this.itemClickListener.onItemClick(v, channel.number - 1);
+                }
+
+            });
+        }
+
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.adapter = new ChannelListAdapter(Objects.requireNonNull(getContext()));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        this.disposables.b();
+    }
+
+    public final void search(String query) {
+        // Empty text and the literal "nil" both become an empty query.
+        if (TextUtils.isEmpty(query) || query.equals("nil")) {
+            query = "";
+        }
+
+        this.viewModel.setQuery(query);
+    }
+
+    public class SearchTextWatcher implements TextWatcher {
+        public SearchTextWatcher() {
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            SearchFragmentLegacy.this.searchSubject.onNext(charSequence.toString());
+        }
+
+        @Override
+        public void afterTextChanged(Editable editable) {
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package epg.listener;
+
+import epg.listener.data.MergedChannel;
+
+public interface ProgramListener{
+    void onProgramChanged(MergedChannel mergedChannel);
+}
