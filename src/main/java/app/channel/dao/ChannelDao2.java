@@ -8,10 +8,16 @@ import app.program.entity.Channel;
 import app.program.entity.ChannelShift;
 import app.program.entity.Playlist;
 
-import b.v.i_2;
-import b.v.k;
-import b.v.m;
-import b.w.a.f_2;
+import androidx.paging.DataSource;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -20,23 +26,23 @@ import java.util.concurrent.Callable;
 
 public final class ChannelDao2 extends ChannelDao {
 
-   public final i_2 database;
+   public final RoomDatabase database;
 
-   public final b.v.c_2<Playlist> __insertionAdapterOfPlaylist;
+   public final EntityInsertionAdapter<Playlist> __insertionAdapterOfPlaylist;
 
-   public final b.v.b_2<Channel> __updateAdapterOfChannel;
+   public final EntityDeletionOrUpdateAdapter<Channel> __updateAdapterOfChannel;
 
-   public final m insertFromTempStatement;
+   public final SharedSQLiteStatement insertFromTempStatement;
 
-   public final m deleteAllStatement;
+   public final SharedSQLiteStatement deleteAllStatement;
 
-   public final m deleteTempStatement;
+   public final SharedSQLiteStatement deleteTempStatement;
 
-   public ChannelDao2(i_2 __db) {
+   public ChannelDao2(RoomDatabase __db) {
       this.database = __db;
-      this.__insertionAdapterOfPlaylist = new b.v.c_2<Playlist>(__db) {
+      this.__insertionAdapterOfPlaylist = new EntityInsertionAdapter<Playlist>(__db) {
          @Override
-         public String c() {
+         public String createQuery() {
             // Because id is bound through nullif(?, 0), an id of 0 is stored as NULL, so the table
             // assigns a new id instead of writing row 0. INSERT OR REPLACE means a row with a
             // clashing key overwrites the existing one rather than failing.
@@ -44,279 +50,279 @@ public final class ChannelDao2 extends ChannelDao {
          }
 
          @Override
-         public void a(f_2 stmt, Playlist value) {
+         public void bind(SupportSQLiteStatement stmt, Playlist value) {
             // The bind indexes follow the column order of the statement above, 1 through 14;
             // adding or moving a column means renumbering every bind after it.
-            stmt.a(1, (long)value.id);
-            stmt.a(2, (long)value.number);
-            stmt.a(3, (long)value.playlistId);
+            stmt.bindLong(1, value.id);
+            stmt.bindLong(2, value.number);
+            stmt.bindLong(3, value.playlistId);
             if (value.tvgId == null) {
-               stmt.a(4);
+               stmt.bindNull(4);
             } else {
-               stmt.a(4, value.tvgId);
+               stmt.bindString(4, value.tvgId);
             }
 
             if (value.displayName == null) {
-               stmt.a(5);
+               stmt.bindNull(5);
             } else {
-               stmt.a(5, value.displayName);
+               stmt.bindString(5, value.displayName);
             }
 
             if (value.group == null) {
-               stmt.a(6);
+               stmt.bindNull(6);
             } else {
-               stmt.a(6, value.group);
+               stmt.bindString(6, value.group);
             }
 
-            stmt.a(7, (long)value.groupOrder);
-            stmt.a(8, (long)value.favOrder);
+            stmt.bindLong(7, value.groupOrder);
+            stmt.bindLong(8, value.favOrder);
             if (value.uri == null) {
-               stmt.a(9);
+               stmt.bindNull(9);
             } else {
-               stmt.a(9, value.uri);
+               stmt.bindString(9, value.uri);
             }
 
             if (value.logo == null) {
-               stmt.a(10);
+               stmt.bindNull(10);
             } else {
-               stmt.a(10, value.logo);
+               stmt.bindString(10, value.logo);
             }
 
             if (value.description == null) {
-               stmt.a(11);
+               stmt.bindNull(11);
             } else {
-               stmt.a(11, value.description);
+               stmt.bindString(11, value.description);
             }
 
-            stmt.a(12, (double)value.tvgShift);
+            stmt.bindDouble(12, value.tvgShift);
             // The boolean is stored as 1 or 0, and the readers below treat any nonzero value as
             // true.
-            stmt.a(13, (long)(value.favorite?1:0));
+            stmt.bindLong(13, value.favorite?1:0);
             if (value.userAgent == null) {
-               stmt.a(14);
+               stmt.bindNull(14);
             } else {
-               stmt.a(14, value.userAgent);
+               stmt.bindString(14, value.userAgent);
             }
 
          }
       };
-      new b.v.b_2<Channel>(__db) {
+      new EntityDeletionOrUpdateAdapter<Channel>(__db) {
          @Override
-         public String c() {
+         public String createQuery() {
             return "DELETE FROM `channel` WHERE `id` = ?";
          }
 
          @Override
-         public void a(f_2 stmt, Channel value) {
-            stmt.a(1, (long)value.id);
+         public void bind(SupportSQLiteStatement stmt, Channel value) {
+            stmt.bindLong(1, value.id);
          }
       };
-      this.__updateAdapterOfChannel = new b.v.b_2<Channel>(__db) {
+      this.__updateAdapterOfChannel = new EntityDeletionOrUpdateAdapter<Channel>(__db) {
          @Override
-         public String c() {
+         public String createQuery() {
             // The id is both set and used as the WHERE key (binds 1 and 15), so this never moves a
             // row to another id. OR ABORT rolls back only this statement when a constraint fails.
             return "UPDATE OR ABORT `channel` SET `id` = ?,`number` = ?,`playlist_id` = ?,`tvg_id` = ?,`display_name` = ?,`group` = ?,`group_order` = ?,`fav_order` = ?,`uri` = ?,`logo` = ?,`description` = ?,`tvg_shift` = ?,`favorite` = ?,`user_agent` = ? WHERE `id` = ?";
          }
 
          @Override
-         public void a(f_2 stmt, Channel value) {
-            stmt.a(1, (long)value.id);
-            stmt.a(2, (long)value.number);
-            stmt.a(3, (long)value.playlistId);
+         public void bind(SupportSQLiteStatement stmt, Channel value) {
+            stmt.bindLong(1, value.id);
+            stmt.bindLong(2, value.number);
+            stmt.bindLong(3, value.playlistId);
             if (value.tvgId == null) {
-               stmt.a(4);
+               stmt.bindNull(4);
             } else {
-               stmt.a(4, value.tvgId);
+               stmt.bindString(4, value.tvgId);
             }
 
             if (value.displayName == null) {
-               stmt.a(5);
+               stmt.bindNull(5);
             } else {
-               stmt.a(5, value.displayName);
+               stmt.bindString(5, value.displayName);
             }
 
             if (value.group == null) {
-               stmt.a(6);
+               stmt.bindNull(6);
             } else {
-               stmt.a(6, value.group);
+               stmt.bindString(6, value.group);
             }
 
-            stmt.a(7, (long)value.groupOrder);
-            stmt.a(8, (long)value.favOrder);
+            stmt.bindLong(7, value.groupOrder);
+            stmt.bindLong(8, value.favOrder);
             if (value.uri == null) {
-               stmt.a(9);
+               stmt.bindNull(9);
             } else {
-               stmt.a(9, value.uri);
+               stmt.bindString(9, value.uri);
             }
 
             if (value.logo == null) {
-               stmt.a(10);
+               stmt.bindNull(10);
             } else {
-               stmt.a(10, value.logo);
+               stmt.bindString(10, value.logo);
             }
 
             if (value.description == null) {
-               stmt.a(11);
+               stmt.bindNull(11);
             } else {
-               stmt.a(11, value.description);
+               stmt.bindString(11, value.description);
             }
 
-            stmt.a(12, (double)value.tvgShift);
-            stmt.a(13, (long)(value.favorite?1:0));
+            stmt.bindDouble(12, value.tvgShift);
+            stmt.bindLong(13, value.favorite?1:0);
             if (value.userAgent == null) {
-               stmt.a(14);
+               stmt.bindNull(14);
             } else {
-               stmt.a(14, value.userAgent);
+               stmt.bindString(14, value.userAgent);
             }
 
             // This must be the same id as bind 1, because it selects the row being updated.
-            stmt.a(15, (long)value.id);
+            stmt.bindLong(15, value.id);
          }
       };
-      this.insertFromTempStatement = new m(__db) {
+      this.insertFromTempStatement = new SharedSQLiteStatement(__db) {
          @Override
-         public String c() {
+         public String createQuery() {
             // SELECT * copies by column position, so temp_channel and channel must declare the
             // same columns in the same order.
             return "INSERT INTO channel SELECT * FROM temp_channel";
          }
       };
-      this.deleteAllStatement = new m(__db) {
+      this.deleteAllStatement = new SharedSQLiteStatement(__db) {
          @Override
-         public String c() {
+         public String createQuery() {
             return "DELETE FROM channel";
          }
       };
-      this.deleteTempStatement = new m(__db) {
+      this.deleteTempStatement = new SharedSQLiteStatement(__db) {
          @Override
-         public String c() {
+         public String createQuery() {
             return "DELETE FROM temp_channel";
          }
       };
-      new m(__db) {
+      new SharedSQLiteStatement(__db) {
          @Override
-         public String c() {
+         public String createQuery() {
             return "UPDATE `channel` SET `favorite` = ? WHERE id = ?";
          }
       };
    }
 
    @Override
-   public void insertAll(List<Playlist> playlists) {
-      // b() is called before the transaction is opened, and in every method here before any
+   public void insertTempChannels(List<Playlist> playlists) {
+      // assertNotSuspendingTransaction() is called before the transaction is opened, and in every method here before any
       // database work starts.
-      this.database.b();
-      this.database.c();
+      this.database.assertNotSuspendingTransaction();
+      this.database.beginTransaction();
 
       try {
-         this.__insertionAdapterOfPlaylist.a(playlists);
+         this.__insertionAdapterOfPlaylist.insert(playlists);
          // The transaction is marked successful only after every row is written; if any insert
-         // throws, f() ends it without commit and no rows from this batch stay.
-         this.database.n();
+         // throws, endTransaction() ends it without commit and no rows from this batch stay.
+         this.database.setTransactionSuccessful();
       } finally {
-         this.database.f();
+         this.database.endTransaction();
       }
 
    }
 
    @Override
-   public int updateAll(Channel... channels) {
-      this.database.b();
-      this.database.c();
+   public int updateChannels(Channel... channels) {
+      this.database.assertNotSuspendingTransaction();
+      this.database.beginTransaction();
 
       int _total;
       try {
          // This is the number of rows the updates actually changed; a channel whose id is not in
          // the table adds 0.
-         int _updated = this.__updateAdapterOfChannel.a(channels) + 0;
-         this.database.n();
+         int _updated = this.__updateAdapterOfChannel.handleMultiple(channels) + 0;
+         this.database.setTransactionSuccessful();
          _total = _updated;
       } finally {
-         this.database.f();
+         this.database.endTransaction();
       }
 
       return _total;
    }
 
    @Override
-   public void copyFromTemp() {
-      this.database.b();
-      f_2 stmt = this.insertFromTempStatement.a();
-      this.database.c();
+   public void insertTempIntoChannel() {
+      this.database.assertNotSuspendingTransaction();
+      SupportSQLiteStatement stmt = this.insertFromTempStatement.acquire();
+      this.database.beginTransaction();
 
       try {
-         ((b.w.a.g.e_2) stmt).a();
-         this.database.n();
+         stmt.executeInsert();
+         this.database.setTransactionSuccessful();
       } finally {
-         this.database.f();
+         this.database.endTransaction();
          // The pooled statement is returned only after the transaction ends, including when
          // execution throws.
-         this.insertFromTempStatement.a(stmt);
+         this.insertFromTempStatement.release(stmt);
       }
 
    }
 
    // Replaces the channel table with the contents of temp_channel in one transaction.
    @Override
-   public void replaceAllFromTemp() {
-      // deleteAll and copyFromTemp each open their own transaction, and here those nest inside
+   public void replaceChannelsFromTemp() {
+      // deleteAllChannels and insertTempIntoChannel each open their own transaction, and here those nest inside
       // this outer one. If the copy fails, the delete is rolled back with it and the old channel
       // rows remain.
-      this.database.c();
+      this.database.beginTransaction();
 
       try {
-         deleteAll();
-         copyFromTemp();
-         this.database.n();
+         deleteAllChannels();
+         insertTempIntoChannel();
+         this.database.setTransactionSuccessful();
       } finally {
-         this.database.f();
+         this.database.endTransaction();
       }
 
    }
 
    @Override
-   public void deleteAll() {
-      this.database.b();
-      f_2 stmt = this.deleteAllStatement.a();
-      this.database.c();
+   public void deleteAllChannels() {
+      this.database.assertNotSuspendingTransaction();
+      SupportSQLiteStatement stmt = this.deleteAllStatement.acquire();
+      this.database.beginTransaction();
 
       try {
-         ((b.w.a.g.e_2) stmt).b();
-         this.database.n();
+         stmt.executeUpdateDelete();
+         this.database.setTransactionSuccessful();
       } finally {
-         this.database.f();
-         this.deleteAllStatement.a(stmt);
+         this.database.endTransaction();
+         this.deleteAllStatement.release(stmt);
       }
 
    }
 
    @Override
-   public void deleteTemp() {
-      this.database.b();
-      f_2 stmt = this.deleteTempStatement.a();
-      this.database.c();
+   public void clearTempChannels() {
+      this.database.assertNotSuspendingTransaction();
+      SupportSQLiteStatement stmt = this.deleteTempStatement.acquire();
+      this.database.beginTransaction();
 
       try {
-         ((b.w.a.g.e_2) stmt).b();
-         this.database.n();
+         stmt.executeUpdateDelete();
+         this.database.setTransactionSuccessful();
       } finally {
-         this.database.f();
-         this.deleteTempStatement.a(stmt);
+         this.database.endTransaction();
+         this.deleteTempStatement.release(stmt);
       }
 
    }
 
    @Override
-   public int markFavoriteByName(List<String> names) {
-      this.database.b();
+   public int markFavoritesByName(List<String> names) {
+      this.database.assertNotSuspendingTransaction();
       StringBuilder _builder = new StringBuilder();
       _builder.append("UPDATE temp_channel SET favorite = 1 WHERE display_name IN (");
       // One placeholder is added per name. An empty list yields "IN ()", and no rows are marked.
-      b.v.q.b_2.a(_builder, names.size());
+      StringUtil.appendPlaceholders(_builder, names.size());
       _builder.append(")");
       String query = _builder.toString();
-      b.w.a.d_2 stmt = this.database.a(query);
+      SupportSQLiteStatement stmt = this.database.compileStatement(query);
       int _argIndex = 1;
 
       for(Iterator _iterator = names.iterator(); _iterator.hasNext(); ++_argIndex) {
@@ -324,91 +330,91 @@ public final class ChannelDao2 extends ChannelDao {
          // A null entry is bound as SQL NULL, which never compares equal under IN, so it matches
          // no row.
          if (item == null) {
-            stmt.a(_argIndex);
+            stmt.bindNull(_argIndex);
          } else {
-            stmt.a(_argIndex, item);
+            stmt.bindString(_argIndex, item);
          }
       }
 
-      this.database.c();
+      this.database.beginTransaction();
 
       int _result;
       try {
-         b.w.a.g.e_2 r = (b.w.a.g.e_2)stmt;
+         SupportSQLiteStatement r = stmt;
          // The return value is the count of temp_channel rows set to favorite, not of distinct
          // names.
-         _result = r.b();
-         this.database.n();
+         _result = r.executeUpdateDelete();
+         this.database.setTransactionSuccessful();
       } finally {
-         this.database.f();
+         this.database.endTransaction();
       }
 
       return _result;
    }
 
    @Override
-   public int markFavoriteByUri(List<String> uris) {
-      this.database.b();
+   public int markFavoritesByUri(List<String> uris) {
+      this.database.assertNotSuspendingTransaction();
       StringBuilder _builder = new StringBuilder();
       _builder.append("UPDATE temp_channel SET favorite = 1 WHERE uri IN (");
-      b.v.q.b_2.a(_builder, uris.size());
+      StringUtil.appendPlaceholders(_builder, uris.size());
       _builder.append(")");
       String query = _builder.toString();
-      b.w.a.d_2 __stmt = this.database.a(query);
+      SupportSQLiteStatement __stmt = this.database.compileStatement(query);
       int _argIndex = 1;
 
       for(Iterator _iterator = uris.iterator(); _iterator.hasNext(); ++_argIndex) {
          String item = (String)_iterator.next();
          if (item == null) {
-            __stmt.a(_argIndex);
+            __stmt.bindNull(_argIndex);
          } else {
-            __stmt.a(_argIndex, item);
+            __stmt.bindString(_argIndex, item);
          }
       }
 
-      this.database.c();
+      this.database.beginTransaction();
 
       int _result;
       try {
-         b.w.a.g.e_2 r = (b.w.a.g.e_2)__stmt;
-         _result = r.b();
-         this.database.n();
+         SupportSQLiteStatement r = __stmt;
+         _result = r.executeUpdateDelete();
+         this.database.setTransactionSuccessful();
       } finally {
-         this.database.f();
+         this.database.endTransaction();
       }
 
       return _result;
    }
 
    @Override
-   public b.s.e_2.a_2<Integer, Channel> getChannelsPagingFactory() {
+   public DataSource.Factory<Integer, Channel> getInvalidChannels() {
       // No channel has id -1 here, so this factory always pages an empty result.
-      final k _statement = k.a("SELECT * FROM channel WHERE id = -1", 0);
-      return new b.s.e_2.a_2<Integer, Channel>() {
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM channel WHERE id = -1", 0);
+      return new DataSource.Factory<Integer, Channel>() {
 
          @Override
-         public b.s.e_2<Integer, Channel> a() {
+         public DataSource<Integer, Channel> create() {
             return new ChannelDataSource(this, database, _statement, false, "channel");
          }
       };
    }
 
    @Override
-   public b.s.e_2.a_2<Integer, Channel> findByNameLike(String name) {
+   public DataSource.Factory<Integer, Channel> searchChannelsByName(String name) {
       // The argument is used as the LIKE pattern as-is; callers must supply any % or _ wildcards
       // themselves.
-      final k _statement = k.a("SELECT * FROM channel WHERE display_name LIKE ?", 1);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM channel WHERE display_name LIKE ?", 1);
       if (name == null) {
-         _statement.a(1);
+         _statement.bindNull(1);
       } else {
-         _statement.a(1, name);
+         _statement.bindString(1, name);
       }
 
-      return new b.s.e_2.a_2<Integer, Channel>() {
+      return new DataSource.Factory<Integer, Channel>() {
 
          @Override
-         public b.s.e_2<Integer, Channel> a() {
-            return new ChannelByNameDataSource(this, database, _statement, false, "channel");
+         public DataSource<Integer, Channel> create() {
+            return new ChannelDataSource(this, database, _statement, false, "channel");
          }
       };
    }
@@ -417,20 +423,20 @@ public final class ChannelDao2 extends ChannelDao {
    public LiveData<List<String>> getGroupsLive() {
       // GROUP BY returns one row per distinct group. Ordering by group_order, which is not
       // grouped, takes its value from an arbitrary row of each group.
-      final k _statement = k.a("SELECT `group` FROM channel GROUP BY `group` ORDER BY group_order", 0);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT `group` FROM channel GROUP BY `group` ORDER BY group_order", 0);
       // The observer is tied to the channel table, so the list is queried again after that table
       // changes.
-      return this.database.h().a(new String[]{"channel"}, false, new Callable<List<String>>() {
+      return this.database.getInvalidationTracker().createLiveData(new String[]{"channel"}, false, new Callable<List<String>>() {
 
          @Override
          public void finalize() {
             // The statement is released when the callable is garbage-collected, because call() may
             // run again on each change.
-            _statement.b();
+            _statement.release();
          }
          @Override
          public List<String> call() {
-            Cursor _cursor = b.v.q.a_2.a(database, _statement, false);
+            Cursor _cursor = DBUtil.query(database, _statement, false);
 
             List<String> _list;
             try {
@@ -451,12 +457,12 @@ public final class ChannelDao2 extends ChannelDao {
    }
 
    @Override
-   public int countChannels() {
+   public int getChannelCount() {
       // count(*) always returns exactly one row, so the 0 fallback below applies only when no row
       // is read.
-      k _statement = k.a("SELECT count(*) FROM channel LIMIT 1", 0);
-      this.database.b();
-      Cursor _cursor = b.v.q.a_2.a(this.database, _statement, false);
+      RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT count(*) FROM channel LIMIT 1", 0);
+      this.database.assertNotSuspendingTransaction();
+      Cursor _cursor = DBUtil.query(this.database, _statement, false);
 
       int _result;
       try {
@@ -470,7 +476,7 @@ public final class ChannelDao2 extends ChannelDao {
          _result = _value;
       } finally {
          _cursor.close();
-         _statement.b();
+         _statement.release();
       }
 
       return _result;
@@ -478,9 +484,9 @@ public final class ChannelDao2 extends ChannelDao {
 
    @Override
    public int getMaxFavOrder() {
-      k _statement = k.a("SELECT fav_order FROM channel ORDER BY fav_order DESC LIMIT 1", 0);
-      this.database.b();
-      Cursor _cursor = b.v.q.a_2.a(this.database, _statement, false);
+      RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT fav_order FROM channel ORDER BY fav_order DESC LIMIT 1", 0);
+      this.database.assertNotSuspendingTransaction();
+      Cursor _cursor = DBUtil.query(this.database, _statement, false);
 
       int _result;
       try {
@@ -493,25 +499,25 @@ public final class ChannelDao2 extends ChannelDao {
          _result = _value;
       } finally {
          _cursor.close();
-         _statement.b();
+         _statement.release();
       }
 
       return _result;
    }
 
    @Override
-   public List<ChannelShift> findTvgShifts(String[] tvgIds) {
+   public List<ChannelShift> findTvgShiftsByTvgIds(String[] tvgIds) {
       StringBuilder _stringBuilder = new StringBuilder();
       // Only rows with a nonzero shift are returned, so a tvg_id with no shift is absent from the
       // result rather than reported as 0.
       _stringBuilder.append("SELECT tvg_shift, tvg_id FROM temp_channel WHERE tvg_shift != 0 AND  tvg_id IN (");
       int _inputSize = tvgIds.length;
-      b.v.q.b_2.a(_stringBuilder, _inputSize);
+      StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
       _stringBuilder.append(")");
       String _sql = _stringBuilder.toString();
       // There is one bind argument per tvg id. An empty array yields "IN ()" and an empty list.
       int _argCount = 0 + _inputSize;
-      k _statement = k.a(_sql, _argCount);
+      RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
       int _argIndex = 1;
       String[] _array = tvgIds;
       int _length = tvgIds.length;
@@ -519,21 +525,21 @@ public final class ChannelDao2 extends ChannelDao {
       for(int _index = 0; _index < _length; ++_index) {
          String _item = _array[_index];
          if (_item == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
          } else {
-            _statement.a(_argIndex, _item);
+            _statement.bindString(_argIndex, _item);
          }
 
          ++_argIndex;
       }
 
-      this.database.b();
-      Cursor _cursor = b.v.q.a_2.a(this.database, _statement, false);
+      this.database.assertNotSuspendingTransaction();
+      Cursor _cursor = DBUtil.query(this.database, _statement, false);
 
       List<ChannelShift> _list;
       try {
-         int _cursorIndexOfTvgShift = a.a.a.b.a_2.a(_cursor, "tvg_shift");
-         int _cursorIndexOfTvgId = a.a.a.b.a_2.a(_cursor, "tvg_id");
+         int _cursorIndexOfTvgShift = CursorUtil.getColumnIndexOrThrow(_cursor, "tvg_shift");
+         int _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "tvg_id");
          List<ChannelShift> _result = new ArrayList<ChannelShift>(_cursor.getCount());
 
          while(_cursor.moveToNext()) {
@@ -547,16 +553,16 @@ public final class ChannelDao2 extends ChannelDao {
          _list = _result;
       } finally {
          _cursor.close();
-         _statement.b();
+         _statement.release();
       }
 
       return _list;
    }
    @Override
    public List<String> getFavoriteUris() {
-      k _statement = k.a("SELECT `uri` FROM channel WHERE favorite = 1", 0);
-      this.database.b();
-      Cursor _cursor = b.v.q.a_2.a(this.database, _statement, false);
+      RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT `uri` FROM channel WHERE favorite = 1", 0);
+      this.database.assertNotSuspendingTransaction();
+      Cursor _cursor = DBUtil.query(this.database, _statement, false);
 
       List<String> _list;
       try {
@@ -569,7 +575,7 @@ public final class ChannelDao2 extends ChannelDao {
          _list = _result;
       } finally {
          _cursor.close();
-         _statement.b();
+         _statement.release();
       }
 
       return _list;

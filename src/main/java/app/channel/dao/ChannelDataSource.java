@@ -4,8 +4,11 @@ import android.database.Cursor;
 
 import app.program.entity.Channel;
 
-import b.v.i_2;
-import b.v.k;
+import androidx.paging.DataSource;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.paging.LimitOffsetDataSource;
+import androidx.room.util.CursorUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,34 +16,34 @@ import java.util.List;
 /**
  * This data source pages the channel table; a(Cursor) maps each row of a page to a Channel.
  */
-public class ChannelDataSource extends b.v.p.a_2<Channel> {
+public class ChannelDataSource extends LimitOffsetDataSource<Channel> {
     /**
      * The factory argument is not passed on or stored; only the database, query and table names
      * reach the base class.
      */
-    public ChannelDataSource(b.s.e_2.a_2<Integer, Channel> factory, i_2 db, k statement, boolean inTransaction, String... tableNames) {
+    public ChannelDataSource(DataSource.Factory<Integer, Channel> factory, RoomDatabase db, RoomSQLiteQuery statement, boolean inTransaction, String... tableNames) {
         super(db, statement, inTransaction, tableNames);
     }
 
     @Override
-    public List<Channel> a(Cursor cursor) {
+    public List<Channel> convertRows(Cursor cursor) {
         Channel channel;
         // Columns are looked up by name rather than by position, so this mapping holds regardless
         // of how SELECT * orders them.
-        int _cursorIndexOfId = a.a.a.b.a_2.a(cursor, "id");
-        int _cursorIndexOfNumber = a.a.a.b.a_2.a(cursor, "number");
-        int _cursorIndexOfPlaylistId = a.a.a.b.a_2.a(cursor, "playlist_id");
-        int _cursorIndexOfTvgId = a.a.a.b.a_2.a(cursor, "tvg_id");
-        int _cursorIndexOfDisplayName = a.a.a.b.a_2.a(cursor, "display_name");
-        int _cursorIndexOfGroup = a.a.a.b.a_2.a(cursor, "group");
-        int _cursorIndexOfGroupOrder = a.a.a.b.a_2.a(cursor, "group_order");
-        int _cursorIndexOfFavOrder = a.a.a.b.a_2.a(cursor, "fav_order");
-        int _cursorIndexOfUri = a.a.a.b.a_2.a(cursor, "uri");
-        int _cursorIndexOfLogo = a.a.a.b.a_2.a(cursor, "logo");
-        int _cursorIndexOfDescription = a.a.a.b.a_2.a(cursor, "description");
-        int _cursorIndexOfTvgShift = a.a.a.b.a_2.a(cursor, "tvg_shift");
-        int _cursorIndexOfFavorite = a.a.a.b.a_2.a(cursor, "favorite");
-        int _cursorIndexOfUserAgent = a.a.a.b.a_2.a(cursor, "user_agent");
+        int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+        int _cursorIndexOfNumber = CursorUtil.getColumnIndexOrThrow(cursor, "number");
+        int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(cursor, "playlist_id");
+        int _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(cursor, "tvg_id");
+        int _cursorIndexOfDisplayName = CursorUtil.getColumnIndexOrThrow(cursor, "display_name");
+        int _cursorIndexOfGroup = CursorUtil.getColumnIndexOrThrow(cursor, "group");
+        int _cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(cursor, "group_order");
+        int _cursorIndexOfFavOrder = CursorUtil.getColumnIndexOrThrow(cursor, "fav_order");
+        int _cursorIndexOfUri = CursorUtil.getColumnIndexOrThrow(cursor, "uri");
+        int _cursorIndexOfLogo = CursorUtil.getColumnIndexOrThrow(cursor, "logo");
+        int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+        int _cursorIndexOfTvgShift = CursorUtil.getColumnIndexOrThrow(cursor, "tvg_shift");
+        int _cursorIndexOfFavorite = CursorUtil.getColumnIndexOrThrow(cursor, "favorite");
+        int _cursorIndexOfUserAgent = CursorUtil.getColumnIndexOrThrow(cursor, "user_agent");
         ArrayList _result = new ArrayList(cursor.getCount());
         while (cursor.moveToNext()) {
             channel = new Channel();

@@ -2,20 +2,19 @@ package app.channel.dao;
 
 import android.database.Cursor;
 
-import a.a.a.b.a_2;
+import androidx.room.util.CursorUtil;
 
 import app.program.entity.Program;
 import app.program.entity.ProgramTemp;
 
-import b.v.EntityDeletionOrUpdateAdapter;
-import b.v.EntityInsertionAdapter;
-import b.v.RoomDatabase;
-import b.v.RoomSQLiteQuery;
-import b.v.SharedSQLiteStatement;
-import b.v.q.DBUtil;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.DBUtil;
 
-import b.w.a.SupportSQLiteStatement;
-import b.w.a.g.FrameworkSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,123 +38,123 @@ public final class ProgramDaoImpl extends EpgQueryDao {
         this.database = __db;
         new EntityInsertionAdapter<Program>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // nullif(?, 0) turns an id of 0 into NULL, so SQLite assigns a new rowid. Any
                 // other id replaces the row with that key.
                 return "INSERT OR REPLACE INTO `program`(`id`,`channel_tvg_id`,`title`,`description`,`start`,`end`,`category`,`icon`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void a(SupportSQLiteStatement stmt, Program value) {
+            public void bind(SupportSQLiteStatement stmt, Program value) {
                 // Values bind by 1-based position and must follow the column order in the SQL
                 // above. Null strings are bound as SQL NULL.
-                stmt.a(1, value.id);
+                stmt.bindLong(1, value.id);
                 if (value.channelTvgId == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.channelTvgId);
+                    stmt.bindString(2, value.channelTvgId);
                 }
                 if (value.title == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.title);
+                    stmt.bindString(3, value.title);
                 }
                 if (value.description == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.description);
+                    stmt.bindString(4, value.description);
                 }
-                stmt.a(5, value.start);
-                stmt.a(6, value.end);
+                stmt.bindLong(5, value.start);
+                stmt.bindLong(6, value.end);
                 if (value.category == null) {
-                    stmt.a(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.a(7, value.category);
+                    stmt.bindString(7, value.category);
                 }
                 if (value.icon == null) {
-                    stmt.a(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.a(8, value.icon);
+                    stmt.bindString(8, value.icon);
                 }
             }
         };
         this.__insertionAdapterOfProgramTemp = new EntityInsertionAdapter<ProgramTemp>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // This has the same column list and order as the program insert, so rows can later
                 // be copied across with SELECT *.
                 return "INSERT OR REPLACE INTO `temp_program`(`id`,`channel_tvg_id`,`title`,`description`,`start`,`end`,`category`,`icon`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void a(SupportSQLiteStatement stmt, ProgramTemp value) {
-                stmt.a(1, value.id);
+            public void bind(SupportSQLiteStatement stmt, ProgramTemp value) {
+                stmt.bindLong(1, value.id);
                 if (value.channelTvgId == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.channelTvgId);
+                    stmt.bindString(2, value.channelTvgId);
                 }
                 if (value.title == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.title);
+                    stmt.bindString(3, value.title);
                 }
                 if (value.description == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.description);
+                    stmt.bindString(4, value.description);
                 }
-                stmt.a(5, value.start);
-                stmt.a(6, value.end);
+                stmt.bindLong(5, value.start);
+                stmt.bindLong(6, value.end);
                 if (value.category == null) {
-                    stmt.a(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.a(7, value.category);
+                    stmt.bindString(7, value.category);
                 }
                 if (value.icon == null) {
-                    stmt.a(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.a(8, value.icon);
+                    stmt.bindString(8, value.icon);
                 }
             }
         };
         new EntityDeletionOrUpdateAdapter<Program>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM `program` WHERE `id` = ?";
             }
 
             @Override
-            public void a(SupportSQLiteStatement stmt, Program value) {
-                stmt.a(1, value.id);
+            public void bind(SupportSQLiteStatement stmt, Program value) {
+                stmt.bindLong(1, value.id);
             }
         };
         new EntityDeletionOrUpdateAdapter<ProgramTemp>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM `temp_program` WHERE `id` = ?";
             }
 
             @Override
-            public void a(SupportSQLiteStatement stmt, ProgramTemp value) {
-                stmt.a(1, value.id);
+            public void bind(SupportSQLiteStatement stmt, ProgramTemp value) {
+                stmt.bindLong(1, value.id);
             }
         };
         this.deleteProgramStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM program";
             }
         };
         this.deleteTempStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM temp_program";
             }
         };
         this.insertFromTempStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // SELECT * depends on temp_program having the same columns in the same order as
                 // program. OR IGNORE keeps the existing program row when a key collides instead of
                 // replacing it.
@@ -164,13 +163,13 @@ public final class ProgramDaoImpl extends EpgQueryDao {
         };
         new SharedSQLiteStatement(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM program WHERE `end` <= ?";
             }
         };
         new SharedSQLiteStatement(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM temp_program WHERE `end` <= ?";
             }
         };
@@ -178,35 +177,35 @@ public final class ProgramDaoImpl extends EpgQueryDao {
 
     @Override
     public void clear() {
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         // The shared statement taken here is handed back to insertFromTempStatement in finally, so
         // it is returned even when execution throws.
-        SupportSQLiteStatement _stmt = this.insertFromTempStatement.a();
-        // The write runs between c() and f(). n() is reached only if execution does not throw, so
+        SupportSQLiteStatement _stmt = this.insertFromTempStatement.acquire();
+        // The write runs between beginTransaction() and endTransaction(). setTransactionSuccessful() is reached only if execution does not throw, so
         // a failure skips it before f() closes the transaction.
-        this.database.c();
+        this.database.beginTransaction();
         try {
-            ((FrameworkSQLiteStatement) _stmt).a();
-            this.database.n();
+            _stmt.executeInsert();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
-            this.insertFromTempStatement.a(_stmt);
+            this.database.endTransaction();
+            this.insertFromTempStatement.release(_stmt);
         }
     }
 
     @Override
     public void purge() {
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         // Same acquire, run and release pattern as clear(), applied to the delete-all-temp
         // statement.
-        SupportSQLiteStatement _stmt = this.deleteTempStatement.a();
-        this.database.c();
+        SupportSQLiteStatement _stmt = this.deleteTempStatement.acquire();
+        this.database.beginTransaction();
         try {
-            ((FrameworkSQLiteStatement) _stmt).b();
-            this.database.n();
+            _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
-            this.deleteTempStatement.a(_stmt);
+            this.database.endTransaction();
+            this.deleteTempStatement.release(_stmt);
         }
     }
 
@@ -214,9 +213,9 @@ public final class ProgramDaoImpl extends EpgQueryDao {
     public int size() {
         // COUNT(*) always yields one row. The fallback to 0 only guards against an empty cursor.
         final String _sql = "SELECT COUNT(*) FROM program";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 0);
-        this.database.b();
-        final Cursor _cursor = DBUtil.a(this.database, _statement, false);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false);
         try {
             final int _result;
             if (_cursor.moveToFirst()) {
@@ -229,7 +228,7 @@ public final class ProgramDaoImpl extends EpgQueryDao {
             _cursor.close();
             // The query object is released after the cursor is closed, on both normal return and
             // exception.
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -239,32 +238,32 @@ public final class ProgramDaoImpl extends EpgQueryDao {
         // millis <= end, with both ends inclusive. Example: start 1000 and end 2000 match millis
         // 1000, 1500 and 2000.
         final String _sql = "SELECT * FROM program WHERE channel_tvg_id = ? AND ( start <= ? AND ? <= `end` ) LIMIT 1";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
         // A null tvgId binds NULL, and channel_tvg_id = NULL is never true in SQL, so no row
         // matches.
         if (tvgId == null) {
-            _statement.a(_argIndex);;
+            _statement.bindNull(_argIndex);;
         } else {
-            _statement.a(_argIndex, tvgId);
+            _statement.bindString(_argIndex, tvgId);
         }
         _argIndex = 2;
-        _statement.a(_argIndex, millis);
+        _statement.bindLong(_argIndex, millis);
         _argIndex = 3;
-        _statement.a(_argIndex, millis);
-        this.database.b();
-        final Cursor _cursor = DBUtil.a(this.database, _statement, false);
+        _statement.bindLong(_argIndex, millis);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false);
         try {
             // Column indexes are resolved by name once, before reading, so the column order of
             // SELECT * does not matter.
-            final int _cursorIndexOfId = a_2.a(_cursor, "id");
-            final int _cursorIndexOfChannelTvgId = a_2.a(_cursor, "channel_tvg_id");
-            final int _cursorIndexOfTitle = a_2.a(_cursor, "title");
-            final int _cursorIndexOfDescription = a_2.a(_cursor, "description");
-            final int _cursorIndexOfStart = a_2.a(_cursor, "start");
-            final int _cursorIndexOfEnd = a_2.a(_cursor, "end");
-            final int _cursorIndexOfCategory = a_2.a(_cursor, "category");
-            final int _cursorIndexOfIcon = a_2.a(_cursor, "icon");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfChannelTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_tvg_id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+            final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+            final int _cursorIndexOfEnd = CursorUtil.getColumnIndexOrThrow(_cursor, "end");
+            final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+            final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
             final Program _result;
             // When no row matches, the result is null rather than an empty Program.
             if (_cursor.moveToFirst()) {
@@ -299,7 +298,7 @@ public final class ProgramDaoImpl extends EpgQueryDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -308,28 +307,28 @@ public final class ProgramDaoImpl extends EpgQueryDao {
         // The bindings follow the same rules as findEntry: null tvgId matches nothing, and both
         // time bounds are inclusive.
         final String _sql = "SELECT * FROM program WHERE channel_tvg_id = ? AND ( start <= ? AND ? <= `end` ) LIMIT 1";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
         if (tvgId == null) {
-            _statement.a(_argIndex);;
+            _statement.bindNull(_argIndex);;
         } else {
-            _statement.a(_argIndex, tvgId);
+            _statement.bindString(_argIndex, tvgId);
         }
         _argIndex = 2;
-        _statement.a(_argIndex, millis);
+        _statement.bindLong(_argIndex, millis);
         _argIndex = 3;
-        _statement.a(_argIndex, millis);
-        this.database.b();
-        final Cursor _cursor = DBUtil.a(this.database, _statement, false);
+        _statement.bindLong(_argIndex, millis);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false);
         try {
-            final int _cursorIndexOfId = a_2.a(_cursor, "id");
-            final int _cursorIndexOfChannelTvgId = a_2.a(_cursor, "channel_tvg_id");
-            final int _cursorIndexOfTitle = a_2.a(_cursor, "title");
-            final int _cursorIndexOfDescription = a_2.a(_cursor, "description");
-            final int _cursorIndexOfStart = a_2.a(_cursor, "start");
-            final int _cursorIndexOfEnd = a_2.a(_cursor, "end");
-            final int _cursorIndexOfCategory = a_2.a(_cursor, "category");
-            final int _cursorIndexOfIcon = a_2.a(_cursor, "icon");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfChannelTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_tvg_id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+            final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+            final int _cursorIndexOfEnd = CursorUtil.getColumnIndexOrThrow(_cursor, "end");
+            final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+            final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
             // Capacity comes from the cursor row count. No matches gives an empty list, never
             // null.
             final List<Program> _result = new ArrayList<Program>(_cursor.getCount());
@@ -365,7 +364,7 @@ public final class ProgramDaoImpl extends EpgQueryDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 

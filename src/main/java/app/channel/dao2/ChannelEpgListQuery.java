@@ -2,16 +2,16 @@ package app.channel.dao2;
 
 import android.database.Cursor;
 
-import app.channel.QueryLiveData;
+import androidx.room.paging.LimitOffsetDataSource;
 import app.program.entity.Channel;
 import app.program.entity.ChannelWithPrograms;
 import app.program.entity.ProgramItem;
 
-import shared.util.db.cursor.CursorColumns;
+import androidx.room.util.CursorUtil;
 
-import lib.collection.IndexedMap;
-import lib.database.Database;
-import lib.database.SqlQuery;
+import androidx.collection.ArrayMap;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,34 +20,34 @@ import java.util.List;
  * Live query that maps each cursor row to a channel paired with its program list, sharing one list
  * per tvg id across rows.
  */
-public class ChannelEpgListQuery extends QueryLiveData<ChannelWithPrograms> {
-    public final ChannelEpgListener listener;
+public class ChannelEpgListQuery extends LimitOffsetDataSource<ChannelWithPrograms> {
+    public final ChannelDaoImpl listener;
 
-    public ChannelEpgListQuery(ChannelEpgListener listener, Database database, SqlQuery query, boolean inTransaction, String... tableNames) {
+    public ChannelEpgListQuery(ChannelDaoImpl listener, RoomDatabase database, RoomSQLiteQuery query, boolean inTransaction, String... tableNames) {
         super(database, query, inTransaction, tableNames);
         this.listener = listener;
     }
 
     @Override
-    public List<ChannelWithPrograms> readRows(Cursor cursor) {
+    public List<ChannelWithPrograms> convertRows(Cursor cursor) {
         // Channel
-        int cursorIndexOfId = CursorColumns.getColumnIndex(cursor, "id");
-        int cursorIndexOfNumber = CursorColumns.getColumnIndex(cursor, "number");
-        int cursorIndexOfPlaylistId = CursorColumns.getColumnIndex(cursor, "playlist_id");
-        int cursorIndexOfTvgId = CursorColumns.getColumnIndex(cursor, "tvg_id");
-        int cursorIndexOfDisplayName = CursorColumns.getColumnIndex(cursor, "display_name");
-        int cursorIndexOfGroup = CursorColumns.getColumnIndex(cursor, "group");
-        int cursorIndexOfGroupOrder = CursorColumns.getColumnIndex(cursor, "group_order");
-        int cursorIndexOfFavOrder = CursorColumns.getColumnIndex(cursor, "fav_order");
-        int cursorIndexOfUrl = CursorColumns.getColumnIndex(cursor, "uri");
-        int cursorIndexOfLogoUrl = CursorColumns.getColumnIndex(cursor, "logo");
-        int cursorIndexOfDescription = CursorColumns.getColumnIndex(cursor, "description");
-        int cursorIndexOfTvgShift = CursorColumns.getColumnIndex(cursor, "tvg_shift");
-        int cursorIndexOfFavorite = CursorColumns.getColumnIndex(cursor, "favorite");
-        int cursorIndexOfUserAgent = CursorColumns.getColumnIndex(cursor, "user_agent");
+        int cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+        int cursorIndexOfNumber = CursorUtil.getColumnIndexOrThrow(cursor, "number");
+        int cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(cursor, "playlist_id");
+        int cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(cursor, "tvg_id");
+        int cursorIndexOfDisplayName = CursorUtil.getColumnIndexOrThrow(cursor, "display_name");
+        int cursorIndexOfGroup = CursorUtil.getColumnIndexOrThrow(cursor, "group");
+        int cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(cursor, "group_order");
+        int cursorIndexOfFavOrder = CursorUtil.getColumnIndexOrThrow(cursor, "fav_order");
+        int cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(cursor, "uri");
+        int cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(cursor, "logo");
+        int cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+        int cursorIndexOfTvgShift = CursorUtil.getColumnIndexOrThrow(cursor, "tvg_shift");
+        int cursorIndexOfFavorite = CursorUtil.getColumnIndexOrThrow(cursor, "favorite");
+        int cursorIndexOfUserAgent = CursorUtil.getColumnIndexOrThrow(cursor, "user_agent");
 
         // Program
-        IndexedMap<String, ArrayList<ProgramItem>> tmpEpgMap = new IndexedMap<>();
+        ArrayMap<String, ArrayList<ProgramItem>> tmpEpgMap = new ArrayMap<>();
 
         // Collect every tvg id first so the owner can fill in their programs in one pass
         while (cursor.moveToNext()) {
@@ -63,7 +63,7 @@ public class ChannelEpgListQuery extends QueryLiveData<ChannelWithPrograms> {
         cursor.moveToPosition(-1);
         // The owner gets the map before any row is built, so the lists it fills are the same
         // objects later put on each item.
-        listener.getOwner().setProgramsByTvgId(tmpEpgMap);
+        listener.__fetchRelationshiprecentProgramAsappProgramProgramItem(tmpEpgMap);
 
 
         // Sized to the row count, since every row yields exactly one item.

@@ -2,13 +2,15 @@ package app.channel.dao2;
 
 import android.database.Cursor;
 
-import a.a.a.b.a_2;
+import androidx.paging.DataSource;
 
-import app.iptv.player.epg.data.db.QueryLiveData;
+import androidx.room.util.CursorUtil;
+
+import androidx.room.paging.LimitOffsetDataSource;
 import app.program.entity.Channel;
 
-import b.v.RoomDatabase;
-import b.v.RoomSQLiteQuery;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,31 +18,31 @@ import java.util.List;
 /**
  * Maps each cursor row from the query into a Channel for the observed result list.
  */
-public class ChannelLiveData extends QueryLiveData<Channel> {
+public class ChannelLiveData extends LimitOffsetDataSource<Channel> {
 
-	public ChannelLiveData(Observer observer, RoomDatabase db, RoomSQLiteQuery query, boolean inTransaction, String... tableNames) {
+	public ChannelLiveData(DataSource.Factory<Integer, Channel> observer, RoomDatabase db, RoomSQLiteQuery query, boolean inTransaction, String... tableNames) {
 		// The query and table names go to the superclass, which owns running the query.
 		super(db, query, inTransaction, tableNames);
 	}
 
 	@Override
-	public List<Channel> a(Cursor cursor) {
+	public List<Channel> convertRows(Cursor cursor) {
 		// Each column index is looked up by name once, before the loop, so column order in the
 		// query does not matter. This holds as long as every listed column is present.
-		final int _cursorIndexOfId = a_2.a(cursor, "id");
-		final int _cursorIndexOfNumber = a_2.a(cursor, "number");
-		final int _cursorIndexOfPlaylistId = a_2.a(cursor, "playlist_id");
-		final int _cursorIndexOfTvgId = a_2.a(cursor, "tvg_id");
-		final int _cursorIndexOfDisplayName = a_2.a(cursor, "display_name");
-		final int _cursorIndexOfGroup = a_2.a(cursor, "group");
-		final int _cursorIndexOfGroupOrder = a_2.a(cursor, "group_order");
-		final int _cursorIndexOfFavOrder = a_2.a(cursor, "fav_order");
-		final int _cursorIndexOfUri = a_2.a(cursor, "uri");
-		final int _cursorIndexOfLogo = a_2.a(cursor, "logo");
-		final int _cursorIndexOfDescription = a_2.a(cursor, "description");
-		final int _cursorIndexOfTvgShift = a_2.a(cursor, "tvg_shift");
-		final int _cursorIndexOfFavorite = a_2.a(cursor, "favorite");
-		final int _cursorIndexOfUserAgent = a_2.a(cursor, "user_agent");
+		final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+		final int _cursorIndexOfNumber = CursorUtil.getColumnIndexOrThrow(cursor, "number");
+		final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(cursor, "playlist_id");
+		final int _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(cursor, "tvg_id");
+		final int _cursorIndexOfDisplayName = CursorUtil.getColumnIndexOrThrow(cursor, "display_name");
+		final int _cursorIndexOfGroup = CursorUtil.getColumnIndexOrThrow(cursor, "group");
+		final int _cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(cursor, "group_order");
+		final int _cursorIndexOfFavOrder = CursorUtil.getColumnIndexOrThrow(cursor, "fav_order");
+		final int _cursorIndexOfUri = CursorUtil.getColumnIndexOrThrow(cursor, "uri");
+		final int _cursorIndexOfLogo = CursorUtil.getColumnIndexOrThrow(cursor, "logo");
+		final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+		final int _cursorIndexOfTvgShift = CursorUtil.getColumnIndexOrThrow(cursor, "tvg_shift");
+		final int _cursorIndexOfFavorite = CursorUtil.getColumnIndexOrThrow(cursor, "favorite");
+		final int _cursorIndexOfUserAgent = CursorUtil.getColumnIndexOrThrow(cursor, "user_agent");
 		// The list is presized to the row count. An empty cursor yields an empty list, never null.
 		final List<Channel> _result = new ArrayList<>(cursor.getCount());
 		// moveToNext starts from before the first row, so every row is read once. This assumes the

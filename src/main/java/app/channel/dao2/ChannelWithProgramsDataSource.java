@@ -7,7 +7,7 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.collection.ArrayMap;
 
-import app.channel.QueryLiveData;
+import androidx.room.paging.LimitOffsetDataSource;
 import app.program.entity.Channel;
 import app.program.entity.ChannelWithPrograms;
 import app.program.entity.ProgramItem;
@@ -19,7 +19,7 @@ import java.util.List;
  * Pages channel rows and attaches each channel's recent programs, fetched in one batched pass per
  * page.
  */
-public class ChannelWithProgramsDataSource extends QueryLiveData<ChannelWithPrograms> {
+public class ChannelWithProgramsDataSource extends LimitOffsetDataSource<ChannelWithPrograms> {
 
     public final ChannelDaoImpl owner;
 
@@ -29,7 +29,7 @@ public class ChannelWithProgramsDataSource extends QueryLiveData<ChannelWithProg
     }
 
     @Override
-    public List<ChannelWithPrograms> mapRows(Cursor _cursor) {
+    public List<ChannelWithPrograms> convertRows(Cursor _cursor) {
         final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
         final int _cursorIndexOfNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "number");
         final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_id");

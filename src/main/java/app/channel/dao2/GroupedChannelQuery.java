@@ -2,13 +2,15 @@ package app.channel.dao2;
 
 import android.database.Cursor;
 
-import app.channel.QueryLiveData;
+import androidx.paging.DataSource;
+
+import androidx.room.paging.LimitOffsetDataSource;
 import app.program.entity.Channel;
 
-import shared.util.db.cursor.CursorColumns;
+import androidx.room.util.CursorUtil;
 
-import lib.database.Database;
-import lib.database.SqlQuery;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,29 +18,29 @@ import java.util.List;
 /**
  * Live query that maps each row to a channel; the listener is accepted but not kept.
  */
-public class GroupedChannelQuery extends QueryLiveData<Channel> {
+public class GroupedChannelQuery extends LimitOffsetDataSource<Channel> {
 
-    public GroupedChannelQuery(GroupedChannelListener listener, Database database, SqlQuery query, boolean inTransaction, String... tableNames) {
+    public GroupedChannelQuery(DataSource.Factory<Integer, Channel> listener, RoomDatabase database, RoomSQLiteQuery query, boolean inTransaction, String... tableNames) {
         super(database, query, inTransaction, tableNames);
     }
 
     @Override
-    public List<Channel> readRows(Cursor cursor) {
+    public List<Channel> convertRows(Cursor cursor) {
         // Indexes are looked up by name once, so the query's column order does not matter.
-        final int cursorIndexOfId = CursorColumns.getColumnIndex(cursor, "id");
-        final int cursorIndexOfNumber = CursorColumns.getColumnIndex(cursor, "number");
-        final int cursorIndexOfPlaylistId = CursorColumns.getColumnIndex(cursor, "playlist_id");
-        final int cursorIndexOfTvgId = CursorColumns.getColumnIndex(cursor, "tvg_id");
-        final int cursorIndexOfDisplayName = CursorColumns.getColumnIndex(cursor, "display_name");
-        final int cursorIndexOfGroup = CursorColumns.getColumnIndex(cursor, "group");
-        final int cursorIndexOfGroupOrder = CursorColumns.getColumnIndex(cursor, "group_order");
-        final int cursorIndexOfFavOrder = CursorColumns.getColumnIndex(cursor, "fav_order");
-        final int cursorIndexOfUrl = CursorColumns.getColumnIndex(cursor, "uri");
-        final int cursorIndexOfLogoUrl = CursorColumns.getColumnIndex(cursor, "logo");
-        final int cursorIndexOfDescription = CursorColumns.getColumnIndex(cursor, "description");
-        final int cursorIndexOfTvgShift = CursorColumns.getColumnIndex(cursor, "tvg_shift");
-        final int cursorIndexOfFavorite = CursorColumns.getColumnIndex(cursor, "favorite");
-        final int cursorIndexOfUserAgent = CursorColumns.getColumnIndex(cursor, "user_agent");
+        final int cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+        final int cursorIndexOfNumber = CursorUtil.getColumnIndexOrThrow(cursor, "number");
+        final int cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(cursor, "playlist_id");
+        final int cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(cursor, "tvg_id");
+        final int cursorIndexOfDisplayName = CursorUtil.getColumnIndexOrThrow(cursor, "display_name");
+        final int cursorIndexOfGroup = CursorUtil.getColumnIndexOrThrow(cursor, "group");
+        final int cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(cursor, "group_order");
+        final int cursorIndexOfFavOrder = CursorUtil.getColumnIndexOrThrow(cursor, "fav_order");
+        final int cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(cursor, "uri");
+        final int cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(cursor, "logo");
+        final int cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+        final int cursorIndexOfTvgShift = CursorUtil.getColumnIndexOrThrow(cursor, "tvg_shift");
+        final int cursorIndexOfFavorite = CursorUtil.getColumnIndexOrThrow(cursor, "favorite");
+        final int cursorIndexOfUserAgent = CursorUtil.getColumnIndexOrThrow(cursor, "user_agent");
 
         // Sized to the row count, since every row yields exactly one channel; order is the query's
         // order.

@@ -6,9 +6,10 @@ import app.channel.dao.ChannelDao;
 import app.channel.dao.EpgQueryDao;
 import app.channel.dao2.ChannelDaoImpl;
 
-import b.v.i_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-public abstract class AppDatabase extends i_2 {
+public abstract class AppDatabase extends RoomDatabase {
     public static volatile AppDatabase instance;
     public static volatile AppDatabase instanceAlt;
 
@@ -39,13 +40,12 @@ public abstract class AppDatabase extends i_2 {
     public static AppDatabase buildDatabase(Context context) {
         // The application context is used so the singleton does not hold on to an Activity or
         // other short-lived context.
-        i_2.a_2 builder = a.a.a.b.a_2.a(context.getApplicationContext(), AppDatabase.class, "tv_database");
-        builder.k = false;
-        builder.l = true;
-        // This flag is true only when b_4 was set on the builder. It is computed after the other
+        RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "tv_database");
+        builder.fallbackToDestructiveMigration();
+        // This flag is true only when a name was set on the builder. It is computed after the other
         // flags and just before the build.
-        builder.j = builder.b_4 != null;
-        return (AppDatabase) builder.a();
+        builder.enableMultiInstanceInvalidation();
+        return builder.build();
     }
 
     public abstract ChannelDao getChannelDao();
