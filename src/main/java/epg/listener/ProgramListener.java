@@ -1,7 +1,7 @@
 package epg.listener;
 
-import epg.listener.data.MergedChannel;
+import epg.listener.model.ChannelEntry;
 
 public interface ProgramListener{
-    void onProgramChanged(MergedChannel mergedChannel);
+    void onProgramChanged(ChannelEntry mergedChannel);
 }

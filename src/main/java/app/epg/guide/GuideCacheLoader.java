@@ -10,18 +10,17 @@ import app.collect.buffer.ItemBuffer;
 import app.program.entity.ChannelShift;
 import app.program.entity.ProgramTemp;
 
-import b.v.m;
 import b.y.v;
 
 import com.veldavex.mkctv.model.internal.epg.XmlTvParser;
 import com.veldavex.mkctv.model.io.models.database.AppDatabase;
 import com.google.common.io.ByteStreams;
 
-import i.c0;
-import i.e0;
-import i.w;
-import i.y;
-import i.z;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -70,6 +69,11 @@ public class GuideCacheLoader {
 	public ProgressListener listener;
 
 	/**
+	 * Set once this load has replaced the stored guide, so later sources of the same load add to it.
+	 */
+	public boolean oldGuideDeleted = false;
+
+	/**
 	 * Delete the stored cache signature.
 	 *
 	 * @param context Application context.
@@ -87,23 +91,23 @@ public class GuideCacheLoader {
 	 * @param url           Requested url.
 	 * @return true if is gzipped.
 	 */
-	public final boolean isGzipped(c0 response, String url) {
+	public final boolean isGzipped(Response response, String url) {
 		// Each missing header becomes an empty string so the contains checks below never see null.
-		String contentType = response.j.a("Content-Type");
+		String contentType = response.header("Content-Type");
 		if (contentType == null) {
 			contentType = null;
 		}
 		if (contentType == null) {
 			contentType = "";
 		}
-		String contentEncoding = response.j.a("Content-Encoding");
+		String contentEncoding = response.header("Content-Encoding");
 		if (contentEncoding == null) {
 			contentEncoding = null;
 		}
 		if (contentEncoding == null) {
 			contentEncoding = "";
 		}
-		String contentDisposition = response.j.a("Content-Disposition");
+		String contentDisposition = response.header("Content-Disposition");
 		if (contentDisposition == null) {
 			contentDisposition = null;
 		}
@@ -119,8 +123,8 @@ public class GuideCacheLoader {
 	 * Pairs urls[i] with userAgents[i]; a url whose request cannot be built is dropped silently,
 	 * so the result can be shorter than the input.
 	 */
-	public final z[] buildRequests(String[] urls, String[] userAgents) {
-		ArrayList<z> requests = new ArrayList<>();
+	public final Request[] buildRequests(String[] urls, String[] userAgents) {
+		ArrayList<Request> requests = new ArrayList<>();
 		// Checked before building so a mismatch fails at once instead of pairing headers with the
 		// wrong url.
 		if (userAgents.length != urls.length) {
@@ -128,22 +132,22 @@ public class GuideCacheLoader {
 		}
 		for (int i = 0; i < urls.length; i++) {
 			try {
-				z.a_2 builder = new z.a_2();
-				builder.a(urls[i]);
+				Request.Builder builder = new Request.Builder();
+				builder.url(urls[i]);
 				String userAgent = userAgents[i];
-				builder.c.a("User-Agent", userAgent);
-				builder.c.a("Accept-Encoding", "gzip");
-				z request = builder.a();
+				builder.addHeader("User-Agent", userAgent);
+				builder.addHeader("Accept-Encoding", "gzip");
+				Request request = builder.build();
 				requests.add(request);
 			} catch (Throwable ignored) { }
 		}
-		return requests.toArray(new z[0]);
+		return requests.toArray(new Request[0]);
 	}
 
-	public final CacheSnapshot fetchIfChanged(z[] requests, AppDatabase db,
+	public final CacheSnapshot fetchIfChanged(Request[] requests, AppDatabase db,
 		Context context, CacheSnapshot snapshot) {
 		// Create client.
-		w client = v.c();
+		OkHttpClient client = v.c();
 
 		// Flag which determine if parse mode is new
 		// or same thing than before.
@@ -151,12 +155,12 @@ public class GuideCacheLoader {
 
 		// Build the signature from the urls and their user agents.
 		StringBuilder builder = new StringBuilder();
-		for (z request : requests) {
+		for (Request request : requests) {
 			// The signature covers every url and its user agent in request order, so reordering
 			// sources changes it and forces a full reparse.
-			builder.append(request.a.h);
-			if (request.c.a("User-Agent") != null) {
-				builder.append(request.c.a("User-Agent"));
+			builder.append(request.url().toString());
+			if (request.header("User-Agent") != null) {
+				builder.append(request.header("User-Agent"));
 			}
 		}
 		String signature = builder.toString();
@@ -194,24 +198,24 @@ public class GuideCacheLoader {
 		int unchanged = 0;
 
 		// Iterate each request to perform.
-		for (z request : requests) {
+		for (Request request : requests) {
 			// Program count before the request, compared after a failure.
 			int count = this.channelCount;
 
 			// Fetch url.
 			try {
-				y call = (y) client.a(request);
-				try (c0 response = call.a()) {
+				Call call = client.newCall(request);
+				try (Response response = call.execute()) {
 					// Get length.
-					e0 body = response.k;
+					ResponseBody body = response.body();
 					Objects.requireNonNull(body, "The body response is null");
-					long length = body.l();
+					long length = body.contentLength();
 
 					// Record the length in the new snapshot.
-					newSnapshot.lengths.put(request.a.h, length);
+					newSnapshot.lengths.put(request.url().toString(), length);
 
 					// Compare with the length of the previous snapshot.
-					Long oldLength = snapshot.lengths.get(request.a.h);
+					Long oldLength = snapshot.lengths.get(request.url().toString());
 					// A length of -1 means the server gave no length, so an equal -1 can never
 					// prove the source unchanged and it is always downloaded.
 					if (newMode || oldLength == null || (oldLength != length || length == -1)) {
@@ -223,12 +227,12 @@ public class GuideCacheLoader {
 						}
 
 						// Open a gzip stream when the response is compressed.
-						if (isGzipped(response, request.a.h)) {
+						if (isGzipped(response, request.url().toString())) {
 							// Each source replaces the guide file; programs are moved into the
 							// main table per source in saveGuide.
-							saveGuide(new GZIPInputStream(body.j()), db, context);
+							saveGuide(new GZIPInputStream(body.byteStream()), db, context);
 						} else {
-							saveGuide(body.j(), db, context);
+							saveGuide(body.byteStream(), db, context);
 						}
 						body.close();
 					} else {
@@ -300,14 +304,15 @@ public class GuideCacheLoader {
 		InputStream stream2 = inputStream;
 
 		// Daos used to store the programs.
-		final ChannelDao channelDao = db.channelDao();
-		final EpgQueryDao guideDao = db.epgQueryDao();
+		final ChannelDao channelDao = db.getChannelDao();
+		final EpgQueryDao guideDao = db.getProgramDao();
 
-		// True when no programs are stored yet.
-		boolean mustRefresh = guideDao.countPrograms() == 0;
+		// True when no programs are stored yet, or when this load already replaced the old guide.
+		boolean mustRefresh = guideDao.size() == 0 || oldGuideDeleted;
+		oldGuideDeleted = true;
 
 		// Start with an empty temporary table.
-		guideDao.clearTempPrograms();
+		guideDao.purge();
 
 		// Programs that ended more than twelve hours ago are skipped.
 		long currentDate = (new Date().getTime()) - (12 * 60 * 60 * 1000);
@@ -325,14 +330,14 @@ public class GuideCacheLoader {
 
 			// Collect the channel ids of this batch.
 			for (ProgramTemp get : items) {
-				finalNameIds.add(get.channelId);
+				finalNameIds.add(get.channelTvgId);
 			}
 
 			// Load the time shift of each channel.
-			List<ChannelShift> shiftTable = channelDao.getShifts(finalNameIds.toArray(new String[0]));
+			List<ChannelShift> shiftTable = channelDao.findTvgShiftsByTvgIds(finalNameIds.toArray(new String[0]));
 			HashMap<String, Float> shifts = new HashMap<>();
 			for (ChannelShift shift : shiftTable) {
-				shifts.put(shift.channelId, shift.timeShift);
+				shifts.put(shift.tvgId, shift.shift);
 			}
 
 			// Clear data
@@ -345,15 +350,15 @@ public class GuideCacheLoader {
 
 				// Add or subtract offset
 				get.start = get.start + offsetMillis;
-				get.stop += offsetMillis;
+				get.end += offsetMillis;
 
 				// Check if has a shifting time to adjust.
-				Float shift = shifts.get(get.channelId);
+				Float shift = shifts.get(get.channelTvgId);
 				if (shift != null) {
 					// Shift is given in hours.
 					long diff = TimeUnit.MINUTES.toMillis(Math.round(shift * 60f));
 					get.start = get.start + diff;
-					get.stop += diff;
+					get.end += diff;
 				}
 			}
 
@@ -366,20 +371,20 @@ public class GuideCacheLoader {
 			ProgramDaoImpl programDao = (ProgramDaoImpl) guideDao;
 			// The begin and end transaction calls frame the batch insert so a failed insert leaves
 			// no partial batch.
-			programDao.db.b();
-			programDao.db.c();
+			programDao.database.assertNotSuspendingTransaction();
+			programDao.database.beginTransaction();
 			try {
-				programDao.insertionAdapter.a(items);
-				programDao.db.n();
+				programDao.__insertionAdapterOfProgramTemp.insert(items);
+				programDao.database.setTransactionSuccessful();
 			} finally {
-				programDao.db.f();
+				programDao.database.endTransaction();
 			}
 
 			// Move the batch right away when no programs were stored.
 			if (finalMustRefresh) {
 				// The temp table is emptied after each copy so the next batch is not copied twice.
-				guideDao.copyTempPrograms();
-				guideDao.clearTempPrograms();
+				guideDao.clear();
+				guideDao.purge();
 			}
 		};
 
@@ -397,15 +402,15 @@ public class GuideCacheLoader {
 
 					// Build the program item.
 					ProgramTemp program = new ProgramTemp();
-					program.categories = TextUtils.join(",", entry.categories != null ? entry.categories : new String[0]);
+					program.category = TextUtils.join(",", entry.categories != null ? entry.categories : new String[0]);
 					program.title = entry.title != null ? entry.title : "";
 					// Channel ids are lower-cased so they line up with the lower-cased ids that
 					// channels can receive on import.
-					program.channelId = entry.channel != null ? entry.channel.toLowerCase() : "";
+					program.channelTvgId = entry.channel != null ? entry.channel.toLowerCase() : "";
 					program.description = entry.description != null ? entry.description : "";
 					program.icon = entry.icon != null ? entry.icon : "";
 					program.start = entry.start;
-					program.stop = entry.stop;
+					program.end = entry.stop;
 
 					// Add program to buffer.
 					itemBuffer.items.add(program);
@@ -437,33 +442,28 @@ public class GuideCacheLoader {
 		// Run the delete statement, then copy the parsed programs.
 		if (!mustRefresh) {
 			ProgramDaoImpl programDao = (ProgramDaoImpl) guideDao;
-			programDao.db.b();
-			b.w.a.f_2 statement = programDao.deleteStatement.a();
-			programDao.db.c();
-			b.w.a.g.e_2 frameworkStatement = (b.w.a.g.e_2) statement;
+			programDao.database.assertNotSuspendingTransaction();
+			androidx.sqlite.db.SupportSQLiteStatement statement = programDao.deleteProgramStatement.acquire();
+			programDao.database.beginTransaction();
 			try {
-				frameworkStatement.b();
-				programDao.db.n();
+				statement.executeUpdateDelete();
+				programDao.database.setTransactionSuccessful();
 			} catch (Throwable e) {
 				// On failure the transaction is ended and the statement released before
 				// rethrowing.
-				programDao.db.f();
-				programDao.deleteStatement.a(statement);
+				programDao.database.endTransaction();
+				programDao.deleteProgramStatement.release(statement);
 				throw e;
 			}
-			programDao.db.f();
-			m sharedStatement = programDao.deleteStatement;
-			// Releases the shared delete statement only if this call held it.
-			if (frameworkStatement == sharedStatement.c) {
-				sharedStatement.a.set(false);
-			}
-			guideDao.copyTempPrograms();
+			programDao.database.endTransaction();
+			programDao.deleteProgramStatement.release(statement);
+			guideDao.clear();
 		}
 
 		// Close stream.
 		stream2.close();
 		// Leaves the temp table empty for the next run whichever path was taken.
-		guideDao.clearTempPrograms();
+		guideDao.purge();
 	}
 
 	/**

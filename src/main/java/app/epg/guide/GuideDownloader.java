@@ -4,8 +4,8 @@ import android.content.Context;
 
 import b.y.v;
 
-import i.w;
-import i.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,7 +26,7 @@ public class GuideDownloader {
     /**
      * Http client to perform http requests.
      */
-    public final w client;
+    public final OkHttpClient client;
 
     /**
      * Parser that receives each downloaded stream.
@@ -51,7 +51,7 @@ public class GuideDownloader {
      * @param listener    Listener handed to the parser.
      * @return result of the parse.
      */
-    public DownloadResult download(Context context, z[] requests, ProgramListener listener) {
+    public DownloadResult download(Context context, Request[] requests, ProgramListener listener) {
         // Fails before the parser listener is replaced.
         Objects.requireNonNull(requests);
 
@@ -77,15 +77,17 @@ public class GuideDownloader {
                 // errors.
                 result.cached = true;
             } else {
-                for (int i = 0; i < streams.length; ++i) {
+                // Streams come only for the requests that loaded, so r skips the failed ones.
+                for (int i = 0, r = 0; i < streams.length; ++i, ++r) {
+                    while (r < requests.length && result.errors.containsKey(requests[r])) ++r;
                     try {
-                        ((HttpClientConfig)cacheStore).sourceIndex = i;
+                        ((HttpClientConfig)cacheStore).sourceIndex = r;
                         ((HttpClientConfig)cacheStore).parse(streams[i]);
                     } catch (IOException err) {
                         // Streams may outnumber requests; an error for an index with no request is
                         // dropped.
-                        if (i < requests.length) {
-                            result.errors.put(requests[i], err);
+                        if (r < requests.length) {
+                            result.errors.put(requests[r], err);
                         }
                     }
                 }
@@ -93,7 +95,7 @@ public class GuideDownloader {
         } catch (Throwable e) {
             // Any other failure is charged to every request, replacing per-request errors already
             // stored.
-            for (z request : requests) {
+            for (Request request : requests) {
                 result.errors.put(request, e);
             }
         }
@@ -106,7 +108,7 @@ public class GuideDownloader {
 
     public static class DownloadResult {
         // Errors per request.
-        public final HashMap<z, Throwable>
+        public final HashMap<Request, Throwable>
             errors = new HashMap<>();
 
         /**
@@ -125,7 +127,7 @@ public class GuideDownloader {
          */
         public boolean cached;
 
-        public HashMap<z, Throwable> getErrors() {
+        public HashMap<Request, Throwable> getErrors() {
             // Errors is final and always set, so this returns the same map.
             return errors != null ? errors : new HashMap<>();
         }

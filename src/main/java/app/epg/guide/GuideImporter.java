@@ -6,15 +6,16 @@ import app.collect.buffer.ItemBuffer;
 import app.channel.dao.ChannelDao;
 import epg.listener.model.ChannelEntry;
 
-import i.z;
+import okhttp3.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Objects;
 
 /**
- * Turns playlist entries into numbered channels; the first stored batch replaces all existing
- * channels.
+ * Turns playlist entries into numbered channels; the first stored batch empties the import table
+ * (temp_channel) that the channels are then copied from.
  */
 public class GuideImporter {
 
@@ -40,10 +41,10 @@ public class GuideImporter {
 	public void storeChannels(ArrayList<ChannelBase> channels) {
 		// Insert the channels into the database
 		if (firstBatch) {
-			channelDao.deleteAll();
+			channelDao.clearTempChannels();
 			firstBatch = false;
 		}
-		channelDao.insertAll(channels);
+		channelDao.insertTempChannels((List) channels);
 	}
 
 	public boolean firstBatch = true;
@@ -51,16 +52,18 @@ public class GuideImporter {
 	public void addChannel(ItemBuffer<ChannelBase> channels, ChannelEntry entry) {
 		ChannelBase channel = new Playlist();
 		channel.number = channelIndex;
-		channel.url = entry.url;
+		channel.uri = entry.url;
+		channel.playlistId = entry.sourceIndex;
+		channel.tvgShift = entry.tvgShift;
 		channel.logo = entry.logo;
 		channel.group = entry.group;
 		// A missing or empty tvg id falls back to the lower-cased name, or an empty string when
 		// the name is also missing.
-		channel.tvgId = entry.tvgId == null || "".equals(entry.tvgId) ? (entry.name != null ? entry.name : "").toLowerCase() : entry.tvgId;
+		channel.tvgId = entry.tvgId == null || "".equals(entry.tvgId) ? (entry.name != null ? entry.name : "").toLowerCase() : entry.tvgId.toLowerCase();
 			channel.userAgent = entry.userAgent;
 			channel.referrer = entry.referrer;
 			channel.catchup = entry.catchup;
-			channel.name = entry.name != null ? entry.name : "";
+			channel.displayName = entry.name != null ? entry.name : "";
 			channel.duration = entry.duration;
 			channel.catchupSource = entry.catchupSource;
 			channel.catchupDays = entry.catchupDays;
@@ -93,6 +96,6 @@ public class GuideImporter {
 		 *
 		 * @param errors Map of errors on this execution.
 		 */
-		void onComplete(HashMap<z, Throwable> errors);
+		void onComplete(HashMap<Request, Throwable> errors);
 	}
 }

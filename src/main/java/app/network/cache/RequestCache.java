@@ -4,11 +4,12 @@ import android.content.Context;
 
 import com.google.common.io.ByteStreams;
 
-import i.c0;
-import i.e0;
-import i.w;
-import i.y;
-import i.z;
+import com.veldavex.mkctv.model.io.exceptions.HttpException;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,7 +32,7 @@ import org.nustaq.serialization.FSTObjectInput;
 import org.nustaq.serialization.FSTObjectOutput;
 
 public class RequestCache {
-    public w client;
+    public OkHttpClient client;
     public File cacheDir;
 
     /**
@@ -61,12 +62,12 @@ public class RequestCache {
         }
     }
 
-    public HashMap<z, Throwable> errors;
+    public HashMap<Request, Throwable> errors;
 
     // Downloads each request into the cache directory and returns streams over
     // the cached files, or `null` when nothing changed since the previous run.
     // Failed requests are collected in `errors` together with their exception.
-    public InputStream[] openStreams(z[] requests) throws FileNotFoundException {
+    public InputStream[] openStreams(Request[] requests) throws FileNotFoundException {
 
         // Deserialize metadata of the previous run.
         Metadata oldMetadata;
@@ -85,9 +86,9 @@ public class RequestCache {
 
         // A change in request count alone forces a refresh, even if every file matches.
         boolean needToUpdateDir = (requests.length != oldMetadata.singles.size());
-        for (z request : requests) {
+        for (Request request : requests) {
             try {
-                String md5 = stringMd5(request.a.h);
+                String md5 = stringMd5(request.url().toString());
                 // The file name is the URL hash, so duplicate URLs share one file and one metadata
                 // entry.
                 File file = new File(cacheDir, md5);
@@ -100,10 +101,13 @@ public class RequestCache {
                     file.createNewFile();
                 }
                 try (OutputStream out = new FileOutputStream(file);
-                     c0 response = ((y) client.a(request)).a())
+                     Response response = client.newCall(request).execute())
                 {
-                    try (e0 body = response.k;
-                         InputStream in = Objects.requireNonNull(body).j()) {
+                    if (!response.isSuccessful()) {
+                        throw new HttpException(response);
+                    }
+                    try (ResponseBody body = response.body();
+                         InputStream in = Objects.requireNonNull(body).byteStream()) {
                         long size = ByteStreams.copy(in, out);
                         String fileMd5 = fileMd5(file);
 
@@ -121,7 +125,7 @@ public class RequestCache {
                     needToUpdateDir = true;
                 }
             } catch (Throwable e) {
-                String.format(Locale.US, "error loading %s", request.a);
+                String.format(Locale.US, "error loading %s", request.url());
                 errors.put(request, e);
             }
         }
@@ -162,7 +166,7 @@ public class RequestCache {
         return inputs;
     }
 
-    public RequestCache(Context context, w client) {
+    public RequestCache(Context context, OkHttpClient client) {
         Objects.requireNonNull(context);
         Objects.requireNonNull(client);
 

@@ -1,6 +1,6 @@
 package app.network.cache;
 
-import i.g0;
+import okhttp3.TlsVersion;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -33,7 +33,7 @@ public class Tls12SocketFactory extends SSLSocketFactory {
             String[] protocols = sslSocket.getEnabledProtocols();
             if (protocols != null) {
                 HashSet<String> enabled = new HashSet<>(Arrays.asList(protocols));
-                enabled.add(g0.TLS_1_2.c);
+                enabled.add(TlsVersion.TLS_1_2.javaName());
                 sslSocket.setEnabledProtocols(enabled.toArray(new String[0]));
             }
         }

@@ -19,4 +19,10 @@ public class ChannelBase {
     public float tvgShift;
     public boolean favorite;
     public String userAgent;
+    /** Playlist attributes kept with the entry; they have no column. */
+    public String referrer;
+    public String catchup;
+    public String duration;
+    public String catchupSource;
+    public String catchupDays;
 }

@@ -24,7 +24,7 @@ import app.core.data.io.loading.request.EpgConfig;
 import app.epg.guide.GuideCacheLoader;
 import app.epg.guide.GuideDownloader;
 import app.epg.guide.GuideImporter;
-import app.core.data.io.network.http.client.HttpClientConfig;
+import epg.listener.impl.HttpClientConfig;
 import app.util.text.format.StringFormatter;
 
 import okhttp3.Request;
@@ -95,7 +95,7 @@ public class MainService extends IntentService implements GuideImporter.Listener
         String DEFAULT_USER_AGENT = MainApplication.userAgent;
         if (DEFAULT_USER_AGENT == null) DEFAULT_USER_AGENT = "";
         GuideDownloader guideDownloader = new GuideDownloader(new HttpClientConfig());
-        GuideImporter fugu= new GuideImporter(guideDownloader, database.channelDao());
+        GuideImporter fugu= new GuideImporter(guideDownloader, database.getChannelDao());
         fugu.listener = this;
 
         String[] urls = epgConfig.playlistUrls;
@@ -129,24 +129,22 @@ public class MainService extends IntentService implements GuideImporter.Listener
         }
 
         Request[] playlistRequests = reqs.toArray(new Request[0]);
-        fugu.importing = true;
-        fugu.stage = 1;
         ItemBuffer buffer = new ItemBuffer<>(100);
-        buffer.flushListener = fugu::saveBatch;
-        GuideDownloader.DownloadResult result = fugu.downloader.download(
+        buffer.onFlush = fugu::storeChannels;
+        GuideDownloader.DownloadResult result = fugu.parser.download(
             this,
             playlistRequests,
-            entry -> fugu.onEntryParsed(buffer, entry)
+            entry -> fugu.addChannel(buffer, entry)
         );
         // Flushes entries left below the 100-item batch size so the last partial batch is saved
         // before stale rows are removed.
         buffer.flush();
 
-        if (!result.cancelled) {
-            // Stale entries are deleted in chunks of 500 to keep each database call bounded; this
-            // and the favorites restore run only when the download was not cancelled.
-            for (List staleChunk : Lists.partition(fugu.channelDao.getStaleEntries(), 500)) {
-                fugu.channelDao.deleteEntries(staleChunk);
+        if (!result.cached) {
+            // Favorites of the current list are marked on the import in chunks of 500 to keep each
+            // database call bounded; this and the favorites restore run only when the playlists changed.
+            for (List staleChunk : Lists.partition(fugu.channelDao.getFavoriteUris(), 500)) {
+                fugu.channelDao.markFavoritesByUri(staleChunk);
             }
             getString(R.string.pref_viewModeGrid);
             SharedPreferences favoritePrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -168,10 +166,10 @@ public class MainService extends IntentService implements GuideImporter.Listener
             }
             if (favoriteNames.size() > 0) {
                 for (List<String> favoriteChunk : Lists.partition(favoriteNames, 500)) {
-                    fugu.channelDao.restoreFavorites(favoriteChunk);
+                    fugu.channelDao.markFavoritesByName(favoriteChunk);
                 }
             }
-            fugu.channelDao.finishImport();
+            fugu.channelDao.replaceChannelsFromTemp();
         }
 
         // A run counts as success only when every request failed (total minus errors is zero or
@@ -183,13 +181,13 @@ public class MainService extends IntentService implements GuideImporter.Listener
                 fugu.listener.onComplete(result.getErrors());
             }
         } else {
-            int channelSize = fugu.channelDao.countChannels();
+            int channelSize = fugu.channelDao.getChannelCount();
             if (fugu.listener != null) {
                 fugu.listener.onProgress(result.total, result.getErrors().size(), channelSize);
             }
         }
 
-        if (epgConfig.shouldLoadGuide()) {
+        if (epgConfig.isEpgEnabled()) {
             state.set(ServiceState.READING_EPG);
             GuideCacheLoader loader = new GuideCacheLoader();
             loader.listener = this::onGuideProgress;
@@ -324,7 +322,7 @@ public class MainService extends IntentService implements GuideImporter.Listener
             else if (reason instanceof SocketTimeoutException)
                 notifResult.putExtra("error_message", "could not load playlist - request time out");
             else if (reason instanceof HttpException) {
-                notifResult.putExtra("error_message", StringFormatter.newBuilder("could not load playlist - HTTP ").append(((HttpException) reason).getResponse().f).toString());
+                notifResult.putExtra("error_message", StringFormatter.newBuilder("could not load playlist - HTTP ").append(((HttpException) reason).getResponse().code()).toString());
             } else if (reason instanceof IOException)
                 notifResult.putExtra("error_message", "could not load playlist - IO error");
             else

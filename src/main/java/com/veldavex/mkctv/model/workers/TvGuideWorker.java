@@ -15,8 +15,8 @@ public class TvGuideWorker extends Worker {
 
     @Override
     public ListenableWorker.Result doWork() {
-        // Always reports the result built by a_3 and does no other work, so any schedule of this
+        // Always reports success and does no other work, so any schedule of this
         // worker completes immediately.
-        return new ListenableWorker.Result.a_3();
+        return ListenableWorker.Result.success();
     }
 }

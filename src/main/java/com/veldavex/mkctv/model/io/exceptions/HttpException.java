@@ -1,26 +1,26 @@
 package com.veldavex.mkctv.model.io.exceptions;
 
-import i.c0;
+import okhttp3.Response;
 
 /**
  * Exception that carries the HTTP response it was raised for.
  */
 public class HttpException extends Exception {
-    public final c0 response;
+    public final Response response;
 
-    public HttpException(c0 response) {
+    public HttpException(Response response) {
         this.response = response;
     }
 
     /**
      * Returns the response, or a placeholder with code -1 when none was given.
      */
-    public c0 getResponse() {
+    public Response getResponse() {
         if (response == null) {
-            c0.a_2 builder = new c0.a_2();
-            builder.c = -1;
-            builder.d_4 = "Unknown error";
-            return builder.a();
+            Response.Builder builder = new Response.Builder();
+            builder.code(-1);
+            builder.message("Unknown error");
+            return builder.build();
         }
         return response;
     }
@@ -29,6 +29,6 @@ public class HttpException extends Exception {
     public String getMessage() {
         // Each call to getResponse builds a fresh placeholder when response is null, so the code
         // and message come from two separate objects.
-        return "HTTP " + getResponse().f + " " + getResponse().g;
+        return "HTTP " + getResponse().code() + " " + getResponse().message();
     }
 }
