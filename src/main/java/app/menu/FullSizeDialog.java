@@ -5,13 +5,13 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import b.a.k.u;
+import androidx.appcompat.app.AppCompatDialog;
 
 /**
  * A dialog that wraps its content's width and sets its height to the screen's
  * real height divided by 1.2.
  */
-public class FullSizeDialog extends u {
+public class FullSizeDialog extends AppCompatDialog {
 
     public FullSizeDialog(final Context context, final int theme) {
         super(context, theme);

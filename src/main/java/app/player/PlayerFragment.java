@@ -42,7 +42,6 @@ import com.google.android.exoplayer2.C.ContentType;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
@@ -72,8 +71,8 @@ import com.google.android.exoplayer2.util.Util;
 
 import media.player.RetryErrorHandlingPolicy;
 
-import i.u;
-import i.w;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -97,7 +96,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.KeyEventHan
     public TextView channelNumberView;
     public DefaultTrackSelector trackSelector;
     public DefaultExtractorsFactory extractorsFactory;
-    public w httpClient;
+    public OkHttpClient httpClient;
     public Channel channel;
     public PlaybackState playbackState;
     public RetryErrorHandlingPolicy loadErrorPolicy;
@@ -220,23 +219,23 @@ public class PlayerFragment extends Fragment implements ScreenLayout.KeyEventHan
                 // Allow non-IDR keyframes in transport streams
                 .setTsExtractorFlags(DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES);
 
-        w.b_2 httpClientBuilder = v.b();
+        OkHttpClient.Builder httpClientBuilder = v.b();
 
-        u cache = MainApplication.httpCache;
+        Cache cache = MainApplication.httpCache;
 
         // Falls back to a new cache in the shared cache directory when the application has none
         // ready.
         if (cache == null) {
-            cache = new u(MainApplication.httpCacheDir);
+            cache = new Cache(MainApplication.httpCacheDir, 50L * 1024 * 1024);
         }
 
-        httpClientBuilder.a(cache);
+        httpClientBuilder.cache(cache);
 
-        httpClient = new w(httpClientBuilder);
+        httpClient = httpClientBuilder.build();
 
-        player = ExoPlayerFactory.newSimpleInstance(activity
-                , renderersFactory, trackSelector
-                , loadControl
+        player = new SimpleExoPlayer.Builder(activity
+                , renderersFactory).setTrackSelector(trackSelector)
+                .setLoadControl(loadControl).build(
         );
 
         player.addListener(new PlayerEventListener());
@@ -308,7 +307,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.KeyEventHan
             });
         }
 
-        gestureDetector = new GestureDetector(getContext(), new SwipeGestureListener() {
+        gestureDetector = new GestureDetector(getContext(), new GestureHandler(this) {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 return super.onFling(e1, e2, velocityX, velocityY);
@@ -496,6 +495,23 @@ public class PlayerFragment extends Fragment implements ScreenLayout.KeyEventHan
         releasePlayer();
     }
 
+    @Override
+    public boolean handleTouchEvent(MotionEvent event) {
+        // Swipes go to the gesture detector; taps still reach the screen's click listener.
+        return gestureDetector != null && gestureDetector.onTouchEvent(event);
+    }
+
+    /**
+     * Gesture listener of the player screen; SwipeGestureListener reaches the fragment through it.
+     */
+    public static class GestureHandler extends SwipeGestureListener {
+        public final PlayerFragment fragment;
+
+        public GestureHandler(PlayerFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
     public void showControls() {
         if (playerControlView == null) {
             return;
@@ -605,9 +621,9 @@ public class PlayerFragment extends Fragment implements ScreenLayout.KeyEventHan
         if (playerView != null && trackSelector != null && playerControlView != null) {
             // A new PlaybackState per URL, so saved position and track parameters never carry over
             // to another channel.
-            if (playbackState == null || !Objects.equals(channel.url, playbackState.channelName)) {
+            if (playbackState == null || !Objects.equals(channel.uri, playbackState.channelName)) {
                 playbackState = new PlaybackState();
-                playbackState.channelName = channel.url;
+                playbackState.channelName = channel.uri;
             }
 
             playerView.setCustomErrorMessage(null);
@@ -620,18 +636,18 @@ public class PlayerFragment extends Fragment implements ScreenLayout.KeyEventHan
 
             Objects.requireNonNull(getContext(), "getContext() cannot be null prepare media failed");
 
-            Uri streamUri = Uri.parse(channel.url);
+            Uri streamUri = Uri.parse(channel.uri);
 
-            if (channel.url.startsWith("rtmp://")) {
+            if (channel.uri.startsWith("rtmp://")) {
                 mediaSource = buildMediaSource(streamUri,
                         new RtmpDataSourceFactory());
             } else if (TextUtils.isEmpty(channel.userAgent)) {
-                // Without a channel user agent, the configured agent at userAgentIndex is used
+                // Without a channel user agent, the configured agent of its playlist (playlistId) is used
                 // only if that index is within the list, then the default agent, then an empty
                 // string.
                 mediaSource = buildMediaSource(streamUri,
                         new OkHttpDataSourceFactory(httpClient,
-                                (MainApplication.appConfig != null && ((MainApplication.appConfig.getUserAgents().length - 1) >= channel.userAgentIndex)) ? MainApplication.appConfig.getUserAgents()[channel.userAgentIndex] : MainApplication.defaultUserAgent == null ? "" : MainApplication.defaultUserAgent));
+                                (MainApplication.config != null && ((MainApplication.config.getUserAgents().length - 1) >= channel.playlistId)) ? MainApplication.config.getUserAgents()[channel.playlistId] : MainApplication.userAgent == null ? "" : MainApplication.userAgent));
             } else {
                 mediaSource = buildMediaSource(streamUri,
                         new OkHttpDataSourceFactory(httpClient, channel.userAgent));
@@ -646,7 +662,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.KeyEventHan
                 // keeps that position (resetPosition false); otherwise it starts from the default
                 // position.
                 boolean haveResumePosition = false;
-                if (Objects.equals(channel.url, playbackState.channelName)) {
+                if (Objects.equals(channel.uri, playbackState.channelName)) {
                     haveResumePosition = playbackState.windowIndex != C.INDEX_UNSET;
 
                     if (haveResumePosition) {
@@ -872,7 +888,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.KeyEventHan
                 }
 
                 if (isOnlyAudioTrack) {
-                    String audioTitle = channel == null ? "" : channel.name;
+                    String audioTitle = channel == null ? "" : channel.displayName;
 
                     if (audioTrackView == null || audioTrackTitle == null) {
                         return;

@@ -14,9 +14,9 @@ import android.widget.Button;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.k.a.c_2;
-import b.k.a.g_2;
-import b.k.a.n;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.veldavex.mkctv.R;
 import com.google.android.exoplayer2.C;
@@ -38,7 +38,37 @@ import java.util.List;
  * Dialog to select tracks.
  */
 @SuppressWarnings({"NullableProblems", "NotifyDataSetChanged", "ResultOfMethodCallIgnored"})
-public final class TrackSelectionDialog extends c_2 {
+public final class TrackSelectionDialog extends DialogFragment {
+
+    /**
+     * A dialog with one tab for each renderer of the selector that has audio, video or text
+     * tracks; OK applies the choices to the selector.
+     */
+    public static TrackSelectionDialog createForTrackSelector(
+            DefaultTrackSelector trackSelector, DialogInterface.OnDismissListener onDismissListener) {
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
+        DefaultTrackSelector.Parameters parameters = trackSelector.getParameters();
+        TrackSelectionDialog dialog = new TrackSelectionDialog();
+        for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
+            if (!isSelectableRenderer(mappedTrackInfo, i)) {
+                continue;
+            }
+            TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(i);
+            DefaultTrackSelector.SelectionOverride override = parameters.getSelectionOverride(i, trackGroups);
+            TrackSelectionFragment fragment = new TrackSelectionFragment();
+            fragment.mappedTrackInfo = mappedTrackInfo;
+            fragment.rendererIndex = i;
+            fragment.isDisabled = parameters.getRendererDisabled(i);
+            fragment.overrides = override == null ? Collections.emptyList() : Collections.singletonList(override);
+            fragment.allowAdaptiveSelections = true;
+            fragment.allowMultipleOverrides = false;
+            dialog.trackFragments.put(i, fragment);
+            dialog.trackTypes.add(mappedTrackInfo.getRendererType(i));
+        }
+        dialog.positiveListener = (d, which) -> applyTrackOverrides(parameters, mappedTrackInfo, dialog, trackSelector, d, which);
+        dialog.dismissListener = onDismissListener;
+        return dialog;
+    }
 
     // True when at least one renderer has tracks of type audio, video or text; false with no
     // mapped info.
@@ -178,7 +208,7 @@ public final class TrackSelectionDialog extends c_2 {
             trackSelectionView.setTrackNameProvider(new TrackNameProvider(getResources()));
             // mappedTrackInfo, rendererIndex and overrides must be set before the view is created.
             trackSelectionView.init(mappedTrackInfo, rendererIndex,
-                    isDisabled, overrides, this);
+                    isDisabled, overrides, null, this);
             return rootView;
         }
 
@@ -210,20 +240,26 @@ public final class TrackSelectionDialog extends c_2 {
     }
 
     @SuppressWarnings("NullableProblems")
-    public final class TrackPagerAdapter extends n {
+    public final class TrackPagerAdapter extends FragmentPagerAdapter {
 
-        public TrackPagerAdapter(g_2 fm) {
+        public TrackPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // One page for each renderer that has a tab.
             return trackFragments.size();
         }
 
         @Override
-        public CharSequence a(int position) {
+        public Fragment getItem(int position) {
+            // trackFragments is keyed by renderer index, so pages go by position in it.
+            return trackFragments.valueAt(position);
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
             Resources resources = getResources();
             switch (trackTypes.get(position)) {
                 case C.TRACK_TYPE_AUDIO:

@@ -32,6 +32,17 @@ public class RetryErrorHandlingPolicy extends DefaultLoadErrorHandlingPolicy {
         }
     }
 
+    /** ExoPlayer asks through LoadErrorInfo; the answer is the one above. */
+    @Override
+    public long getRetryDelayMsFor(LoadErrorInfo info) {
+        return getRetryDelayMsFor(info.mediaLoadData.dataType, info.loadEventInfo.loadDurationMs, info.exception, info.errorCount);
+    }
+
+    @Override
+    public long getBlacklistDurationMsFor(LoadErrorInfo info) {
+        return C.TIME_UNSET;
+    }
+
     @Override
     public long getBlacklistDurationMsFor(int dataType, long loadDurationMs, IOException exception, int errorCount) {
         return C.TIME_UNSET;

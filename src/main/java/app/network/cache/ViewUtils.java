@@ -18,13 +18,19 @@ import com.veldavex.mkctv.R;
 
 import app.util.BooleanFlags;
 
-import d.a.a.a_2;
-import d.d.a.h_2;
+import androidx.core.content.ContextCompat;
 
-import i.c0;
-import i.w;
-import i.y;
-import i.z;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.net.UnknownHostException;
 import java.util.HashMap;
@@ -39,7 +45,7 @@ import org.joda.time.DateTimeZone;
  */
 public class ViewUtils {
 
-    public static final HashMap<Character, a_2> letterDrawables = new HashMap<>();
+    public static final HashMap<Character, TextDrawable> letterDrawables = new HashMap<>();
     public static int cachedInt1 = -1;
     public static int cachedInt2 = -1;
     public static int cachedInt3 = -1;
@@ -89,18 +95,18 @@ public class ViewUtils {
 
         if(connected) {
             try {
-                w.b_2 clientBuilder = v.a();
-                clientBuilder.v = false;
-                clientBuilder.u = false;
-                clientBuilder.y = i.i0.c_2.a("timeout", 5000L, TimeUnit.MILLISECONDS);
-                clientBuilder.z = i.i0.c_2.a("timeout", 5000L, TimeUnit.MILLISECONDS);
-                w client = new w(clientBuilder);
-                z.a_2 requestBuilder = new z.a_2();
-                requestBuilder.a("https://platform.pa_w7ecrrufiliuk3kn.com/generate_204");
-                requestBuilder.c.a("User-Agent", "Android");
-                requestBuilder.c.a("Connection", "close");
-                try (c0 response = ((y) client.a(requestBuilder.a())).a()) {
-                    return response.f == 204;
+                OkHttpClient.Builder clientBuilder = v.a();
+                clientBuilder.followRedirects(false);
+                clientBuilder.followSslRedirects(false);
+                clientBuilder.connectTimeout(5000L, TimeUnit.MILLISECONDS);
+                clientBuilder.readTimeout(5000L, TimeUnit.MILLISECONDS);
+                OkHttpClient client = clientBuilder.build();
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url("https://platform.pa_w7ecrrufiliuk3kn.com/generate_204");
+                requestBuilder.addHeader("User-Agent", "Android");
+                requestBuilder.addHeader("Connection", "close");
+                try (Response response = client.newCall(requestBuilder.build()).execute()) {
+                    return response.code() == 204;
                 }
             } catch (UnknownHostException e) {
                 return false;
@@ -161,7 +167,7 @@ public class ViewUtils {
         {
             try
             {
-                Drawable drawable =b.g.i.a_2.c(context, R.drawable.ic_baseline_favorite_24px);
+                Drawable drawable =ContextCompat.getDrawable(context, R.drawable.ic_baseline_favorite_24px);
                 if (drawable == null) {
                     return;
                 }
@@ -180,7 +186,7 @@ public class ViewUtils {
             return (config != null && config.navigation == Configuration.NAVIGATION_DPAD);
     }
 
-    public static a_2 imageOptions;
+    public static TextDrawable imageOptions;
 
     /**
      * Returns true when the load request was started, not when it succeeded. A null or empty url
@@ -197,32 +203,32 @@ public class ViewUtils {
         }
 
         try {
-            final d.d.a.e_2 requestBuilder = h_2.c(context)
-                    .a(url);
-            requestBuilder.a_6(d.d.a.p.i.b_2.ALL);
-            requestBuilder.a(d.d.a.t.f.e_2.b);
+            final DrawableTypeRequest<String> requestBuilder = Glide.with(context)
+                    .load(url);
+            requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL);
+            requestBuilder.dontAnimate();
 
-            requestBuilder.t = imageOptions;
+            requestBuilder.placeholder(imageOptions);
 
             // On failure the listener returns true, so it handles the error itself by swapping to
             // the text view. On success it returns false so the image is still set on the view.
-            requestBuilder.p = new d.d.a.t.c_2<String, d.d.a.p.k.e.b_2>() {
+            requestBuilder.listener(new RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean a(Exception e, Object model, d.d.a.t.g.a_2 target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     textView.setVisibility(View.VISIBLE);
                     imageView.setVisibility(View.GONE);
                     return true;
                 }
 
                 @Override
-                public boolean a(Object resource, Object model, d.d.a.t.g.a_2 target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     textView.setVisibility(View.GONE);
                     imageView.setVisibility(View.VISIBLE);
                     return false;
                 }
-            };
+            });
 
-            requestBuilder.a(imageView);
+            requestBuilder.into(imageView);
 
             return true;
         } catch (Exception e) {
@@ -244,21 +250,21 @@ public class ViewUtils {
                 firstLetter = channelName.charAt(0);
             }
 
-            a_2.b_2 letterBuilder = (a_2.b_2) a_2.a();
-            letterBuilder.j = true;
-            a_2 letterDrawable = letterBuilder
-                    .a(String.valueOf(firstLetter), b.g.i.a_2.a(context, R.color.colorLogoTextDrawable), 4);
+            TextDrawable.Builder letterBuilder = TextDrawable.builder();
+            letterBuilder.bold();
+            TextDrawable letterDrawable = letterBuilder
+                    .buildRoundRect(String.valueOf(firstLetter), ContextCompat.getColor(context, R.color.colorLogoTextDrawable), 4);
 
             if(url == null || url.equals("")) {
                 imageView.setImageDrawable(letterDrawable);
             }
             else {
-                final d.d.a.e_2 requestBuilder = h_2.c(context)
-                        .a(url);
-                requestBuilder.a_6(d.d.a.p.i.b_2.ALL);
-                requestBuilder.a(d.d.a.t.f.e_2.b);
-                requestBuilder.t = letterDrawable;
-                requestBuilder.a(imageView);
+                final DrawableTypeRequest<String> requestBuilder = Glide.with(context)
+                        .load(url);
+                requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL);
+                requestBuilder.dontAnimate();
+                requestBuilder.placeholder(letterDrawable);
+                requestBuilder.into(imageView);
             }
         } catch (Exception e) {
             e.getMessage();

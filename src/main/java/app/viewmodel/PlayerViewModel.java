@@ -1,8 +1,8 @@
-package app.player;
+package app.viewmodel;
 
 import android.app.Application;
 
-import b.n.a_2;
+import androidx.lifecycle.AndroidViewModel;
 
 import com.veldavex.mkctv.model.io.models.database.AppDatabase;
 
@@ -12,10 +12,10 @@ import app.program.entity.Program;
 /**
  * Exposes the program query from the app database's shared instance.
  */
-public class DatabaseViewModel extends a_2 {
+public class PlayerViewModel extends AndroidViewModel {
     public final EpgQueryDao pageDao;
 
-    public DatabaseViewModel(Application application) {
+    public PlayerViewModel(Application application) {
         super(application);
 
         AppDatabase database = AppDatabase.getInstance(application);
