@@ -5,85 +5,84 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
 
-import b.n.a_2;
-import b.n.s;
-import b.s.e_2;
-import b.s.f_2;
-import b.s.h_2;
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
+import androidx.paging.DataSource;
+import androidx.paging.LivePagedListBuilder;
+import androidx.paging.PagedList;
 
 import com.veldavex.mkctv.model.io.models.database.AppDatabase;
 
-import app.channel.dao.ChannelDao;
+import app.channel.dao2.ChannelDaoImpl;
 import app.program.entity.Channel;
 
 import java.util.concurrent.Executor;
 
 /**
- * A {@link a_2} that pages the channels matching the current search query.
+ * A {@link AndroidViewModel} that pages the channels matching the current search query.
  */
-public class SearchViewModel extends a_2 {
+public class SearchViewModel extends AndroidViewModel {
     /**
      * Pages through every channel when the query is empty, otherwise the channels matching a LIKE
      * pattern.
      */
-    public final ChannelDao dao;
-    public final h_2.d_2 pagedListConfig;
-    public final LiveData<h_2<Channel>> pagedList;
-    public final s<String> queryLiveData = new s<>();
+    public final ChannelDaoImpl dao;
+    public final PagedList.Config pagedListConfig;
+    public final LiveData<PagedList<Channel>> pagedList;
+    public final MutableLiveData<String> queryLiveData = new MutableLiveData<>();
 
     public SearchViewModel(Application application) {
         super(application);
 
         AppDatabase database = AppDatabase.getInstance(application);
         dao = database.getTracker();
-        h_2.d_2.a_2 builder = new h_2.d_2.a_2();
-        builder.d_4 = true;
-        builder.a(500);
-        builder.e = 1500;
-        pagedListConfig = builder.a();
+        PagedList.Config.Builder builder = new PagedList.Config.Builder();
+        builder.setEnablePlaceholders(true);
+        builder.setPageSize(500);
+        builder.setMaxSize(1500);
+        pagedListConfig = builder.build();
         // Rebuilds the paged list each time queryLiveData emits a value.
-        pagedList = a.a.a.b.a_2.a(queryLiveData, this::buildPagedList);
+        pagedList = Transformations.switchMap(queryLiveData, this::buildPagedList);
     }
 
     public void setQuery(String input) {
-        // Null and blank input both become the empty query, which lists all channels.
+        // postValue, as the query may come from any thread. Null and blank input both become the empty query, which lists all channels.
         if (input == null) {
-            queryLiveData.a("");
+            queryLiveData.postValue("");
             return;
         }
 
         String query = input.trim();
         if ("".equals(query)) {
-            queryLiveData.a("");
+            queryLiveData.postValue("");
             return;
         }
         // Wrapped in % so it matches anywhere in the name; for example "news" becomes "%news%".
-        queryLiveData.a(new StringBuilder("%").append(query.trim()).append("%").toString());
+        queryLiveData.postValue(new StringBuilder("%").append(query.trim()).append("%").toString());
     }
 
-    public final LiveData<h_2<Channel>> buildPagedList(String query) {
-        e_2.a_2<Integer, Channel> factory;
+    public final LiveData<PagedList<Channel>> buildPagedList(String query) {
+        DataSource.Factory<Integer, Channel> factory;
         // Empty means no filter, so every channel is paged.
         if (TextUtils.isEmpty(query)) {
             factory = dao.getAllChannels();
         } else {
-            factory = dao.searchChannels(query);
+            factory = dao.searchChannelsByName(query);
         }
-        h_2.d_2 config = this.pagedListConfig;
-        Executor executor = b.b.a.a.a_2.b();
+        PagedList.Config config = this.pagedListConfig;
+        Executor executor = ArchTaskExecutor.getIOThreadExecutor();
         if (config == null) {
             throw new IllegalArgumentException("PagedList.Config must be provided");
         }
         if (factory == null) {
             throw new IllegalArgumentException("DataSource.Factory must be provided");
         }
-        Executor mainExecutor = b.b.a.a.a_2.d;
-        return new f_2(
-                executor,
-                null,
+        Executor mainExecutor = ArchTaskExecutor.getMainThreadExecutor();
+        return new LivePagedListBuilder<>(
                 factory,
-                config,
-                mainExecutor,
-                executor).b_4;
+                config).setFetchExecutor(
+                executor).build();
     }
 }

@@ -5,11 +5,13 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
 
-import b.n.a_2;
-import b.n.s;
-import b.s.e_2;
-import b.s.f_2;
-import b.s.h_2;
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
+import androidx.paging.DataSource;
+import androidx.paging.LivePagedListBuilder;
+import androidx.paging.PagedList;
 
 import com.veldavex.mkctv.model.io.models.database.AppDatabase;
 
@@ -23,10 +25,10 @@ import java.util.concurrent.Executor;
  * Exposes paged channels with their programs, switching the data source whenever the channel
  * filter string changes.
  */
-public class ChannelViewModel extends a_2 {
+public class ChannelViewModel extends AndroidViewModel {
     public final ChannelDaoImpl channelDao;
-    public final LiveData<h_2<ChannelWithPrograms>> pagedChannels;
-    public final s<String> channelFilter;
+    public final LiveData<PagedList<ChannelWithPrograms>> pagedChannels;
+    public final MutableLiveData<String> channelFilter;
 
     public ChannelViewModel(Application application) {
         super(application);
@@ -34,20 +36,20 @@ public class ChannelViewModel extends a_2 {
         channelDao = db.getTracker();
         // One paging config is built once and shared by every filter branch, so all three sources
         // page identically.
-        final h_2.d_2.a_2 builder = new h_2.d_2.a_2();
-        builder.d_4 = true;
-        builder.a(100);
-        builder.e = 300;
-        final h_2.d_2 config = builder.a();
-        channelFilter = new s<>();
+        final PagedList.Config.Builder builder = new PagedList.Config.Builder();
+        builder.setEnablePlaceholders(true);
+        builder.setPageSize(100);
+        builder.setMaxSize(300);
+        final PagedList.Config config = builder.build();
+        channelFilter = new MutableLiveData<>();
         // Every new filter value replaces the paged list with a fresh one built from the matching
         // factory.
-        pagedChannels = a.a.a.b.a_2.a(channelFilter, s -> {
+        pagedChannels = Transformations.switchMap(channelFilter, s -> {
             // An empty or null filter and the literal "All Channels" both select the unfiltered
             // source; these strings must match what the UI sends.
             if (TextUtils.isEmpty(s) || Objects.equals(s, "All Channels")) {
-                final e_2.a_2<Integer, ChannelWithPrograms> factory = channelDao.getAllChannelsWithPrograms();
-                final Executor executor = b.b.a.a.a_2.b();
+                final DataSource.Factory<Integer, ChannelWithPrograms> factory = channelDao.getAllChannelsWithPrograms();
+                final Executor executor = ArchTaskExecutor.getIOThreadExecutor();
                 if (config == null) {
                     throw new IllegalArgumentException("PagedList.Config must be provided");
                 }
@@ -56,29 +58,29 @@ public class ChannelViewModel extends a_2 {
                 }
                 // The same executor is passed for both positions around the config, so those two
                 // stages share one thread source.
-                return new f_2(executor, null, factory, config, b.b.a.a.a_2.d, executor).b_4;
+                return new LivePagedListBuilder<>(factory, config).setFetchExecutor(executor).build();
             } else if (Objects.equals(s, "Favorites")) {
-                final e_2.a_2<Integer, ChannelWithPrograms> factory = channelDao.getFavoriteChannelsWithPrograms();
-                final Executor executor = b.b.a.a.a_2.b();
+                final DataSource.Factory<Integer, ChannelWithPrograms> factory = channelDao.getFavoriteChannelsWithPrograms();
+                final Executor executor = ArchTaskExecutor.getIOThreadExecutor();
                 if (config == null) {
                     throw new IllegalArgumentException("PagedList.Config must be provided");
                 }
                 if (factory == null) {
                     throw new IllegalArgumentException("DataSource.Factory must be provided");
                 }
-                return new f_2(executor, null, factory, config, b.b.a.a.a_2.d, executor).b_4;
+                return new LivePagedListBuilder<>(factory, config).setFetchExecutor(executor).build();
             }
             // Any other non-empty value is treated as a group name and passed straight to the
             // query.
-            final e_2.a_2<Integer, ChannelWithPrograms> factory = channelDao.getChannelsWithProgramsByGroup(s);
-            final Executor executor = b.b.a.a.a_2.b();
+            final DataSource.Factory<Integer, ChannelWithPrograms> factory = channelDao.getChannelsWithProgramsByGroup(s);
+            final Executor executor = ArchTaskExecutor.getIOThreadExecutor();
             if (config == null) {
                 throw new IllegalArgumentException("PagedList.Config must be provided");
             }
             if (factory == null) {
                 throw new IllegalArgumentException("DataSource.Factory must be provided");
             }
-            return new f_2(executor, null, factory, config, b.b.a.a.a_2.d, executor).b_4;
+            return new LivePagedListBuilder<>(factory, config).setFetchExecutor(executor).build();
         });
     }
 

@@ -10,9 +10,15 @@ import android.view.ViewGroup;
 import android.view.ViewPropertyAnimator;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.paging.PagedList;
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.u.c.l;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.veldavex.mkctv.R;
 
@@ -32,14 +38,14 @@ public class ChannelListAdapter extends LeanbackPagedAdapter {
      * Items are the same channel when their numbers match; contents are unchanged when the objects
      * are equal.
      */
-    public static final l.d_2<Channel> DIFF_CALLBACK = new l.d_2<Channel>() {
+    public static final DiffUtil.ItemCallback<Channel> DIFF_CALLBACK = new DiffUtil.ItemCallback<Channel>() {
         @Override
-        public boolean a(Channel oldItem, Channel newItem) {
+        public boolean areContentsTheSame(Channel oldItem, Channel newItem) {
             return Objects.equals(oldItem, newItem);
         }
 
         @Override
-        public boolean b(Channel oldItem, Channel newItem) {
+        public boolean areItemsTheSame(Channel oldItem, Channel newItem) {
             return oldItem.number == newItem.number;
         }
     };
@@ -59,20 +65,21 @@ public class ChannelListAdapter extends LeanbackPagedAdapter {
         textScale = ViewUtils.isTablet(c) ? 1.35f : 1f;
     }
 
-    public class SelectionObserver extends b.s.h_2.c_2 {
+    public class SelectionObserver extends PagedList.Callback {
         @Override
-        public void c(int start, int count) {
-        }
-
-        @Override
-        public void a(int start, int count) {
-            // Only insertions retry the pending selection, because new pages arriving can make the
-            // pending index resolvable.
+        public void onChanged(int start, int count) {
+            // With placeholders, pages that load arrive as changes.
             applyPendingSelection();
         }
 
         @Override
-        public void b(int start, int count) {
+        public void onInserted(int start, int count) {
+            // New pages arriving can make the pending index resolvable.
+            applyPendingSelection();
+        }
+
+        @Override
+        public void onRemoved(int start, int count) {
         }
 
         public void applyPendingSelection() {
@@ -105,7 +112,13 @@ public class ChannelListAdapter extends LeanbackPagedAdapter {
         // freely.
         if (pos < 0) return null;
         if (pos > super.getItemCount() - 1) return null;
-        return differ.a(pos);
+        return (Channel) super.getItem(pos);
+    }
+
+    /** True once every item of the list is loaded. */
+    public boolean isFullyLoaded() {
+        PagedList<?> list = getCurrentList();
+        return list != null && list.getLoadedCount() == list.size();
     }
 
     public void setCurrentPosition(int currentPosition) {
@@ -190,7 +203,7 @@ public class ChannelListAdapter extends LeanbackPagedAdapter {
         selector.bindViewHolder(holder, position);
         Channel channel = getItem(position);
         if (channel != null) {
-            fitTextSize(channelHolder.nameText, channel.name);
+            fitTextSize(channelHolder.nameText, channel.displayName);
 
             if (showNumbers) {
                 // Numbers below 10 get a leading zero, so 7 shows as "07"; negative numbers are
@@ -226,42 +239,43 @@ public class ChannelListAdapter extends LeanbackPagedAdapter {
 
             // An empty name falls back to '?' as the placeholder letter.
             char ch = '?';
-            if (channel.name.length() > 0) {
-                ch = channel.name.charAt(0);
+            if (channel.displayName.length() > 0) {
+                ch = channel.displayName.charAt(0);
             }
             // Placeholder drawables are looked up per first character; on a miss a new one is
             // built here, sized to cachedInt1 square.
-            fallbackDrawable = ViewUtils.letterDrawableCache.get(ch);
+            fallbackDrawable = ViewUtils.letterDrawables.get(ch);
             if (fallbackDrawable == null) {
                 if (ViewUtils.cachedInt1 == -1) {
                     ViewUtils.cachedInt1 = ViewUtils.dpToPx(context, ViewUtils.isTablet(context) ? 40 : 30);
                 }
 
                 if (ViewUtils.cachedInt2 == -1) {
-                    ViewUtils.cachedInt2 = b.g.i.a_2.a(context, R.color.channel_item_not_selected);
+                    ViewUtils.cachedInt2 = ContextCompat.getColor(context, R.color.channel_item_not_selected);
                 }
 
-                final d.a.a.a_2.b_2 builder = (d.a.a.a_2.b_2) d.a.a.a_2.a();
-                builder.a();
-                builder.b();
-                builder.k = true;
-                builder.h = ViewUtils.cachedInt2;
-                builder.c();
-                fallbackDrawable = builder.a(Character.toString(ch),
-                        b.g.i.a_2.a(context, R.color.colorLogoTextDrawable),
+                final TextDrawable.Builder builder = TextDrawable.builder();
+                builder.beginConfig();
+                builder.bold();
+                builder.toUpperCase();
+                builder.textColor(ViewUtils.cachedInt2);
+                builder.endConfig();
+                fallbackDrawable = builder.buildRoundRect(Character.toString(ch),
+                        ContextCompat.getColor(context, R.color.colorLogoTextDrawable),
                         4);
+                ViewUtils.letterDrawables.put(ch, (TextDrawable) fallbackDrawable);
 
                 fallbackDrawable.setBounds(0, 0, ViewUtils.cachedInt1, ViewUtils.cachedInt1);
             }
 
-            final d.d.a.e_2 request = d.d.a.h_2.c(context).a(channel.logoUrl);
-            request.a_6(d.d.a.p.i.b_2.ALL);
-            request.a(d.d.a.t.f.e_2.b);
-            request.d();
-            request.a_7(ViewUtils.cachedInt3, ViewUtils.cachedInt3);
+            final DrawableTypeRequest<String> request = Glide.with(context).load(channel.logo);
+            request.diskCacheStrategy(DiskCacheStrategy.ALL);
+            request.dontAnimate();
+            request.fitCenter();
+            request.override(ViewUtils.cachedInt3, ViewUtils.cachedInt3);
             // The letter drawable is shown when the logo is missing or fails to load.
-            request.t = fallbackDrawable;
-            request.a(new TextViewDrawableTarget(textView, 1));
+            request.placeholder(fallbackDrawable);
+            request.into(new TextViewDrawableTarget(textView, 1));
         }
     }
 
@@ -302,7 +316,7 @@ public class ChannelListAdapter extends LeanbackPagedAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         final ChannelViewHolder channelViewHolder =
                 new ChannelViewHolder(inflater.inflate(R.layout.channel_item, parent, false));
@@ -310,8 +324,8 @@ public class ChannelListAdapter extends LeanbackPagedAdapter {
         return channelViewHolder;
     }
 
-    public void observePagedList(b.s.h_2<Channel> pagedList) {
-        differ.a(pagedList);
+    public void observePagedList(PagedList<Channel> pagedList) {
+        submitList(pagedList);
 
         if (pagedList != null) {
             try {
@@ -322,7 +336,7 @@ public class ChannelListAdapter extends LeanbackPagedAdapter {
 
                 // The observer is registered before the retry so insertions arriving afterwards
                 // also trigger the pending selection.
-                pagedList.a(pagedList.i(), selectionObserver);
+                pagedList.addWeakCallback(pagedList.snapshot(), selectionObserver);
                 selectionObserver.applyPendingSelection();
             } catch (Throwable ignored) {
 

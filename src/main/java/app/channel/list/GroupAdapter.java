@@ -8,12 +8,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.u.c.d_2;
-import b.u.c.l;
+import androidx.recyclerview.widget.AsyncListDiffer;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.veldavex.mkctv.R;
 
-import app.ui.adapter.LeanbackAdapter;
+import app.menu.leanback.LeanbackAdapter;
 
 import java.util.Objects;
 
@@ -22,38 +22,38 @@ import java.util.Objects;
  */
 public class GroupAdapter extends LeanbackAdapter {
 
-    public static final l.d_2<String> DIFF_CALLBACK = new l.d_2<String>() {
+    public static final DiffUtil.ItemCallback<String> DIFF_CALLBACK = new DiffUtil.ItemCallback<String>() {
         @Override
-        public boolean a(final String oldItem, final String newItem) {
+        public boolean areItemsTheSame(final String oldItem, final String newItem) {
             // Every pair counts as the same item, so rows are matched only through the content
             // check below.
             return true;
         }
 
         @Override
-        public boolean b(final String oldItem, final String newItem) {
+        public boolean areContentsTheSame(final String oldItem, final String newItem) {
             return Objects.equals(oldItem, newItem);
         }
     };
 
-    public final d_2<String> differ = new d_2<>(this, DIFF_CALLBACK);
+    public final AsyncListDiffer<String> differ = new AsyncListDiffer<>(this, DIFF_CALLBACK);
 
     public String getGroupAt(int i) {
-        // Out-of-range indexes return "" instead of throwing.
-        return i >= 0 && i < getItemCount() ? differ.e.get(i) : "";
+        // Out-of-range indexes return null instead of throwing.
+        return i >= 0 && i < getItemCount() ? differ.getCurrentList().get(i) : null;
     }
 
     @Override
-    public RecyclerView.d0 a(final ViewGroup parent, final int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(final ViewGroup parent, final int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.group_item, parent, false);
         return new GroupAdapter.GroupHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final RecyclerView.d0 viewHolder1, final int position) {
+    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder viewHolder1, final int position) {
         final GroupAdapter.GroupHolder viewHolder = (GroupAdapter.GroupHolder) viewHolder1;
-        selector.onBind(viewHolder, position);
-        final String item = differ.e.get(position);
+        selector.bindViewHolder(viewHolder, position);
+        final String item = differ.getCurrentList().get(position);
         // Null entries leave the row's previous tag and text in place.
         if (item != null) {
             viewHolder.itemView.setTag(item);
@@ -63,10 +63,10 @@ public class GroupAdapter extends LeanbackAdapter {
 
     @Override
     public int getItemCount() {
-        return differ.e.size();
+        return differ.getCurrentList().size();
     }
 
-    public class GroupHolder extends RecyclerView.d0 {
+    public class GroupHolder extends RecyclerView.ViewHolder {
 
         public final TextView labelView;
 

@@ -4,8 +4,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.s.i_2;
-import b.u.c.l;
+import androidx.paging.PagedListAdapter;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.veldavex.mkctv.presentation.view.custom.LeanbackRecyclerView;
 
@@ -13,14 +13,14 @@ import com.veldavex.mkctv.presentation.view.custom.LeanbackRecyclerView;
  * Paged-list counterpart of LeanbackAdapter, delegating to a LeanbackSelector in the same way.
  */
 public abstract class LeanbackPagedAdapter<T, VH extends RecyclerView.ViewHolder>
-        extends i_2<T, VH>
+        extends PagedListAdapter<T, VH>
         implements LeanbackRecyclerView.LeanbackAdapter {
 
     public boolean initialized = false;
 
     public LeanbackSelector<VH> selector;
 
-    public LeanbackPagedAdapter(l.d_2<T> diffCallback) {
+    public LeanbackPagedAdapter(DiffUtil.ItemCallback<T> diffCallback) {
         super(diffCallback);
         // The field starts false on every new instance, so this branch always runs and each
         // adapter gets its own selector.

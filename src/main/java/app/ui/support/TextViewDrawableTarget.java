@@ -3,14 +3,14 @@ package app.ui.support;
 import android.graphics.drawable.Drawable;
 import android.widget.TextView;
 
-import d.d.a.t.f.c_2;
-import d.d.a.t.g.j_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.ViewTarget;
 
 /**
  * Places a loaded drawable on one side of a TextView. position selects the side: 0 left, 1 right
  * (the default), 2 top, 3 bottom. Other values leave the view unchanged.
  */
-public class TextViewDrawableTarget<Z extends Drawable> extends j_2<TextView, Z> implements c_2.a_2 {
+public class TextViewDrawableTarget<Z extends Drawable> extends ViewTarget<TextView, Z> implements GlideAnimation.ViewAdapter {
     public int position = 1;
 
     public TextViewDrawableTarget(TextView view, int position) {
@@ -19,40 +19,39 @@ public class TextViewDrawableTarget<Z extends Drawable> extends j_2<TextView, Z>
     }
 
     @Override
-    public void a(Object resource, c_2 transition) {
+    public void onResourceReady(Z resource, GlideAnimation<? super Z> transition) {
         Drawable any = (Drawable) resource;
 
         // With no transition, or one that does not apply the drawable itself, the drawable is set
         // directly.
-        if (transition == null || !transition.a(any, this)) {
+        if (transition == null || !transition.animate(resource, this)) {
             setDrawable(any);
         }
     }
 
     @Override
-    public Drawable d() {
+    public Drawable getCurrentDrawable() {
         // Reads the left compound drawable whatever the position, so for positions other than 0 it
         // does not return the drawable this target set.
-        return b.getCompoundDrawables()[0];
+        return view.getCompoundDrawables()[0];
     }
 
-    @Override
     public void a(Drawable errorDrawable) {
         setDrawable(errorDrawable);
     }
 
     @Override
-    public void a(Exception exception, Drawable errorDrawable) {
+    public void onLoadFailed(Exception exception, Drawable errorDrawable) {
         setDrawable(errorDrawable);
     }
 
     @Override
-    public void b(Drawable placeholder) {
+    public void onLoadStarted(Drawable placeholder) {
         setDrawable(placeholder);
     }
 
     @Override
-    public void c(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
         setDrawable(placeholder);
     }
 
@@ -62,31 +61,31 @@ public class TextViewDrawableTarget<Z extends Drawable> extends j_2<TextView, Z>
         if (drawable == null || drawable.getIntrinsicHeight() == -1) {
             switch (position) {
                 case 0:
-                    ((TextView) b).setCompoundDrawables(drawable, null, null, null);
+                    ((TextView) view).setCompoundDrawables(drawable, null, null, null);
                     break;
                 case 1:
-                    ((TextView) b).setCompoundDrawables(null, null, drawable, null);
+                    ((TextView) view).setCompoundDrawables(null, null, drawable, null);
                     break;
                 case 2:
-                    ((TextView) b).setCompoundDrawables(null, drawable, null, null);
+                    ((TextView) view).setCompoundDrawables(null, drawable, null, null);
                     break;
                 case 3:
-                    ((TextView) b).setCompoundDrawables(null, null, null, drawable);
+                    ((TextView) view).setCompoundDrawables(null, null, null, drawable);
                     break;
             }
         } else {
             switch (position) {
                 case 0:
-                    ((TextView) b).setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+                    ((TextView) view).setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                     break;
                 case 1:
-                    ((TextView) b).setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
+                    ((TextView) view).setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
                     break;
                 case 2:
-                    ((TextView) b).setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
+                    ((TextView) view).setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
                     break;
                 case 3:
-                    ((TextView) b).setCompoundDrawablesWithIntrinsicBounds(null, null, null, drawable);
+                    ((TextView) view).setCompoundDrawablesWithIntrinsicBounds(null, null, null, drawable);
                     break;
             }
         }

@@ -30,7 +30,6 @@ import butterknife.ButterKnife;
 
 import com.veldavex.mkctv.R;
 import com.veldavex.mkctv.presentation.view.custom.LeanbackRecyclerView;
-import com.veldavex.mkctv.presentation.view.custom.VerticalLeanbackRecyclerView;
 import com.veldavex.mkctv.presentation.view.fragments.SelectDayFragment;
 import com.veldavex.mkctv.presentation.view.fragments.SelectGroupFragment;
 import com.google.android.exoplayer2.util.Util;
@@ -46,7 +45,7 @@ public class EpgActivity extends AppCompatActivity implements ResultCallback,
 
     public View content;
     public TextView headerCurrentDate;
-    public VerticalLeanbackRecyclerView epgRecyclerView;
+    public LeanbackRecyclerView epgRecyclerView;
     public View header;
     public View timeIndicator;
     public TextView firstTimeSegment;

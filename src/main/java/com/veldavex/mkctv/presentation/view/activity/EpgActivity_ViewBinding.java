@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.g.i.a_2;
+import androidx.core.content.ContextCompat;
 
 import butterknife.Unbinder;
 
-import c.c.c_2;
+import butterknife.internal.Utils;
 
 import com.veldavex.mkctv.R;
-import com.veldavex.mkctv.presentation.view.custom.VerticalLeanbackRecyclerView;
+import com.veldavex.mkctv.presentation.view.custom.LeanbackRecyclerView;
 
 /**
  * Copies views and resources from the layout into the activity's public fields, and clears them
@@ -27,34 +27,34 @@ public class EpgActivity_ViewBinding implements Unbinder {
 
     // The text argument names the field and is used only in the error raised when the view is
     // missing or of another type.
-    target.content = c_2.a(source, R.id.epg_content, "field 'content'");
-    target.headerCurrentDate = c_2.b(source, R.id.epg_current_date, "field 'headerCurrentDate'", TextView.class);
-    target.epgRecyclerView = c_2.b(source, R.id.epg_recycler_view, "field 'epgRecyclerView'", VerticalLeanbackRecyclerView.class);
-    target.header = c_2.a(source, R.id.epg_head, "field 'header'");
-    target.timeIndicator = c_2.a(source, R.id.epg_time_indicator, "field 'timeIndicator'");
-    target.firstTimeSegment = c_2.b(source, R.id.epg_time_segment_1, "field 'firstTimeSegment'", TextView.class);
-    target.secondTimeSegment = c_2.b(source, R.id.epg_time_segment_2, "field 'secondTimeSegment'", TextView.class);
-    target.thirdTimeSegment = c_2.b(source, R.id.epg_time_segment_3, "field 'thirdTimeSegment'", TextView.class);
-    target.fourthTimeSegment = c_2.b(source, R.id.epg_time_segment_4, "field 'fourthTimeSegment'", TextView.class);
-    target.currentProgramLogo = c_2.b(source, R.id.epg_header_program_logo, "field 'currentProgramLogo'", ImageView.class);
-    target.currentProgramTitle = c_2.b(source, R.id.epg_header_program_title, "field 'currentProgramTitle'", TextView.class);
-    target.currentProgramDesc = c_2.b(source, R.id.epg_header_program_description, "field 'currentProgramDesc'", TextView.class);
-    target.channelFilter = c_2.a(source, R.id.channel_filter, "field 'channelFilter'");
-    target.datePicker = c_2.b(source, R.id.date_picker, "field 'datePicker'", TextView.class);
-    target.channelFilterText = c_2.b(source, R.id.channel_filter_text, "field 'channelFilterText'", TextView.class);
-    target.featuredImage = c_2.b(source, R.id.featured_image, "field 'featuredImage'", ImageView.class);
-    target.programDuration = c_2.b(source, R.id.epg_header_program_duration, "field 'programDuration'", TextView.class);
-    target.currentChannel = c_2.b(source, R.id.epg_header_program_channel_name, "field 'currentChannel'", TextView.class);
-    target.timesHeader = c_2.a(source, R.id.times_header, "field 'timesHeader'");
-    target.prevIntervalButton = c_2.a(source, R.id.interval_prev, "field 'prevIntervalButton'");
-    target.nextIntervalButton = c_2.a(source, R.id.interval_next, "field 'nextIntervalButton'");
+    target.content = Utils.findRequiredView(source, R.id.epg_content, "field 'content'");
+    target.headerCurrentDate = Utils.findRequiredViewAsType(source, R.id.epg_current_date, "field 'headerCurrentDate'", TextView.class);
+    target.epgRecyclerView = Utils.findRequiredViewAsType(source, R.id.epg_recycler_view, "field 'epgRecyclerView'", LeanbackRecyclerView.class);
+    target.header = Utils.findRequiredView(source, R.id.epg_head, "field 'header'");
+    target.timeIndicator = Utils.findRequiredView(source, R.id.epg_time_indicator, "field 'timeIndicator'");
+    target.firstTimeSegment = Utils.findRequiredViewAsType(source, R.id.epg_time_segment_1, "field 'firstTimeSegment'", TextView.class);
+    target.secondTimeSegment = Utils.findRequiredViewAsType(source, R.id.epg_time_segment_2, "field 'secondTimeSegment'", TextView.class);
+    target.thirdTimeSegment = Utils.findRequiredViewAsType(source, R.id.epg_time_segment_3, "field 'thirdTimeSegment'", TextView.class);
+    target.fourthTimeSegment = Utils.findRequiredViewAsType(source, R.id.epg_time_segment_4, "field 'fourthTimeSegment'", TextView.class);
+    target.currentProgramLogo = Utils.findRequiredViewAsType(source, R.id.epg_header_program_logo, "field 'currentProgramLogo'", ImageView.class);
+    target.currentProgramTitle = Utils.findRequiredViewAsType(source, R.id.epg_header_program_title, "field 'currentProgramTitle'", TextView.class);
+    target.currentProgramDesc = Utils.findRequiredViewAsType(source, R.id.epg_header_program_description, "field 'currentProgramDesc'", TextView.class);
+    target.channelFilter = Utils.findRequiredView(source, R.id.channel_filter, "field 'channelFilter'");
+    target.datePicker = Utils.findRequiredViewAsType(source, R.id.date_picker, "field 'datePicker'", TextView.class);
+    target.channelFilterText = Utils.findRequiredViewAsType(source, R.id.channel_filter_text, "field 'channelFilterText'", TextView.class);
+    target.featuredImage = Utils.findRequiredViewAsType(source, R.id.featured_image, "field 'featuredImage'", ImageView.class);
+    target.programDuration = Utils.findRequiredViewAsType(source, R.id.epg_header_program_duration, "field 'programDuration'", TextView.class);
+    target.currentChannel = Utils.findRequiredViewAsType(source, R.id.epg_header_program_channel_name, "field 'currentChannel'", TextView.class);
+    target.timesHeader = Utils.findRequiredView(source, R.id.times_header, "field 'timesHeader'");
+    target.prevIntervalButton = Utils.findRequiredView(source, R.id.interval_prev, "field 'prevIntervalButton'");
+    target.nextIntervalButton = Utils.findRequiredView(source, R.id.interval_next, "field 'nextIntervalButton'");
 
     // Colours and dimensions come from the view's context, so they follow its theme and screen
     // density.
     Context context = source.getContext();
     Resources res = context.getResources();
-    target.tvWhiteColor = a_2.a(context, R.color.lb_tv_white);
-    target.primaryColor = a_2.a(context, R.color.primary);
+    target.tvWhiteColor = ContextCompat.getColor(context, R.color.lb_tv_white);
+    target.primaryColor = ContextCompat.getColor(context, R.color.primary);
     // Row height, row spacing and header spacing are in pixels, already converted from the
     // dimension resources.
     target.channelRowHeight = res.getDimensionPixelSize(R.dimen.guide_channel_row_height);

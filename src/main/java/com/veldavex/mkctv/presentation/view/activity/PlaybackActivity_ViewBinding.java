@@ -4,7 +4,7 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import c.c.c_2;
+import butterknife.internal.Utils;
 
 public class PlaybackActivity_ViewBinding implements Unbinder {
   public PlaybackActivity target;
@@ -13,7 +13,7 @@ public class PlaybackActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // The playback view binds only the root content container.
-    target.content = c_2.a(source, android.R.id.content, "field 'content'");
+    target.content = Utils.findRequiredView(source, android.R.id.content, "field 'content'");
   }
 
   @Override

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 
 import c.c.b_2;
-import c.c.c_2;
+import butterknife.internal.Utils;
 
 import com.veldavex.mkctv.R;
 import com.veldavex.mkctv.ui.InitializerWebView;
@@ -24,11 +24,11 @@ public class StartupActivity_ViewBinding implements Unbinder {
     View view;
     // Views are looked up by id and cast to the field type; the retry button is also wired to
     // onRetry.
-    target.mWebView = c_2.b(source, R.id.initializerWebView, "field 'mWebView'", InitializerWebView.class);
-    target.errorMessageRelativeLayout = c_2.b(source, R.id.errorMessageRelativeLayout, "field 'errorMessageRelativeLayout'", RelativeLayout.class);
-    target.errorMessageTextView = c_2.b(source, R.id.errorMessageTextView, "field 'errorMessageTextView'", TextView.class);
-    view = c_2.a(source, R.id.retryButton, "field 'retryButton' and method 'onRetry'");
-    target.retryButton = c_2.a(view, R.id.retryButton, "field 'retryButton'", Button.class);
+    target.mWebView = Utils.findRequiredViewAsType(source, R.id.initializerWebView, "field 'mWebView'", InitializerWebView.class);
+    target.errorMessageRelativeLayout = Utils.findRequiredViewAsType(source, R.id.errorMessageRelativeLayout, "field 'errorMessageRelativeLayout'", RelativeLayout.class);
+    target.errorMessageTextView = Utils.findRequiredViewAsType(source, R.id.errorMessageTextView, "field 'errorMessageTextView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.retryButton, "field 'retryButton' and method 'onRetry'");
+    target.retryButton = Utils.castView(view, R.id.retryButton, "field 'retryButton'", Button.class);
     retryButtonView = view;
     view.setOnClickListener(new b_2() {
       @Override
@@ -36,7 +36,7 @@ public class StartupActivity_ViewBinding implements Unbinder {
         target.onRetry();
       }
     });
-    target.splash = c_2.a(source, R.id.splash, "field 'splash'");
+    target.splash = Utils.findRequiredView(source, R.id.splash, "field 'splash'");
   }
 
   @Override

@@ -68,7 +68,7 @@ public class HorizontalLeanbackRecyclerView extends HorizontalGridView {
             LinearLayoutManager manager = new LinearLayoutManager(getContext());
             // Devices without D-pad navigation get a horizontal linear list; setLayoutManager then
             // maps next/previous to RIGHT/LEFT.
-            manager.l(LinearLayoutManager.HORIZONTAL);
+            manager.setOrientation(LinearLayoutManager.HORIZONTAL);
             setLayoutManager(manager);
 
             // add divider
@@ -104,7 +104,7 @@ public class HorizontalLeanbackRecyclerView extends HorizontalGridView {
             setSelectedPosition(position);
         } else {
             // The adapter position is changed first, then the view scrolls to it.
-            layoutManager.j(position);
+            layoutManager.scrollToPosition(position);
         }
     }
 
@@ -221,7 +221,7 @@ public class HorizontalLeanbackRecyclerView extends HorizontalGridView {
         // next/previous keys follow the orientation of a LinearLayoutManager; other managers keep
         // the current keys.
         if (this.layoutManager instanceof LinearLayoutManager) {
-            if (((LinearLayoutManager) this.layoutManager).S() == LinearLayoutManager.VERTICAL) {
+            if (((LinearLayoutManager) this.layoutManager).getOrientation() == LinearLayoutManager.VERTICAL) {
                 nextKeyCode = KeyEvent.KEYCODE_DPAD_DOWN;
                 prevKeyCode = KeyEvent.KEYCODE_DPAD_UP;
             } else {
@@ -265,7 +265,7 @@ public class HorizontalLeanbackRecyclerView extends HorizontalGridView {
         if (layoutManager == null) {
             setSelectedPosition(position);
         } else {
-            layoutManager.j(position);
+            layoutManager.scrollToPosition(position);
         }
     }
 

@@ -165,7 +165,7 @@ public class LeanbackRecyclerView extends VerticalGridView {
         if (!alignItemCenter || !(layoutManager instanceof LinearLayoutManager)) return;
 
         // derive the centering offset from how many items fit into the view
-        if (((LinearLayoutManager) layoutManager).S() == VERTICAL) {
+        if (((LinearLayoutManager) layoutManager).getOrientation() == VERTICAL) {
             // If no size was given, the first child's size is used; with no children yet nothing
             // changes.
             if (itemSize == 0 && getChildCount() > 0) {
@@ -242,7 +242,7 @@ public class LeanbackRecyclerView extends VerticalGridView {
         this.layoutManager = layoutManager;
 
         if (this.layoutManager instanceof LinearLayoutManager) {
-            if (((LinearLayoutManager) this.layoutManager).S() == LinearLayoutManager.VERTICAL) {
+            if (((LinearLayoutManager) this.layoutManager).getOrientation() == LinearLayoutManager.VERTICAL) {
                 nextKeyCode = KeyEvent.KEYCODE_DPAD_DOWN;
                 prevKeyCode = KeyEvent.KEYCODE_DPAD_UP;
             } else {
@@ -286,7 +286,7 @@ public class LeanbackRecyclerView extends VerticalGridView {
         adapter.setAnimated(animated);
 
         if (alignCenter) scrollToPositionAligned(position, true);
-        else layoutManager.j(position);
+        else layoutManager.scrollToPosition(position);
     }
 
     /**
@@ -299,12 +299,12 @@ public class LeanbackRecyclerView extends VerticalGridView {
         }
 
         if (!alignItemCenter) {
-            layoutManager.j(position);
+            layoutManager.scrollToPosition(position);
             return;
         }
 
         if (layoutManager instanceof LinearLayoutManager)
-            ((LinearLayoutManager) layoutManager).f(position, animated ? alignOffset : 0);
+            ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(position, animated ? alignOffset : 0);
         else {
             setSelectedPosition(position);
             scrollToPosition(position);

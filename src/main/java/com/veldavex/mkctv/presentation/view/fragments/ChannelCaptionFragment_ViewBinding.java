@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import butterknife.Unbinder;
 
-import c.c.c_2;
+import butterknife.internal.Utils;
 
 import com.veldavex.mkctv.R;
 
@@ -15,7 +15,7 @@ import com.veldavex.mkctv.R;
  */
 public class ChannelCaptionFragment_ViewBinding implements Unbinder {
     public ChannelCaptionFragment_ViewBinding(ChannelCaptionFragment fragment, View view) {
-        ImageView logoView = c_2.b(view, R.id.logo, "field 'logo'", ImageView.class);
+        ImageView logoView = Utils.findRequiredViewAsType(view, R.id.logo, "field 'logo'", ImageView.class);
         throw null;
     }
 

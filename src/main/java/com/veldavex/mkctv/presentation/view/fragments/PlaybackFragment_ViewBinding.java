@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import butterknife.Unbinder;
 
-import c.c.c_2;
+import butterknife.internal.Utils;
 
 import com.veldavex.mkctv.R;
 
@@ -15,7 +15,7 @@ import com.veldavex.mkctv.R;
  */
 public class PlaybackFragment_ViewBinding implements Unbinder {
     public PlaybackFragment_ViewBinding(PlaybackFragment fragment, View view) {
-        ViewGroup controlsDock = c_2.b(view, R.id.playback_controls_dock, "field 'controlsDock'", ViewGroup.class);
+        ViewGroup controlsDock = Utils.findRequiredViewAsType(view, R.id.playback_controls_dock, "field 'controlsDock'", ViewGroup.class);
         throw null;
     }
 

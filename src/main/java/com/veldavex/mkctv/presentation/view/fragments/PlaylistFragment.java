@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProviders;
 
 import app.program.entity.Channel;
 import app.program.entity.Program;
@@ -29,9 +30,16 @@ import com.veldavex.mkctv.MainApplication;
 import com.veldavex.mkctv.R;
 import com.veldavex.mkctv.presentation.view.custom.HorizontalLeanbackRecyclerView;
 import com.veldavex.mkctv.presentation.view.custom.LeanbackRecyclerView;
-import com.veldavex.mkctv.presentation.view.custom.VerticalLeanbackRecyclerView;
 
-import e.a.n.a_2;
+import com.bumptech.glide.Glide;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -63,12 +71,12 @@ public class PlaylistFragment extends Fragment {
   // view groups
   public View groupsListViewContainer;
   // channels recycler view
-  public VerticalLeanbackRecyclerView playlistView;
+  public LeanbackRecyclerView playlistView;
   // groups recycler view
   public HorizontalLeanbackRecyclerView groupsRecyclerView;
   public GroupAdapter groupsAdapter;
   // atur channel pada subjek
-  public final a_2<Channel> channelSubject;
+  public final PublishSubject<Channel> channelSubject;
   public String allChannelsGroup;
   public ChannelListAdapter channelAdapter;
   public ChannelGroupViewModel viewModel;
@@ -76,7 +84,7 @@ public class PlaylistFragment extends Fragment {
   public boolean showEpg;
   public PlaylistFragment.PlaylistListener listener;
   // subscription yang dibuang saat destroy
-  public final e.a.h.a_2 disposables;
+  public final CompositeDisposable disposables;
   // pilih grup di kolom kiri
   public int selectedGroupIndex;
   // selected channel on the right side
@@ -106,8 +114,8 @@ public class PlaylistFragment extends Fragment {
   public boolean filterPending;
 
   public PlaylistFragment() {
-    channelSubject = new a_2<>();
-    disposables = new e.a.h.a_2();
+    channelSubject = PublishSubject.create();
+    disposables = new CompositeDisposable();
     // Index 1 is the all-channels entry, because the group observer always puts favorites at 0 and
     // all channels at 1.
     selectedGroupIndex = 1;
@@ -231,9 +239,9 @@ public class PlaylistFragment extends Fragment {
     // checks elsewhere rely on that.
     if (this.getActivity() != null && this.getView() != null) {
       // define ChannelGroupViewModel
-      this.viewModel = a.a.a.b.a_2.a(this.getActivity()).a(ChannelGroupViewModel.class);
+      this.viewModel = ViewModelProviders.of(this.getActivity()).get(ChannelGroupViewModel.class);
       // view butter knife bind
-      ButterKnife.a(this, this.getView());
+      ButterKnife.bind(this, this.getView());
 
       // disini merupakan menu update adapter
       adapter = new ChannelListAdapter(this.getActivity());
@@ -251,8 +259,8 @@ public class PlaylistFragment extends Fragment {
       }
 
       // check apabila show EPG tersedia
-      this.showEpg = this.showEpg && MainApplication.epgConfig != null
-          && MainApplication.epgConfig.isAvailable();
+      this.showEpg = this.showEpg && MainApplication.config != null
+          && MainApplication.config.isEpgEnabled();
 
       // tampilkan update channel adapter
       this.channelAdapter = adapter;
@@ -309,11 +317,11 @@ public class PlaylistFragment extends Fragment {
       if (this.showEpg) {
         // The 100 ms debounce keeps fast scrolling from querying programs for every channel
         // passed.
-        e.a.h.b_2 programsSubscription = this.channelSubject
+        Disposable programsSubscription = this.channelSubject
             // tunda 100 ms lalu proses di background
-            .a(100L, TimeUnit.MILLISECONDS).b(e.a.m.b_2.b())
+            .debounce(100L, TimeUnit.MILLISECONDS).observeOn(Schedulers.io())
             // ambil program yang sedang tayang untuk channel
-            .a(channel -> {
+            .map(channel -> {
               if (this.viewModel == null) {
                 // A null return here is expected to be handled by the null check in the consumer
                 // below.
@@ -321,14 +329,14 @@ public class PlaylistFragment extends Fragment {
               } else {
                 ChannelPrograms channelPrograms = new ChannelPrograms();
                 // ChannelGroupViewModel getCurrentPrograms berdasarkan id channel
-                channelPrograms.programs = this.viewModel.getCurrentPrograms(channel.id);
+                channelPrograms.programs = this.viewModel.getCurrentPrograms(channel.tvgId);
                 channelPrograms.channel = channel;
                 return channelPrograms;
               }
             })
             // tampilkan hasil di main thread
-            .a(e.a.g.a.a_2.a())
-            .a(channelPrograms -> {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(channelPrograms -> {
               if (this.programTitle != null && this.programInfoPane != null && this.programHours != null) {
                 if (channelPrograms != null && channelPrograms.channel != null) {
                   List<Program> programs = channelPrograms.programs;
@@ -376,14 +384,14 @@ public class PlaylistFragment extends Fragment {
                           Locale.US,
                           "%s | %s",
                           "-- - --",
-                          (channelPrograms.channel).name)
+                          (channelPrograms.channel).displayName)
                   );
                   this.programProgress.setProgress(0);
                 }
               }
             });
         // simpan subscription agar dibuang saat destroy
-        this.disposables.c(programsSubscription);
+        this.disposables.add(programsSubscription);
       }
 
       // lsiten channel di playlistView
@@ -414,7 +422,7 @@ public class PlaylistFragment extends Fragment {
       this.groupsRecyclerView.setAdapter(this.groupsAdapter);
 
       // ketika daftar channel dari viewModel berubah maka adapter channel di-update
-      this.viewModel.pagedPrograms.a(this, pagedList -> {
+      this.viewModel.pagedPrograms.observe(this, pagedList -> {
         if (handler != null){
           handler.removeCallbacks(clearAdapterFilter);
         }
@@ -449,7 +457,7 @@ public class PlaylistFragment extends Fragment {
       });
 
       // ketika update group maka viewModel mwmbaruhi list dari groupNames
-      this.viewModel.groupNames.a(this, list -> {
+      this.viewModel.groupNames.observe(this, list -> {
         // A null list is treated as empty, so the two fixed groups still appear.
         if (list == null) {
           list = new ArrayList<String>();
@@ -472,25 +480,25 @@ public class PlaylistFragment extends Fragment {
 
         this.groupsLoaded = true;
         // adapter submit data list
-        this.groupsAdapter.differ.a(list);
+        this.groupsAdapter.differ.submitList(list);
         // dan kemudian notify update channel dan group dari listener
         this.notifyListenerIfReady();
       });
 
       // update groups recycler view listener via onItemSelected and filter
-      e.a.h.a_2 compositeDisposable = this.disposables;
+      CompositeDisposable compositeDisposable = this.disposables;
       // Wraps the group selection callbacks as a source of positions; subscribing replaces any
       // existing listener.
-      final e.a.d_2<Integer> groupSelectionSource = emitter ->
+      final ObservableOnSubscribe<Integer> groupSelectionSource = emitter ->
           this.groupsRecyclerView.setOnItemSelectedListener(new SelectionListenerAdapter(emitter));
-      e.a.j.b.b_2.a(groupSelectionSource, "source is null");
+      Objects.requireNonNull(groupSelectionSource, "source is null");
 
       // simpan subscription agar dibuang saat destroy
-      compositeDisposable.c(
+      compositeDisposable.add(
           // tunggu 90 ms setelah pemilihan group terakhir
-          (e.a.l.a_2.a(new e.a.j.e.a.b_2<>(groupSelectionSource))).a(90L, TimeUnit.MILLISECONDS)
+          (Observable.create(groupSelectionSource)).debounce(90L, TimeUnit.MILLISECONDS)
               // abaikan posisi yang sama berturut-turut
-              .a().a(e.a.g.a.a_2.a()).a(position -> {
+              .distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(position -> {
             if (this.groupsAdapter == null) {
               return;
             }
@@ -541,7 +549,7 @@ public class PlaylistFragment extends Fragment {
 
     // Failures in image-loader cleanup are swallowed so that disposables are still cleared.
     try {
-      d.d.a.h_2.a(this.getContext()).b();
+      Glide.get(this.getContext()).clearMemory();
     } catch (Throwable throwable) {
     }
 
@@ -550,7 +558,7 @@ public class PlaylistFragment extends Fragment {
     } catch (Throwable throwable) {
     }
 
-    this.disposables.b();
+    this.disposables.dispose();
   }
 
   @Override
@@ -583,8 +591,8 @@ public class PlaylistFragment extends Fragment {
     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.getContext());
     // A preference read on each resume overrides the argument value, but the EPG subscription is
     // only built in onActivityCreated.
-    this.showEpg = preferences.getBoolean("showEpgInListView", true) && MainApplication.epgConfig != null
-        && MainApplication.epgConfig.isAvailable();
+    this.showEpg = preferences.getBoolean("showEpgInListView", true) && MainApplication.config != null
+        && MainApplication.config.isEpgEnabled();
   }
 
   // ini untuk mendapatkan groupName dari viewModel
@@ -598,7 +606,7 @@ public class PlaylistFragment extends Fragment {
       // Cancels any earlier hide so the 3 s timer starts again from the newest channel.
       this.handler.removeCallbacks(this.hideChannelPlaying);
       // tampilkan channelPlaying text
-      this.channelPlaying.setText(channel.name);
+      this.channelPlaying.setText(channel.displayName);
       // set it visible into true
       this.channelPlaying.setVisibility(View.VISIBLE);
       // sembunyikan lagi setelah 3 detik
@@ -653,9 +661,9 @@ public class PlaylistFragment extends Fragment {
         if (PlaylistFragment.this.groupsAdapter != null) {
           // Landing on all channels scrolls the group strip back to its start so favorites stays
           // visible.
-          if ((PlaylistFragment.this.groupsAdapter.selection.position) == 1) {
+          if ((PlaylistFragment.this.groupsAdapter.selector.selectedPosition) == 1) {
             if (PlaylistFragment.this.groupsRecyclerView.getLayoutManager() != null) {
-              PlaylistFragment.this.groupsRecyclerView.getLayoutManager().j(0);
+              PlaylistFragment.this.groupsRecyclerView.getLayoutManager().scrollToPosition(0);
             }
           }
         }

@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import c.c.c_2;
+import butterknife.internal.Utils;
 
 import com.veldavex.mkctv.R;
+import com.veldavex.mkctv.presentation.view.custom.LeanbackRecyclerView;
 import com.veldavex.mkctv.presentation.view.custom.HorizontalLeanbackRecyclerView;
-import com.veldavex.mkctv.presentation.view.custom.VerticalLeanbackRecyclerView;
 
 /**
  * Fills the fragment's view fields and resource values from the inflated layout; unbind() releases
@@ -27,18 +27,18 @@ public class PlaylistFragment_ViewBinding implements Unbinder {
 
     // Each lookup is tied to one layout id, so renaming an id in the layout breaks the binding
     // here.
-    target.playlistView = c_2.b(source, R.id.tv_playlist, "field 'playlistView'", VerticalLeanbackRecyclerView.class);
-    target.container = c_2.a(source, R.id.listContainer, "field 'container'");
-    target.groupsRecyclerView = c_2.b(source, R.id.groupsRecyclerView, "field 'groupsRecyclerView'", HorizontalLeanbackRecyclerView.class);
-    target.groupsListViewContainer = c_2.a(source, R.id.groupsContainer, "field 'groupsListViewContainer'");
-    target.programInfoPane = c_2.a(source, R.id.program_info_pane, "field 'programInfoPane'");
-    target.programTitle = c_2.b(source, R.id.program_title, "field 'programTitle'", TextView.class);
-    target.programHours = c_2.b(source, R.id.program_hours, "field 'programHours'", TextView.class);
-    target.programIcon = c_2.b(source, R.id.program_icon, "field 'programIcon'", ImageView.class);
-    target.programProgress = c_2.b(source, R.id.program_progress, "field 'programProgress'", ProgressBar.class);
-    target.notificationPane = c_2.a(source, R.id.loading_notification, "field 'notificationPane'");
-    target.notificationMessage = c_2.b(source, R.id.loading_notification_message, "field 'notificationMessage'", TextView.class);
-    target.channelPlaying = c_2.b(source, R.id.channel_playing, "field 'channelPlaying'", TextView.class);
+    target.playlistView = Utils.findRequiredViewAsType(source, R.id.tv_playlist, "field 'playlistView'", LeanbackRecyclerView.class);
+    target.container = Utils.findRequiredView(source, R.id.listContainer, "field 'container'");
+    target.groupsRecyclerView = Utils.findRequiredViewAsType(source, R.id.groupsRecyclerView, "field 'groupsRecyclerView'", HorizontalLeanbackRecyclerView.class);
+    target.groupsListViewContainer = Utils.findRequiredView(source, R.id.groupsContainer, "field 'groupsListViewContainer'");
+    target.programInfoPane = Utils.findRequiredView(source, R.id.program_info_pane, "field 'programInfoPane'");
+    target.programTitle = Utils.findRequiredViewAsType(source, R.id.program_title, "field 'programTitle'", TextView.class);
+    target.programHours = Utils.findRequiredViewAsType(source, R.id.program_hours, "field 'programHours'", TextView.class);
+    target.programIcon = Utils.findRequiredViewAsType(source, R.id.program_icon, "field 'programIcon'", ImageView.class);
+    target.programProgress = Utils.findRequiredViewAsType(source, R.id.program_progress, "field 'programProgress'", ProgressBar.class);
+    target.notificationPane = Utils.findRequiredView(source, R.id.loading_notification, "field 'notificationPane'");
+    target.notificationMessage = Utils.findRequiredViewAsType(source, R.id.loading_notification_message, "field 'notificationMessage'", TextView.class);
+    target.channelPlaying = Utils.findRequiredViewAsType(source, R.id.channel_playing, "field 'channelPlaying'", TextView.class);
 
     // Dimensions are read as whole pixel sizes for the current device density, once per binding.
     Context context = source.getContext();

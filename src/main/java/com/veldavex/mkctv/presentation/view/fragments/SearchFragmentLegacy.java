@@ -12,19 +12,21 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
-import b.s.h_2;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.paging.PagedList;
 
 import butterknife.ButterKnife;
 
 import com.veldavex.mkctv.R;
 import com.veldavex.mkctv.presentation.view.custom.LeanbackRecyclerView;
-import com.veldavex.mkctv.presentation.view.custom.VerticalLeanbackRecyclerView;
 
 import app.program.entity.ChannelBase;
 import app.channel.list.ChannelListAdapter;
 import app.player.SearchViewModel;
 
-import e.a.h.a_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
@@ -34,19 +36,19 @@ import java.util.concurrent.TimeUnit;
  * paged results are shown in a vertical list.
  */
 public class SearchFragmentLegacy extends Fragment {
-    public VerticalLeanbackRecyclerView recyclerView;
+    public LeanbackRecyclerView recyclerView;
     public int channelSpacing;
     public ChannelListAdapter adapter;
-    public final a_2 disposables = new a_2();
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public LeanbackRecyclerView.OnItemClickListener itemClickListener;
-    public e.a.n.a_2<String> searchSubject;
+    public PublishSubject<String> searchSubject;
     public SearchViewModel viewModel;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search, container, false);
         final EditText searchText = (EditText)view.findViewById(R.id.searchText);
-        this.recyclerView = (VerticalLeanbackRecyclerView)view.findViewById(R.id.recycler_view);
+        this.recyclerView = (LeanbackRecyclerView)view.findViewById(R.id.recycler_view);
         // The adapter must already exist here, which holds because onCreate builds it before the
         // view is created.
         this.recyclerView.setAdapter(this.adapter);
@@ -98,17 +100,17 @@ public class SearchFragmentLegacy extends Fragment {
         // onCreateView.
         ButterKnife.bind(this, this.getView());
         this.recyclerView.setVerticalSpacing(this.channelSpacing);
-        this.searchSubject = new e.a.n.a_2<>();
-        this.viewModel = a.a.a.b.a_2.a(this.getActivity()).a(SearchViewModel.class);
+        this.searchSubject = PublishSubject.create();
+        this.viewModel = ViewModelProviders.of(this.getActivity()).get(SearchViewModel.class);
         // Queries fire only after the text has been still for 90 ms, so fast typing does not start
         // a search for every keystroke.
-        e.a.h.b_2 subscription = this.searchSubject.a(90L, TimeUnit.MILLISECONDS).a(this::search);
+        Disposable subscription = this.searchSubject.debounce(90L, TimeUnit.MILLISECONDS).subscribe(this::search);
         // Collected here so onDestroy can dispose the debounced subscription.
-        this.disposables.c(subscription);
-        this.viewModel.pagedList.a(this, list -> {
+        this.disposables.add(subscription);
+        this.viewModel.pagedList.observe(this, list -> {
             // Clearing the adapter first makes it take the new list even when the same list object
             // arrives again.
-            this.adapter.observePagedList((h_2)null);
+            this.adapter.observePagedList((PagedList) null);
             this.adapter.observePagedList(list);
         });
         if (this.getActivity() instanceof LeanbackRecyclerView.OnItemClickListener) {
@@ -140,7 +142,7 @@ public class SearchFragmentLegacy extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.disposables.b();
+        this.disposables.dispose();
     }
 
     public final void search(String query) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import c.c.c_2;
+import butterknife.internal.Utils;
 
 import com.veldavex.mkctv.R;
 import com.veldavex.mkctv.presentation.view.custom.LeanbackRecyclerView;
@@ -18,7 +18,7 @@ public class SelectDayFragment_ViewBinding implements Unbinder {
   public SelectDayFragment_ViewBinding(SelectDayFragment target, View source) {
     this.target = target;
 
-    target.daysList = c_2.b(source, R.id.days_list, "field 'daysList'", LeanbackRecyclerView.class);
+    target.daysList = Utils.findRequiredViewAsType(source, R.id.days_list, "field 'daysList'", LeanbackRecyclerView.class);
   }
 
   @Override

@@ -4,7 +4,7 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import c.c.c_2;
+import butterknife.internal.Utils;
 
 import com.veldavex.mkctv.R;
 import com.veldavex.mkctv.presentation.view.custom.LeanbackRecyclerView;
@@ -18,7 +18,7 @@ public class SelectGroupFragment_ViewBinding implements Unbinder {
   public SelectGroupFragment_ViewBinding(SelectGroupFragment target, View source) {
     this.target = target;
 
-    target.groupsList = c_2.b(source, R.id.groups_list, "field 'groupsList'", LeanbackRecyclerView.class);
+    target.groupsList = Utils.findRequiredViewAsType(source, R.id.groups_list, "field 'groupsList'", LeanbackRecyclerView.class);
   }
 
   @Override
