@@ -89,6 +89,6 @@ public class ChannelViewModel extends AndroidViewModel {
      * trigger a new paged list.
      */
     public void setChannelFilter(final String filter) {
-        channelFilter.a(filter);
+        channelFilter.setValue(filter);
     }
 }

@@ -59,7 +59,7 @@ public class DateRadioAdapter extends LeanbackAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(
+    public RecyclerView.ViewHolder createItemViewHolder(
             final ViewGroup parent, final int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         return new DateRadioViewHolder((RadioButton) inflater.inflate(R.layout.radio_item, parent, false));

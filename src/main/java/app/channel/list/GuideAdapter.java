@@ -13,7 +13,7 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.u.c.l;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.veldavex.mkctv.R;
 import com.veldavex.mkctv.presentation.view.custom.GuideRow;
@@ -26,7 +26,7 @@ import app.program.entity.ProgramItem;
 import app.menu.leanback.LeanbackPagedAdapter;
 import app.network.cache.ViewUtils;
 
-import d.d.a.h_2;
+import com.bumptech.glide.Glide;
 
 import java.util.HashSet;
 import java.util.List;
@@ -37,17 +37,17 @@ import java.util.concurrent.TimeUnit;
 /**
  * Paged EPG rows; each row lays out program cells sized to their share of the visible time window.
  */
-public class GuideAdapter extends LeanbackPagedAdapter<ChannelWithPrograms> {
-    public static final l.d_2<ChannelWithPrograms> DIFF_CALLBACK = new l.d_2<ChannelWithPrograms>() {
+public class GuideAdapter extends LeanbackPagedAdapter<ChannelWithPrograms, RecyclerView.ViewHolder> {
+    public static final DiffUtil.ItemCallback<ChannelWithPrograms> DIFF_CALLBACK = new DiffUtil.ItemCallback<ChannelWithPrograms>() {
         @Override
-        public boolean a(final ChannelWithPrograms oldItem, final ChannelWithPrograms newItem) {
+        public boolean areContentsTheSame(final ChannelWithPrograms oldItem, final ChannelWithPrograms newItem) {
             // Items count as the same by channel id (b); contents count as unchanged only when the
             // whole objects are equal (a).
             return Objects.equals(oldItem, newItem);
         }
 
         @Override
-        public boolean b(final ChannelWithPrograms oldItem, final ChannelWithPrograms newItem) {
+        public boolean areItemsTheSame(final ChannelWithPrograms oldItem, final ChannelWithPrograms newItem) {
             return oldItem.channel.id == newItem.channel.id;
         }
     };
@@ -99,12 +99,12 @@ public class GuideAdapter extends LeanbackPagedAdapter<ChannelWithPrograms> {
      */
     public void scrollRows(GuideAdapter.ScrollDirection direction) {
         if (recyclerView == null || recyclerView.getChildCount() == 0) return;
-        final Set<RecyclerView.d0> holders = selector.mSelectedViewHolders;
+        final Set<RecyclerView.ViewHolder> holders = selector.boundViewHolders;
 
         if (holders == null) {
             return;
         }
-        for (RecyclerView.d0 holder : holders) {
+        for (RecyclerView.ViewHolder holder : holders) {
             final GuideAdapter.GuideRowHolder guideRow = (GuideAdapter.GuideRowHolder) holder;
             if (guideRow.programsView.isParentSelected()) {
                 if (direction == GuideAdapter.ScrollDirection.BACKWARD) {
@@ -122,11 +122,11 @@ public class GuideAdapter extends LeanbackPagedAdapter<ChannelWithPrograms> {
      */
     public void refreshRows(GuideAdapter.ScrollDirection direction) {
         if (recyclerView == null || recyclerView.getChildCount() == 0) return;
-        final Set<RecyclerView.d0> holders = selector.mSelectedViewHolders;
+        final Set<RecyclerView.ViewHolder> holders = selector.boundViewHolders;
         if (holders == null) {
             return;
         }
-        for (RecyclerView.d0 holder : holders) {
+        for (RecyclerView.ViewHolder holder : holders) {
             final GuideAdapter.GuideRowHolder guideRow = (GuideAdapter.GuideRowHolder) holder;
             final List<ProgramItem> list = guideRow.programs;
             if (list == null) continue;
@@ -145,35 +145,35 @@ public class GuideAdapter extends LeanbackPagedAdapter<ChannelWithPrograms> {
     }
 
     @Override
-    public RecyclerView.d0 a(final ViewGroup parent, final int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(final ViewGroup parent, final int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.guide_row, parent, false);
         return new GuideAdapter.GuideRowHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final RecyclerView.d0 viewHolder1, final int position) {
+    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder viewHolder1, final int position) {
         final GuideAdapter.GuideRowHolder viewHolder = (GuideAdapter.GuideRowHolder) viewHolder1;
         // The selector is bound before the null check, so placeholder positions still take part in
         // selection.
-        selector.onBind(viewHolder, position);
-        final ChannelWithPrograms channel = differ.a(position);
+        selector.bindViewHolder(viewHolder, position);
+        final ChannelWithPrograms channel = getItem(position);
         // A null item is an unloaded placeholder; the row keeps whatever it showed before.
         if (channel == null) return;
 
         viewHolder.programs = channel.programs;
 
-        viewHolder.nameView.setText(channel.channel.name);
+        viewHolder.nameView.setText(channel.channel.displayName);
 
         // The previous logo load is cleared first so a recycled row does not show another
         // channel's icon.
-        h_2.a(viewHolder.logoView);
-        ViewUtils.loadImage(viewHolder.programsView.getContext(), viewHolder.logoView, channel.channel.icon,
+        Glide.clear(viewHolder.logoView);
+        ViewUtils.loadImage(viewHolder.programsView.getContext(), viewHolder.logoView, channel.channel.logo,
                 viewHolder.nameView);
         viewHolder.bindPrograms(channel.programs, GuideAdapter.ScrollDirection.NONE);
     }
 
     @Override
-    public void onViewDetachedFromWindow(@NonNull final RecyclerView.d0 holder1) {
+    public void onViewDetachedFromWindow(@NonNull final RecyclerView.ViewHolder holder1) {
         final GuideAdapter.GuideRowHolder holder = (GuideAdapter.GuideRowHolder) holder1;
     }
 
@@ -185,7 +185,7 @@ public class GuideAdapter extends LeanbackPagedAdapter<ChannelWithPrograms> {
     }
 
     public ChannelWithPrograms getProgramAt(int i) {
-        return i >= 0 && i < getItemCount() ? differ.a(i) : null;
+        return i >= 0 && i < getItemCount() ? getItem(i) : null;
     }
 
     public void setEndTimeMillis(long endMillis) {
@@ -200,7 +200,7 @@ public class GuideAdapter extends LeanbackPagedAdapter<ChannelWithPrograms> {
         return (int) ((timeToConvert * guideAdapter.halfWidth) / TimeUnit.HOURS.toMillis(1));
     }
 
-    public class GuideRowHolder extends RecyclerView.d0 {
+    public class GuideRowHolder extends RecyclerView.ViewHolder {
         public final TextView nameView;
         public final GuideView programsView;
         public final ImageView logoView;
@@ -235,19 +235,19 @@ public class GuideAdapter extends LeanbackPagedAdapter<ChannelWithPrograms> {
             final Set<Long> checkList = new HashSet<>();
             for (final ProgramItem item : list) {
                 final Program program = item.program;
-                final long st = program.startMills;
+                final long st = program.start;
 
                 if (st > endTimeMillis) break;
                 // Skips programs that start before the previous cell ended, so overlaps do not
                 // draw cells on top of each other.
                 if (st < lastTime) continue;
                 if (st > endTimeMillis) continue;
-                if (startTimeMillis > program.endMills) continue;
+                if (startTimeMillis > program.end) continue;
 
                 // Programs are clipped to the window; one running from 09:30 to 11:00 in a
                 // 10:00–12:00 window spans one hour.
                 final long startMillis = Math.max(st, startTimeMillis);
-                final long endMillis = Math.min(program.endMills, endTimeMillis);
+                final long endMillis = Math.min(program.end, endTimeMillis);
                 final long durationMillis = endMillis - startMillis;
                 final int programWidth = timeToWidth(GuideAdapter.this, durationMillis) - spacing;
 
@@ -281,16 +281,16 @@ public class GuideAdapter extends LeanbackPagedAdapter<ChannelWithPrograms> {
                 params.setMarginEnd(spacing);
                 // A gap after the previous program becomes a start margin so the cell stays
                 // aligned to its time.
-                if (program.startMills > lastTime && programCount != 0) {
-                    params.setMarginStart(timeToWidth(GuideAdapter.this, program.startMills - lastTime));
+                if (program.start > lastTime && programCount != 0) {
+                    params.setMarginStart(timeToWidth(GuideAdapter.this, program.start - lastTime));
                 }
                 // The first cell is pushed right by the time between the window start and the
                 // program start.
-                if (programCount == 0 && program.startMills > startTimeMillis) {
-                    final long gap = program.startMills - startTimeMillis;
+                if (programCount == 0 && program.start > startTimeMillis) {
+                    final long gap = program.start - startTimeMillis;
                     params.setMarginStart(timeToWidth(GuideAdapter.this, gap));
                 }
-                lastTime = program.endMills;
+                lastTime = program.end;
                 programCount++;
             }
 

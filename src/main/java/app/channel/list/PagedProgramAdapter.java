@@ -1,55 +1,65 @@
 package app.channel.list;
 
-import b.m.u.f0;
-import b.m.u.n0;
-import b.s.a_2;
-import b.u.c.c_2;
-import b.u.c.l;
-import b.u.c.s;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.Presenter;
+import androidx.paging.AsyncPagedListDiffer;
+import androidx.recyclerview.widget.AsyncDifferConfig;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListUpdateCallback;
 
 /**
- * Sends differ updates to the f0 base class, whose methods are named a, b and c.
+ * Sends differ updates to the ObjectAdapter base class; its items are those of the paged list.
  */
-public class PagedProgramAdapter extends f0 {
-    public final s listUpdateCallback = new s() {
+public class PagedProgramAdapter extends ObjectAdapter {
+    public final ListUpdateCallback listUpdateCallback = new ListUpdateCallback() {
         @Override
-        public void a(final int pos, final int count) {
-            a.c(pos, count);
+        public void onInserted(final int pos, final int count) {
+            notifyItemRangeInserted(pos, count);
         }
 
         @Override
-        public void b(final int pos, final int count) {
-            // Unlike the other callbacks, this one ignores pos and count and calls b() on the
-            // adapter.
-            PagedProgramAdapter.this.b();
+        public void onMoved(final int pos, final int count) {
+            // Unlike the other callbacks, this one ignores its positions and reports a whole
+            // change.
+            PagedProgramAdapter.this.notifyChanged();
         }
 
         @Override
-        public void c(final int pos, final int count) {
-            a.b(pos, count);
+        public void onRemoved(final int pos, final int count) {
+            notifyItemRangeRemoved(pos, count);
         }
 
         @Override
-        public void a(final int pos, final int count, final Object payload) {
-            a.a(pos, count);
+        public void onChanged(final int pos, final int count, final Object payload) {
+            notifyItemRangeChanged(pos, count);
         }
     };
 
     @SuppressWarnings("unchecked")
-    public PagedProgramAdapter(final l.d_2 diffCallback, final n0 layoutPresenter) {
+    public PagedProgramAdapter(final DiffUtil.ItemCallback diffCallback, final Presenter layoutPresenter) {
         super(layoutPresenter);
-        differ = new a_2<>(listUpdateCallback, new c_2.a_2(diffCallback)
-        .a());
+        differ = new AsyncPagedListDiffer<>(listUpdateCallback, new AsyncDifferConfig.Builder(diffCallback)
+        .build());
         // An empty listener is registered, so snapshot changes lead to no extra work.
         listener = (previousSnapshot, currentSnapshot) -> {
         };
-        differ.d.add(listener);
+        differ.addPagedListListener(listener);
     }
 
     /**
      * Declared after the constructor but assigned in it; being final, it is set exactly once.
      */
-    public final a_2 differ;
+    public final AsyncPagedListDiffer differ;
 
-    public final a_2.b_2<Object> listener;
+    public final AsyncPagedListDiffer.PagedListListener<Object> listener;
+
+    @Override
+    public int size() {
+        return differ.getItemCount();
+    }
+
+    @Override
+    public Object get(int position) {
+        return differ.getItem(position);
+    }
 }

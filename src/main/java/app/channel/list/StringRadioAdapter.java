@@ -9,7 +9,8 @@ import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.u.c.l;
+import androidx.recyclerview.widget.AsyncListDiffer;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.veldavex.mkctv.R;
 
@@ -22,31 +23,31 @@ public class StringRadioAdapter extends LeanbackAdapter {
     /**
      * Items live in the differ's current list, and every count and lookup reads that list.
      */
-    public final b.u.c.d_2<String> items;
+    public final AsyncListDiffer<String> items;
     public String selectedItem = "";
 
     public StringRadioAdapter() {
-        items = new b.u.c.d_2(this, DIFF_CALLBACK);
+        items = new AsyncListDiffer<>(this, DIFF_CALLBACK);
     }
 
-    public static final l.d_2<String> DIFF_CALLBACK =
-            new l.d_2<String>() {
+    public static final DiffUtil.ItemCallback<String> DIFF_CALLBACK =
+            new DiffUtil.ItemCallback<String>() {
 
                 @Override
-                public boolean a(String oldItem, String newItem) {
+                public boolean areItemsTheSame(String oldItem, String newItem) {
                     // Any two strings count as the same item, so a changed string is reported as a
                     // content change at the same position rather than a move.
                     return true;
                 }
 
                 @Override
-                public boolean b(String oldItem, String newItem) {
+                public boolean areContentsTheSame(String oldItem, String newItem) {
                     return Objects.equals(oldItem, newItem);
                 }
             };
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(
+    public RecyclerView.ViewHolder createItemViewHolder(
             final ViewGroup parent, final int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         return new StringRadioViewHolder((RadioButton) inflater.inflate(R.layout.radio_item, parent, false));
@@ -56,7 +57,7 @@ public class StringRadioAdapter extends LeanbackAdapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder _holder, final int position) {
         final StringRadioViewHolder holder = (StringRadioViewHolder) _holder;
         ((LeanbackSelector) selector).bindViewHolder(holder, position);
-        final String item = items.e.get(position);
+        final String item = items.getCurrentList().get(position);
         if (item != null) {
             holder.itemView.setTag(item);
 
@@ -74,7 +75,7 @@ public class StringRadioAdapter extends LeanbackAdapter {
 
     @Override
     public int getItemCount() {
-        return items.e.size();
+        return items.getCurrentList().size();
     }
 
     public class StringRadioViewHolder extends RecyclerView.ViewHolder {

@@ -8,7 +8,8 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.k.a.c_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import butterknife.ButterKnife;
 
@@ -16,13 +17,13 @@ import com.veldavex.mkctv.R;
 import com.veldavex.mkctv.presentation.view.custom.LeanbackRecyclerView;
 
 import app.channel.list.DateRadioAdapter;
-import tv.app.core.ui.presentation.dialog.MenuDialog;
+import app.menu.FullSizeDialog;
 
 /**
  * Dialog listing selectable days, opened with the day and position already chosen; the pick is
  * passed to the host activity.
  */
-public class SelectDayFragment extends c_2 {
+public class SelectDayFragment extends DialogFragment {
 
   public String selectedDay = "";
   public long currentTime;
@@ -47,7 +48,7 @@ public class SelectDayFragment extends c_2 {
       selectDialogFragment.setArguments(args);
     }
 
-    b.k.a.g_2 manager = activity.l();
+    FragmentManager manager = activity.getSupportFragmentManager();
     if (manager == null) {
       return;
     }
@@ -70,7 +71,7 @@ public class SelectDayFragment extends c_2 {
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    return new MenuDialog(getContext());
+    return new FullSizeDialog(getContext(), R.style.AlertDialogDark);
   }
 
   @Override
@@ -86,7 +87,7 @@ public class SelectDayFragment extends c_2 {
 
     adapter = new DateRadioAdapter(currentTime, selectedDay);
     // Marks the preselected row before the adapter is attached.
-    adapter.selector.a(selectedPosition);
+    adapter.selector.setPosition(selectedPosition);
     daysList.setAlignItemCenter(true, 0);
 
     if (getActivity() instanceof OnDaySelectedListener) {

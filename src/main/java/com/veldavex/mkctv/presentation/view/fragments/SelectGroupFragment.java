@@ -7,9 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProviders;
 
-import b.k.a.c_2;
-import b.k.a.g_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import butterknife.ButterKnife;
 
@@ -18,7 +19,7 @@ import com.veldavex.mkctv.presentation.view.custom.LeanbackRecyclerView;
 
 import app.viewmodel.ChannelGroupViewModel;
 import app.channel.list.StringRadioAdapter;
-import tv.app.core.ui.presentation.dialog.MenuDialog;
+import app.menu.FullSizeDialog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -28,7 +29,7 @@ import java.util.Objects;
  * Dialog listing channel groups, with Favorites and All channels always in the first two rows; the
  * pick is passed to the host activity.
  */
-public class SelectGroupFragment extends c_2 {
+public class SelectGroupFragment extends DialogFragment {
   public String selectedGroup = "";
   public int selectedGroupPosition = 0;
 
@@ -53,7 +54,7 @@ public class SelectGroupFragment extends c_2 {
       selectDialogFragment.setArguments(args);
     }
 
-    g_2 manager = activity.l();
+    FragmentManager manager = activity.getSupportFragmentManager();
     if (manager == null) {
       return;
     }
@@ -74,7 +75,7 @@ public class SelectGroupFragment extends c_2 {
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    return new MenuDialog(getContext());
+    return new FullSizeDialog(getContext(), R.style.AlertDialogDark);
   }
 
   @Override
@@ -95,10 +96,10 @@ public class SelectGroupFragment extends c_2 {
       listener = (OnGroupSelectedListener)getActivity();
     }
 
-    viewModel = a.a.a.b.a_2.a(getActivity()).a(ChannelGroupViewModel.class);
+    viewModel = ViewModelProviders.of(getActivity()).get(ChannelGroupViewModel.class);
     final String sFavorites = getString(R.string.favorites);
     final String sAllChannels = getString(R.string.all_channels);
-    viewModel.groupNames.a(this, list -> {
+    viewModel.groupNames.observe(this, list -> {
       // Set on every emission so the radio check keeps following the preselected group after the
       // list reloads.
       adapter.selectedItem = selectedGroup;
@@ -120,7 +121,7 @@ public class SelectGroupFragment extends c_2 {
 
       list.add(0, sFavorites);
       list.add(1, sAllChannels);
-      adapter.items.a(list);
+      adapter.items.submitList(list);
 
       // The adapter is attached only once; later emissions update its items instead.
       if (groupsList.getAdapter() == null) {
@@ -138,7 +139,7 @@ public class SelectGroupFragment extends c_2 {
       }
       
       // Positions follow the list built above, so 0 is Favorites and 1 is All channels.
-      String selectedItem = adapter.items.e.get(position);
+      String selectedItem = adapter.items.getCurrentList().get(position);
 
       if (listener != null) {
         listener.onGroupSelected(selectedItem, position);
