@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.m.o.c_2;
-import b.m.u.o;
-import b.m.u.p;
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
 
 import com.veldavex.mkctv.R;
 import com.veldavex.mkctv.presentation.view.activity.PlaybackActivity;
@@ -24,7 +24,7 @@ import java.util.List;
  * Guided-step screen shown after activation; its single action opens playback and closes the
  * hosting activity.
  */
-public class ActivationFragment extends c_2 {
+public class ActivationFragment extends GuidedStepSupportFragment {
 
     /**
      * Id of the only action; c(p) compares the clicked action's id against it, so the two must
@@ -33,49 +33,34 @@ public class ActivationFragment extends c_2 {
     private static final int CODE_SUCCESS = 0;
 
     @Override
-    public o.a_2 a(Bundle savedInstanceState) {
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         // The drawable is loaded and discarded, so removing this call changes no visible output.
         getActivity().getResources().getDrawable(
                 R.drawable.ic_view_grid);
         String title = "Activation Successful!";
         // Left empty because onCreateView replaces the description text with HTML.
         String description = "";
-        return new o.a_2(title, description, null, null);
+        return new GuidanceStylist.Guidance(title, description, null, null);
     }
 
     @Override
-    public void a(List<p> actions, Bundle savedInstanceState) {
+    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
         Context context = getContext();
-        p.b_2 builder = new p.a_2(context);
-        builder.a = CODE_SUCCESS;
-        builder.b = "Continue";
-        builder.d = "";
+        GuidedAction.Builder builder = new GuidedAction.Builder(context);
+        builder.id(CODE_SUCCESS);
+        builder.title("Continue");
+        builder.description("");
         // Each builder field is copied onto the new action one by one, so a field set on the
         // builder but left out here never reaches the action.
-        p action = new p();
-        action.a(builder.a);
-        action.c = builder.b;
-        action.b(builder.c);
-        action.d = builder.d;
-        action.a(builder.e);
-        action.a(builder.g);
-        action.h = builder.i;
-        action.i = builder.j;
-        action.j = builder.k;
-        action.m = builder.f;
-        action.k = builder.l;
-        action.l = builder.m;
-        action.e = builder.h;
-        action.n = builder.n;
-        action.o = builder.o;
+        GuidedAction action = builder.build();
         actions.add(action);
 
     }
 
     @Override
-    public void c(p action) {
+    public void onGuidedActionClicked(GuidedAction action) {
         // Any other action id is ignored and the screen stays open.
-        if (action.a == CODE_SUCCESS) {
+        if (action.getId() == CODE_SUCCESS) {
             Intent intent = new Intent(getContext(), PlaybackActivity.class);
             startActivity(intent);
 

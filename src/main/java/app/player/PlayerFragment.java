@@ -137,7 +137,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.KeyEventHan
         }
 
         if (actionListener != null) {
-            actionListener.onChannelUp();
+            actionListener.onChannelDown();
         }
 
         View rootView = getView();
@@ -548,13 +548,13 @@ public class PlayerFragment extends Fragment implements ScreenLayout.KeyEventHan
 
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 if (actionListener != null) {
-                    actionListener.onFullscreenToggle();
+                    actionListener.onChannelUp();
                 }
                 return true;
 
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 if (actionListener != null) {
-                    actionListener.onChannelDown();
+                    actionListener.onPreviousChannel();
                 }
                 return true;
             default:
@@ -731,7 +731,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.KeyEventHan
 
         void onPlaybackStateChanged(PlaybackState playbackState);
 
-        void onFullscreenToggle();
+        void onPreviousChannel();
     }
 
     /**

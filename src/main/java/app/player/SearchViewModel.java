@@ -21,7 +21,7 @@ import app.program.entity.Channel;
 import java.util.concurrent.Executor;
 
 /**
- * A {@link AndroidViewModel} that pages the channels matching the current search query.
+ * A {@link a_2} that pages the channels matching the current search query.
  */
 public class SearchViewModel extends AndroidViewModel {
     /**
@@ -48,7 +48,7 @@ public class SearchViewModel extends AndroidViewModel {
     }
 
     public void setQuery(String input) {
-        // postValue, as the query may come from any thread. Null and blank input both become the empty query, which lists all channels.
+        // Null and blank input both become the empty query, which lists all channels.
         if (input == null) {
             queryLiveData.postValue("");
             return;

@@ -6,7 +6,7 @@ import io.reactivex.ObservableEmitter;
 
 /**
  * A {@link LeanbackRecyclerView.OnItemSelectedListener} that passes each selected position
- * to the wrapped {@link ObservableEmitter}.
+ * to the wrapped {@link e.a.c_2}.
  */
 public final class SelectionListenerAdapter implements LeanbackRecyclerView.OnItemSelectedListener {
 

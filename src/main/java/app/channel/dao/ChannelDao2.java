@@ -210,7 +210,7 @@ public final class ChannelDao2 extends ChannelDao {
 
    @Override
    public void insertTempChannels(List<Playlist> playlists) {
-      // assertNotSuspendingTransaction() is called before the transaction is opened, and in every method here before any
+      // b() is called before the transaction is opened, and in every method here before any
       // database work starts.
       this.database.assertNotSuspendingTransaction();
       this.database.beginTransaction();
@@ -218,7 +218,7 @@ public final class ChannelDao2 extends ChannelDao {
       try {
          this.__insertionAdapterOfPlaylist.insert(playlists);
          // The transaction is marked successful only after every row is written; if any insert
-         // throws, endTransaction() ends it without commit and no rows from this batch stay.
+         // throws, f() ends it without commit and no rows from this batch stay.
          this.database.setTransactionSuccessful();
       } finally {
          this.database.endTransaction();
@@ -266,7 +266,7 @@ public final class ChannelDao2 extends ChannelDao {
    // Replaces the channel table with the contents of temp_channel in one transaction.
    @Override
    public void replaceChannelsFromTemp() {
-      // deleteAllChannels and insertTempIntoChannel each open their own transaction, and here those nest inside
+      // deleteAll and copyFromTemp each open their own transaction, and here those nest inside
       // this outer one. If the copy fails, the delete is rolled back with it and the old channel
       // rows remain.
       this.database.beginTransaction();

@@ -181,7 +181,7 @@ public final class ProgramDaoImpl extends EpgQueryDao {
         // The shared statement taken here is handed back to insertFromTempStatement in finally, so
         // it is returned even when execution throws.
         SupportSQLiteStatement _stmt = this.insertFromTempStatement.acquire();
-        // The write runs between beginTransaction() and endTransaction(). setTransactionSuccessful() is reached only if execution does not throw, so
+        // The write runs between c() and f(). n() is reached only if execution does not throw, so
         // a failure skips it before f() closes the transaction.
         this.database.beginTransaction();
         try {

@@ -42,7 +42,7 @@ public final class ChannelDaoImpl extends ChannelDao {
   public final RoomDatabase database;
 
   /**
-   * Writes Playlist rows with INSERT OR REPLACE, so a row whose id already exists in
+   * Writes TempChannel rows with INSERT OR REPLACE, so a row whose id already exists in
    * temp_channel overwrites it instead of failing.
    */
   public final EntityInsertionAdapter tempChannelInsertionAdapter;

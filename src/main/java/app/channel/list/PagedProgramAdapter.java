@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListUpdateCallback;
 
 /**
- * Sends differ updates to the ObjectAdapter base class; its items are those of the paged list.
+ * Sends differ updates to the f0 base class, whose methods are named a, b and c.
  */
 public class PagedProgramAdapter extends ObjectAdapter {
     public final ListUpdateCallback listUpdateCallback = new ListUpdateCallback() {
@@ -19,8 +19,8 @@ public class PagedProgramAdapter extends ObjectAdapter {
 
         @Override
         public void onMoved(final int pos, final int count) {
-            // Unlike the other callbacks, this one ignores its positions and reports a whole
-            // change.
+            // Unlike the other callbacks, this one ignores pos and count and calls b() on the
+            // adapter.
             PagedProgramAdapter.this.notifyChanged();
         }
 

@@ -2,8 +2,8 @@ package app.epg.guide;
 
 import com.codecs.common.Builder;
 
-import i.v;
-import i.w;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 /**
  * Holds the client, builder and url of a request.
@@ -12,8 +12,8 @@ public class FetchRequest {
     /**
      * Media type for raw binary bodies, built once and shared by every request.
      */
-    public static final v octetStream = v.b("application/octet-stream");
-    public final w client;
+    public static final MediaType octetStream = MediaType.parse("application/octet-stream");
+    public final OkHttpClient client;
 
     /**
      * Builder of the request.
@@ -32,7 +32,7 @@ public class FetchRequest {
      * @param builder Builder of the request.
      * @param url     Url to open.
      */
-    public FetchRequest(w client, Builder builder, String url) {
+    public FetchRequest(OkHttpClient client, Builder builder, String url) {
         // Fields are only assigned here; null arguments are stored as given.
         this.builder = builder;
         this.client = client;

@@ -24,6 +24,12 @@ public class GuideImporter {
 
 	public Listener listener;
 
+	/**
+	 * Set by the service while it imports, with the stage it is at.
+	 */
+	public boolean importing;
+	public int stage;
+
 	public GuideImporter(GuideDownloader parser, ChannelDao channelDao) {
 		Objects.requireNonNull(parser, "Parser cannot be null");
 		Objects.requireNonNull(channelDao, "ChannelDao cannot be null");

@@ -16,7 +16,7 @@ public class ScreenResizeHelper {
 	public ViewTreeObserver viewTreeObserver;
 	public ViewGroup contentRoot;
 	public View contentChild;
-	public final FrameLayout.LayoutParams contentParams;
+	public FrameLayout.LayoutParams contentParams;
 	public final Rect visibleFrame = new Rect();
 	public int lastVisibleHeight = 0;
 	

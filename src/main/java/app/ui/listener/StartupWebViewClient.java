@@ -30,14 +30,14 @@ public class StartupWebViewClient extends WebViewClient {
             activity.mWebView.requestFocus();
         }
         // Restore the stored activation state, or create a new uid when none exists
-        final ActivationPresenter presenter = activity.presenter;
+        final ActivationPresenter presenter = activity.activationPresenter;
         presenter.activationCode = presenter.preferences.getString("activation_code", null);
-        presenter.needOnBoarding = presenter.preferences.getBoolean("need_on_boarding", true);
+        presenter.firstRun = presenter.preferences.getBoolean("need_on_boarding", true);
         final String code = presenter.activationCode;
         // A stored code means activation already started: the saved uid is reused and the code is
         // checked again.
         if (code != null) {
-            presenter.callback.showActivationCode(code);
+            presenter.view.showTitle(code);
             presenter.uid = presenter.preferences.getString("uid", "");
             presenter.checkActivation(presenter.activationCode);
         } else {
@@ -45,7 +45,7 @@ public class StartupWebViewClient extends WebViewClient {
             // loads reuse the same uid.
             presenter.uid = UUID.randomUUID().toString();
             presenter.preferences.edit().putString("uid", presenter.uid).apply();
-            presenter.callback.showActivationForm();
+            presenter.view.hideProgress();
         }
     }
 

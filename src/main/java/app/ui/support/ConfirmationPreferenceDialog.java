@@ -11,11 +11,11 @@ import app.ui.SettingsFragment;
  * Receives the confirm/cancel outcome of a dialog and writes it into the preference held by the
  * target SettingsFragment.
  */
-public class ConfirmationPreferenceDialog extends b.t.f_2 {
+public class ConfirmationPreferenceDialog extends androidx.preference.PreferenceDialogFragmentCompat {
     public ConfirmationDialogPreference preference;
 
     @Override
-    public void a(boolean positiveResult) {
+    public void onDialogClosed(boolean positiveResult) {
         // The value is stored only when a preference was found on attach and its change listener
         // accepts the new value.
         if (preference != null && preference.callChangeListener(Boolean.valueOf(positiveResult))) {

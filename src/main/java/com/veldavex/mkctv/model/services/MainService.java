@@ -129,6 +129,8 @@ public class MainService extends IntentService implements GuideImporter.Listener
         }
 
         Request[] playlistRequests = reqs.toArray(new Request[0]);
+        fugu.importing = true;
+        fugu.stage = 1;
         ItemBuffer buffer = new ItemBuffer<>(100);
         buffer.onFlush = fugu::storeChannels;
         GuideDownloader.DownloadResult result = fugu.parser.download(

@@ -15,7 +15,7 @@ public class TvGuideWorker extends Worker {
 
     @Override
     public ListenableWorker.Result doWork() {
-        // Always reports success and does no other work, so any schedule of this
+        // Always reports the result built by a_3 and does no other work, so any schedule of this
         // worker completes immediately.
         return ListenableWorker.Result.success();
     }

@@ -24,7 +24,10 @@ import app.ui.listener.EpgPreDrawListener;
 import app.menu.leanback.LeanbackPagedAdapter;
 import app.network.cache.ViewUtils;
 
-import b.s.h_2;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.paging.PagedList;
+
+import com.bumptech.glide.Glide;
 
 import butterknife.ButterKnife;
 
@@ -136,7 +139,7 @@ public class EpgActivity extends AppCompatActivity implements ResultCallback,
 
 
         epgData = new TimeSlotPresenter(this, this);
-        viewModel = a.a.a.b.a_2.a(this).a(ChannelViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(ChannelViewModel.class);
 
         // setupGuide depends on the header's measured size, so the guide is built from a pre-draw
         // callback rather than here.
@@ -297,7 +300,7 @@ public class EpgActivity extends AppCompatActivity implements ResultCallback,
         if (!isNonTouchNavigation()) {
             LeanbackPagedAdapter pagedAdapter = programAdapter;
             if (pagedAdapter != null) {
-                pagedAdapter.selector.d();
+                pagedAdapter.selector.onFocusLost();
             }
         }
 
@@ -305,15 +308,15 @@ public class EpgActivity extends AppCompatActivity implements ResultCallback,
                 // Only a null programAdapter stops this block; a null currentChannel alone still
                 // reaches setText.
                 if (programAdapter != null || currentChannel != null) {
-                    b.s.a_2 differ = programAdapter.differ;
-                    if (differ.g == null) {
-                        h_2 pagedList = differ.f;
+                    PagedList<ChannelWithPrograms> pagedList = programAdapter.getCurrentList();
+                    if (pagedList == null) {
+                        pagedList = programAdapter.getCurrentList();
                     }
                     ChannelWithPrograms rowChannel = programAdapter.getProgramAt(position);
                     if (rowChannel == null) {
                         return;
                     }
-                    currentChannel.setText(rowChannel.channel.name);
+                    currentChannel.setText(rowChannel.channel.displayName);
                 }
         });
         epgRecyclerView.setOnItemClickListener((itemView, channel_id) -> {
@@ -396,16 +399,16 @@ public class EpgActivity extends AppCompatActivity implements ResultCallback,
         epgRecyclerView.setAdapter(programAdapter);
 
         // observe the channel list of the viewModel
-        viewModel.pagedChannels.a(this, channels -> {
+        viewModel.pagedChannels.observe(this, channels -> {
             // A changed group first clears the list so rows from the old group are not diffed
             // against the new one.
             if (!Objects.equals(previousGroup, selectedGroup)) {
-                programAdapter.differ.a(null);
+                programAdapter.submitList(null);
             }
             // Must be recorded before submitting, so the next update of the same group keeps the
             // list.
             previousGroup = selectedGroup;
-            programAdapter.differ.a(channels);
+            programAdapter.submitList(channels);
 
         });
 
@@ -426,8 +429,8 @@ public class EpgActivity extends AppCompatActivity implements ResultCallback,
 
     public final void updateProgramInfo(View current){
         // Clears both image views before new content is loaded into them.
-        d.d.a.h_2.a(currentProgramLogo);
-        d.d.a.h_2.a(featuredImage);
+        Glide.clear(currentProgramLogo);
+        Glide.clear(featuredImage);
         Object data = current.getTag(R.id.epg_channel_selected_program);
         // Any view without a Program tag, including a null tag, resets the panel to the
         // placeholder.
@@ -448,9 +451,9 @@ public class EpgActivity extends AppCompatActivity implements ResultCallback,
         programDuration.setText(String.format("%s - %s\t%s min",
                 program.getStartText(),
                 program.getEndText(),
-                Math.round(((program.endMillis - program.startMillis) / 60000F)))
+                Math.round(((program.end - program.start) / 60000F)))
         );
-        ViewUtils.showLetterImage(currentProgramLogo.getContext(), currentProgramLogo, program.logo, program.title);
+        ViewUtils.showLetterImage(currentProgramLogo.getContext(), currentProgramLogo, program.icon, program.title);
     }
 
     @Override

@@ -10,10 +10,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.menu.ActivationFragment;
 
-import b.k.a.a_2;
-import b.k.a.g_2;
-import b.k.a.h_2;
-import b.k.a.p;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 public class OnBoardingActivity extends FragmentActivity {
 
@@ -35,12 +33,12 @@ public class OnBoardingActivity extends FragmentActivity {
 
             View decorView = getWindow().getDecorView();
 
-            g_2 fragmentManager = getSupportFragmentManager();
+            FragmentManager fragmentManager = getSupportFragmentManager();
             // add the guided step fragment as the root of this activity
-            if (fragmentManager.a("leanBackGuidedStepSupportFragment") == null) {
-                h_2 fragmentManagerImpl = (h_2) fragmentManager;
-                p ft = new a_2(fragmentManagerImpl);
-                int uiStyle = fragment.a();
+            if (fragmentManager.findFragmentByTag("leanBackGuidedStepSupportFragment") == null) {
+                FragmentManager fragmentManagerImpl = fragmentManager;
+                FragmentTransaction ft = fragmentManagerImpl.beginTransaction();
+                int uiStyle = fragment.getUiStyle();
                 boolean newArguments = true;
                 Bundle args = fragment.getArguments();
                 if (args == null) {
@@ -55,10 +53,10 @@ public class OnBoardingActivity extends FragmentActivity {
                     fragment.setArguments(args);
                 }
                 if (2 != uiStyle) {
-                    fragment.b();
+                    fragment.setUiStyle(2);
                 }
-                ft.b(android.R.id.content, fragment, "leanBackGuidedStepSupportFragment");
-                ft.a();
+                ft.replace(android.R.id.content, fragment, "leanBackGuidedStepSupportFragment");
+                ft.commit();
             }
         }
         // Applied again after the fragment transaction, which may change the window's decor.

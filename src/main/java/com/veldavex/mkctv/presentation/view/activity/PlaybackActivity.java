@@ -28,10 +28,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import b.a.k.k;
-import b.k.a.p;
-import b.n.h_2;
-import b.n.m;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -43,10 +43,11 @@ import com.veldavex.mkctv.model.io.models.database.AppDatabase;
 import com.veldavex.mkctv.model.services.MainService;
 import com.veldavex.mkctv.presentation.view.custom.PlayerControlView;
 import com.veldavex.mkctv.presentation.view.fragments.PlaylistFragment;
+import com.veldavex.mkctv.presentation.view.fragments.PlaylistFragment.PlaylistListener;
 import com.google.android.exoplayer2.Format;
 
 import app.epg.guide.GuideCacheLoader;
-import app.iptv.core.model.data.models.EpgConfig;
+import app.core.data.io.loading.request.EpgConfig;
 import app.program.entity.Channel;
 import app.channel.list.ChannelListAdapter;
 import app.player.HudFragment;
@@ -54,7 +55,11 @@ import app.player.PlayerFragment;
 import app.player.VolumeFragment;
 import app.network.cache.ViewUtils;
 
-import e.a.h.a_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Locale;
 import java.util.Objects;
@@ -68,7 +73,7 @@ public class PlaybackActivity
     public boolean playlistVisible = false;
     public Channel currentItem;
     public PlayerFragment.PlaybackState playbackState;
-    public final a_2 disposables = new a_2();
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public View content;
     public ProgressDialog progressDialog;
     public EpgConfig startupResponse;
@@ -178,7 +183,7 @@ public class PlaybackActivity
      * StartupActivity only when the lifecycle check passes.
      */
     public Runnable redirectRunnable = () -> {
-        if (((m)this.getLifecycle()).b_4.a(h_2.b_2.RESUMED)) {
+        if (this.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             this.startActivity(new Intent(this, StartupActivity.class));
             this.finish();
         }
@@ -264,15 +269,15 @@ public class PlaybackActivity
             bundle2.putInt("group_position", defaultSharedPreferences.getInt("group_position", 1));
             this.playlistFragment.setArguments(bundle2);
             this.gridFragment = new HudFragment();
-            p mgr = this.l().a();
-            mgr.a(android.R.id.content, this.playerFragment);
-            mgr.a(android.R.id.content, this.playlistFragment);
-            mgr.a(android.R.id.content, this.gridFragment);
-            mgr.a(android.R.id.content, this.volumeFragment);
-            mgr.c(this.playlistFragment);
-            mgr.c(this.gridFragment);
-            mgr.c(this.volumeFragment);
-            mgr.b();
+            FragmentTransaction mgr = this.getSupportFragmentManager().beginTransaction();
+            mgr.add(android.R.id.content, this.playerFragment);
+            mgr.add(android.R.id.content, this.playlistFragment);
+            mgr.add(android.R.id.content, this.gridFragment);
+            mgr.add(android.R.id.content, this.volumeFragment);
+            mgr.hide(this.playlistFragment);
+            mgr.hide(this.gridFragment);
+            mgr.hide(this.volumeFragment);
+            mgr.commit();
 
             EpgConfig config = MainApplication.config;
             if (config != null && config.redirectEnabled) {
@@ -297,7 +302,7 @@ public class PlaybackActivity
         super.onDestroy();
         // Pending background work is disposed so its callbacks do not touch the destroyed
         // activity. The redirect is removed so it cannot fire afterwards.
-        this.disposables.b();
+        this.disposables.dispose();
         unbound.unbind();
         if (handler != null) {
             handler.removeCallbacks(redirectRunnable);
@@ -321,7 +326,7 @@ public class PlaybackActivity
         }
         // Unregistered here to match the registration in onResume. Broadcasts are only received
         // while the activity is resumed.
-        b.p.a.a_2.a(this.getApplicationContext()).a(this.loadReceiver);
+        LocalBroadcastManager.getInstance(this.getApplicationContext()).unregisterReceiver(this.loadReceiver);
     }
     @Override
     @SuppressLint("ApplySharedPref")
@@ -332,7 +337,7 @@ public class PlaybackActivity
         intentFilter.addAction("com.model.services.MainService.LoadList");
         intentFilter.addAction("com.model.services.MainService.LoadGuide");
         intentFilter.addAction("com.model.services.MainService.LoadGuideProgress");
-        b.p.a.a_2.a(this.getApplicationContext()).a(this.loadReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this.getApplicationContext()).registerReceiver(this.loadReceiver, intentFilter);
         if (MainService.isRunning()) {
             MainService.ServiceState serviceState = MainService.state.get();
             if (serviceState == null) {
@@ -387,25 +392,25 @@ public class PlaybackActivity
             String message = this.boardingMessage;
             String code = this.boardingCode;
             String expireDate = this.boardingExpireDate;
-            k.a_2 builder = new k.a_2(this, R.style.AlertDialogDark);
-            builder.a.r = false;
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogDark);
+            builder.setCancelable(false);
             // A server message is shown as HTML. Without one, the dialog is built from the code
             // and expiry date strings.
             if (!TextUtils.isEmpty(message)) {
                 @SuppressWarnings("deprecation") Spanned sp = Html.fromHtml(message);
-                builder.a.h = sp;
+                builder.setMessage(sp);
             } else {
                 String title = this.getString(R.string.activation_notice_title);
-                builder.a.f = title;
+                builder.setTitle(title);
                 String msg = this.getString(R.string.activation_notice) + "\n\n" + this.getString(R.string.activation_code) + ": " + code + "\n" + this.getString(R.string.expiration_date) + ": " + expireDate;
-                builder.a.h = msg;
+                builder.setMessage(msg);
             }
-            builder.a(this.getString(R.string.confirm), (dialog, which) -> PlaybackActivity.this.applySystemUiFlags());
-            final k showBoardingDialog = builder.a();
+            builder.setNegativeButton(this.getString(R.string.confirm), (dialog, which) -> PlaybackActivity.this.applySystemUiFlags());
+            final AlertDialog showBoardingDialog = builder.create();
             if (!this.isFinishing()) {
                 // Focus moves to the dialog button on show so a D-pad user can dismiss it.
                 showBoardingDialog.setOnShowListener(dialog -> {
-                    Button b = showBoardingDialog.c.a(
+                    Button b = showBoardingDialog.getButton(
                             -2);
                     b.setFocusable(true);
                     b.setFocusableInTouchMode(true);
@@ -494,13 +499,13 @@ public class PlaybackActivity
         if (playlistFragment == null) return;
         if(playlistFragment.channelAdapter != null) {
             int itemCount = playlistFragment.channelAdapter.getItemCount();
-            int nextPosition = (playlistFragment.channelAdapter.selector.position) + 1;
+            int nextPosition = (playlistFragment.channelAdapter.selector.selectedPosition) + 1;
             // Movement stops at the last item. For example, with 10 items at position 9, the next
             // position is 10, which equals the count, so nothing happens.
             if (itemCount != nextPosition) {
                 Channel channel = playlistFragment.selectChannel(nextPosition);
                 if(null != channel){
-                    int pos = playlistFragment.channelAdapter.selector.position;
+                    int pos = playlistFragment.channelAdapter.selector.selectedPosition;
                     String groupTitle = playlistFragment.getCurrentGroup();
                     int groupPosition = playlistFragment.lastGroupPosition;
                     // The channel is handed to the fragment's listener, which may be this
@@ -522,10 +527,10 @@ public class PlaybackActivity
         }
         ChannelListAdapter channelAdapter = playlistFragment.channelAdapter;
         // Movement stops at position 0. An empty adapter is also skipped.
-        if (channelAdapter != null && channelAdapter.selector.position - 1 >= 0 && channelAdapter.getItemCount() != 0) {
-            Channel channel = playlistFragment.selectChannel(playlistFragment.channelAdapter.selector.position - 1);
+        if (channelAdapter != null && channelAdapter.selector.selectedPosition - 1 >= 0 && channelAdapter.getItemCount() != 0) {
+            Channel channel = playlistFragment.selectChannel(playlistFragment.channelAdapter.selector.selectedPosition - 1);
             if (channel != null) {
-                int pos = playlistFragment.channelAdapter.selector.position;
+                int pos = playlistFragment.channelAdapter.selector.selectedPosition;
                 String groupTitle = playlistFragment.getCurrentGroup();
                 int groupPosition = playlistFragment.lastGroupPosition;
                 PlaylistListener listener = playlistFragment.listener;
@@ -639,9 +644,9 @@ public class PlaybackActivity
             if (this.gridVisible) {
                 this.hideGridFragment();
             } else if (this.gridFragment != null){
-                p transaction2 = this.l().a();
-                transaction2.d(this.gridFragment);
-                transaction2.b();
+                FragmentTransaction transaction2 = this.getSupportFragmentManager().beginTransaction();
+                transaction2.show(this.gridFragment);
+                transaction2.commit();
                 HudFragment menuGridFragment = this.gridFragment;
                 if (menuGridFragment.menuGrid != null) {
                     menuGridFragment.menuGrid.requestFocus();
@@ -662,10 +667,10 @@ public class PlaybackActivity
                 // The notification is cleared only when no service is running, so active progress
                 // stays visible.
                 if (!MainService.isRunning()) {this.playlistFragment.hideNotification();}
-                p supportTransaction = this.l().a();
-                supportTransaction.a(R.anim.fadein, R.anim.fadeout);
-                supportTransaction.d(this.playlistFragment);
-                supportTransaction.b();
+                FragmentTransaction supportTransaction = this.getSupportFragmentManager().beginTransaction();
+                supportTransaction.setCustomAnimations(R.anim.fadein, R.anim.fadeout);
+                supportTransaction.show(this.playlistFragment);
+                supportTransaction.commit();
                 ViewGroup playlistLayout = this.playlistFragment.playlistView;
                 if (playlistLayout != null) playlistLayout.requestFocus();
                 this.playlistVisible = true;
@@ -734,8 +739,8 @@ public class PlaybackActivity
             return;
         }
         this.playbackState = playbackState;
-        e.a.h.b_2 disposable = e.a.b_2.a(() -> {
-            playbackState.channelName = PlaybackActivity.this.currentItem.channelName;
+        Disposable disposable = Single.fromCallable(() -> {
+            playbackState.channelName = PlaybackActivity.this.currentItem.uri;
             byte[] marshall;
             try {
                 Parcel obtain = Parcel.obtain();
@@ -761,11 +766,11 @@ public class PlaybackActivity
             // Flag 2 is Base64.NO_WRAP, which gives a single-line string. restoreState decodes
             // with the same flag.
             return Base64.encodeToString(marshall2, 2);
-        }).b(e.a.m.b_2.a()).a(e.a.g.a.a_2.a()).a(state -> {
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(state -> {
             PreferenceManager.getDefaultSharedPreferences(PlaybackActivity.this.getApplicationContext()).edit().putString("playback_state", state).apply();
         });
         // Tracked so onDestroy disposes it.
-        this.disposables.c(disposable);
+        this.disposables.add(disposable);
     }
 
     public void showNotification(String s) {
@@ -797,7 +802,7 @@ public class PlaybackActivity
     }
 
     public final void restoreState(String str) {
-        e.a.h.b_2 disposable = e.a.b_2.a(() -> {
+        Disposable disposable = Single.fromCallable(() -> {
             byte[] decode;
             try {
                 // Invalid Base64 yields null. That and any other failure end in the empty error
@@ -807,7 +812,7 @@ public class PlaybackActivity
                 return null;
             }
             return PlayerFragment.PlaybackState.fromBytes(decode);
-        }).b(e.a.m.b_2.a()).a(e.a.g.a.a_2.a()).a(playbackState -> {
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(playbackState -> {
             PlaybackActivity.this.playbackState = playbackState;
             PlaybackActivity.this.pendingRestore = true;
             // This falls back to the channel at the saved playlist position when onReady has not
@@ -819,7 +824,7 @@ public class PlaybackActivity
                 PlaybackActivity.this.applyPlaybackState();
             }
         }, error -> {});
-        this.disposables.c(disposable);
+        this.disposables.add(disposable);
     }
 
         @Override
@@ -880,26 +885,26 @@ public class PlaybackActivity
         }
 
         if (channel.favorite) {
-            Toast.makeText(this, "Added `" + channel.title + '`', Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "Added `" + channel.displayName + '`', Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this, "Removed `" + channel.title + '`', Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "Removed `" + channel.displayName + '`', Toast.LENGTH_SHORT).show();
         }
 
-        e.a.h.b_2 disposable = e.a.b_2.a(() -> {
+        Disposable disposable = Single.fromCallable(() -> {
             // The new sortOrder is one past the current maximum, so the channel sorts after all
             // others.
-            channel.sortOrder = database.getChannelDao().getMaxSortOrder() + 1;
-            return database.getChannelDao().update(channel);
+            channel.favOrder = database.getChannelDao().getMaxFavOrder() + 1;
+            return database.getChannelDao().updateChannels(channel);
         })
-                .b(e.a.m.b_2.b())
-                .a(e.a.g.a.a_2.a())
-                .a(integer -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(integer -> {
                 }, error -> {
                     channel.favorite = !channel.favorite;
                     Toast.makeText(PlaybackActivity.this, "Could not add to favorite", Toast.LENGTH_SHORT).show();
                 });
 
-        disposables.c(disposable);
+        disposables.add(disposable);
         return true;
     }
 
@@ -950,11 +955,11 @@ public class PlaybackActivity
     public Runnable hideVolumeRunnable = () -> {
         if (volumeFragment != null) {
             try {
-                p transaction = l()
-                        .a();
-                transaction.a(R.anim.fadein, R.anim.fadeout);
-                transaction.c(volumeFragment);
-                transaction.b();
+                FragmentTransaction transaction = getSupportFragmentManager()
+                        .beginTransaction();
+                transaction.setCustomAnimations(R.anim.fadein, R.anim.fadeout);
+                transaction.hide(volumeFragment);
+                transaction.commit();
             } catch (Throwable ignore) {
             }
         }
@@ -968,10 +973,10 @@ public class PlaybackActivity
             if (this.playlistFragment != null) {
                 this.playlistFragment.clearChannelPlaying();
             }
-            p transaction = this.l().a();
-            transaction.a(R.anim.fadein, R.anim.fadeout);
-            transaction.c(this.playlistFragment);
-            transaction.b();
+            FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.fadein, R.anim.fadeout);
+            transaction.hide(this.playlistFragment);
+            transaction.commit();
             this.playlistVisible = false;
             // If the user browsed to another group without choosing a channel, the group list
             // returns to the group that is playing.
@@ -1009,18 +1014,18 @@ public class PlaybackActivity
     public final void hideVolume() {
         if(null == this.volumeFragment) return;
         try {
-            p transaction = this.l().a();
-            transaction.a(R.anim.fadein, R.anim.fadeout);
-            transaction.d(this.volumeFragment);
-            transaction.b();
+            FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.fadein, R.anim.fadeout);
+            transaction.show(this.volumeFragment);
+            transaction.commit();
         } catch (IllegalStateException ignored) { }
     }
     public final void hideGridFragment() {
         if(this.gridFragment == null) { return; }
     try {
-        p transaction = this.l().a();
-        transaction.c(this.gridFragment);
-        transaction.b();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+        transaction.hide(this.gridFragment);
+        transaction.commit();
         this.gridVisible = false;
         this.focusPlayer();
     } catch (Throwable ignore) { }

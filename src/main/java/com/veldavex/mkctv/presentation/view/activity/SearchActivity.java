@@ -20,7 +20,7 @@ public class SearchActivity extends FragmentActivity implements LeanbackRecycler
     ViewUtils.applyTvTheme(this);
     setContentView(R.layout.activity_search);
     // Obtains the fragment declared in the layout; the result is not kept.
-    SearchFragmentLegacy fragment = (SearchFragmentLegacy)getSupportFragmentManager().a(R.id.search_fragment);
+    SearchFragmentLegacy fragment = (SearchFragmentLegacy)getSupportFragmentManager().findFragmentById(R.id.search_fragment);
   }
 
   @Override

@@ -26,7 +26,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.a.k.k;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.ButterKnife;
 
@@ -44,7 +47,7 @@ import app.ui.presenter.ActivationPresenter;
 import app.ui.listener.StartupWebViewClient;
 import app.util2.Placeholder;
 
-import app.tv.core.data.remote.model.EpgConfig;
+import app.core.data.io.loading.request.EpgConfig;
 import app.tv.core.bridge.TvInterface;
 import app.tv.core.bridge.TvWebViewClient;
 
@@ -101,7 +104,7 @@ public class StartupActivity extends AppCompatActivity implements MainView, TvIn
                 // Partial loads still open playback, after a toast that shows the completed and
                 // failed counts.
                 if (failed != 0) {
-                    Toast.makeText(StartupActivity.this, String.format(getString(R.string.partial_playlist_error), completed, failed), Toast.LENGTH_LONG).show();
+                    Toast.makeText(StartupActivity.this, String.format(getString(R.string.partial_playlist_error), completed - failed, completed), Toast.LENGTH_LONG).show();
                 }
                 openPlayback(null);
             } else {
@@ -115,12 +118,12 @@ public class StartupActivity extends AppCompatActivity implements MainView, TvIn
 
     @Override
     public void showNoInternet() {
-        k.a_2 builder = new k.a_2(this, R.style.AlertDialogDark);
-        builder.a.r = true;
-        builder.a.f = "No Network Connection";
-        builder.a.h = "We were unable to detect a network connection for this device, if you wish to setup " +
-                "a WIFI connection please click 'Go to WIFI settings'; otherwise click 'Cancel' and then setup the network connection manually.";
-        builder.b("Go to WIFI settings", (dlg, w) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogDark);
+        builder.setCancelable(true);
+        builder.setTitle("No Network Connection");
+        builder.setMessage("We were unable to detect a network connection for this device, if you wish to setup " +
+                "a WIFI connection please click 'Go to WIFI settings'; otherwise click 'Cancel' and then setup the network connection manually.");
+        builder.setPositiveButton("Go to WIFI settings", (dlg, w) -> {
             try {
                 Intent i = new Intent(Settings.ACTION_WIFI_SETTINGS);
                 startActivityForResult(i, 0);
@@ -129,8 +132,8 @@ public class StartupActivity extends AppCompatActivity implements MainView, TvIn
                 finish();
             }
         });
-        builder.a("Cancel", (dlg, w) -> activationPresenter.close());
-        k alert = showAlert(builder);
+        builder.setNegativeButton("Cancel", (dlg, w) -> activationPresenter.close());
+        AlertDialog alert = showAlert(builder);
         if (alert != null) dialogs.add(alert);
     }
 
@@ -161,7 +164,7 @@ public class StartupActivity extends AppCompatActivity implements MainView, TvIn
     @Override
     public void showResult(EpgConfig result, boolean changed) {
         this.response = result;
-        MainApplication.lastResponse = result;
+        MainApplication.config = result;
         // Cached results on a later run go straight to playback; a first run or a changed result
         // reloads the list through MainService, and playback opens later from loadListReceiver.
         if (!activationPresenter.firstRun && !changed) {
@@ -177,29 +180,29 @@ public class StartupActivity extends AppCompatActivity implements MainView, TvIn
 
     @Override
     public void showErrorMessage(String message) {
-        k.a_2 builder = new k.a_2(this, R.style.AlertDialogDark);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogDark);
         // A null message means an update prompt, so the stock update title and text are used.
-        if (message != null) builder.a.h = Html.fromHtml(message);
+        if (message != null) builder.setMessage(Html.fromHtml(message));
         else {
-            builder.a.f = getString(R.string.new_update);
-            builder.a.h = getString(R.string.new_update_message);
+            builder.setTitle(getString(R.string.new_update));
+            builder.setMessage(getString(R.string.new_update_message));
         }
-        builder.a.r = true;
-        builder.b(getString(R.string.update), (dialogInterface, i) -> {
+        builder.setCancelable(true);
+        builder.setPositiveButton(getString(R.string.update), (dialogInterface, i) -> {
             ActivationPresenter presenter = activationPresenter;
             presenter.apkUpdater = new ApkUpdater(presenter.activity, presenter.new UpdateListener(null));
             ApkUpdater updater = presenter.apkUpdater;
             String updateUrl = presenter.settings.getUpdateUrl();
             // Storage permission is needed before the update can be downloaded
-            if (b.g.i.a_2.a(updater.activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                b.g.h.a_2.a(updater.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+            if (ContextCompat.checkSelfPermission(updater.activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                ActivityCompat.requestPermissions(updater.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
             } else {
                 updater.download(updateUrl);
             }
         });
-        builder.a(getString(android.R.string.cancel), (dialogInterface, i) -> activationPresenter.close());
+        builder.setNegativeButton(getString(android.R.string.cancel), (dialogInterface, i) -> activationPresenter.close());
 
-        k alert = showAlert(builder);
+        AlertDialog alert = showAlert(builder);
         if (alert != null) dialogs.add(alert);
     }
 
@@ -243,22 +246,22 @@ public class StartupActivity extends AppCompatActivity implements MainView, TvIn
 
     @Override
     public void showDialog(String title, String message) {
-        k.a_2 builder = new k.a_2(this, R.style.AlertDialogDark);
-        if (message != null) builder.a.h = Html.fromHtml(message);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogDark);
+        if (message != null) builder.setMessage(Html.fromHtml(message));
         else {
-            builder.a.f = getString(R.string.new_update);
-            builder.a.h = getString(R.string.new_update_message);
+            builder.setTitle(getString(R.string.new_update));
+            builder.setMessage(getString(R.string.new_update_message));
         }
-        builder.a.r = false;
-        builder.b("OK", (dialogInterface, i) -> dialogInterface.dismiss());
-        k alert = showAlert(builder);
+        builder.setCancelable(false);
+        builder.setPositiveButton("OK", (dialogInterface, i) -> dialogInterface.dismiss());
+        AlertDialog alert = showAlert(builder);
         if (alert != null) dialogs.add(alert);
     }
 
-    public final k showAlert(k.a_2 builder) {
+    public final AlertDialog showAlert(AlertDialog.Builder builder) {
         // Returns null when the activity is finishing, so callers check before adding to dialogs.
         if (isFinishing()) return null;
-        k alert = builder.a();
+        AlertDialog alert = builder.create();
         Window window = alert.getWindow();
         if (window == null) return alert;
         // The dialog window is made unfocusable before show so showing it does not reset the
@@ -336,9 +339,9 @@ public class StartupActivity extends AppCompatActivity implements MainView, TvIn
     @Override
     public void onDestroy() {
         if (resizeHelper != null) {
-            resizeHelper.contentView = null;
-            resizeHelper.layoutParams = null;
-            resizeHelper.observer = null;
+            resizeHelper.contentRoot = null;
+            resizeHelper.contentParams = null;
+            resizeHelper.viewTreeObserver = null;
         }
         if (activationPresenter != null) activationPresenter.clearSubscriptions();
         super.onDestroy();
@@ -383,7 +386,7 @@ public class StartupActivity extends AppCompatActivity implements MainView, TvIn
             }
             Toast.makeText(this, "One more click to exit the app", Toast.LENGTH_SHORT).show();
             return true;
-        } else return super.onKeyUp(keyCode, event);
+        } else return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -397,14 +400,14 @@ public class StartupActivity extends AppCompatActivity implements MainView, TvIn
                 } catch (Throwable ignored) {}
             }
         }
-        b.p.a.a_2.a(getApplicationContext()).a(loadListReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(loadListReceiver);
         if (resizeHelper != null) {
-            ViewTreeObserver observer = resizeHelper.observer;
+            ViewTreeObserver observer = resizeHelper.viewTreeObserver;
             if (observer != null && observer.isAlive()) {
-                resizeHelper.observer.removeOnGlobalLayoutListener(resizeHelper.layoutListener);
+                resizeHelper.viewTreeObserver.removeOnGlobalLayoutListener(resizeHelper.layoutListener);
             }
         }
-        if (activationPresenter != null) activationPresenter.onResume();
+        if (activationPresenter != null) activationPresenter.onPause();
         super.onPause();
     }
 
@@ -412,17 +415,17 @@ public class StartupActivity extends AppCompatActivity implements MainView, TvIn
     public void onResume() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.model.services.MainService.LoadList");
-        b.p.a.a_2.a(getApplicationContext()).a(loadListReceiver, filter);
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(loadListReceiver, filter);
         // A new helper is made on every resume, and its layout listener is removed again in
         // onPause.
         resizeHelper = new ScreenResizeHelper(this);
         // Take a fresh observer when the previous one is gone or no longer alive
-        ViewTreeObserver observer = resizeHelper.observer;
+        ViewTreeObserver observer = resizeHelper.viewTreeObserver;
         if (observer == null || !observer.isAlive()) {
-            resizeHelper.observer = resizeHelper.contentView.getViewTreeObserver();
+            resizeHelper.viewTreeObserver = resizeHelper.contentRoot.getViewTreeObserver();
         }
-        resizeHelper.observer.addOnGlobalLayoutListener(resizeHelper.layoutListener);
-        if (activationPresenter != null) activationPresenter.onPause();
+        resizeHelper.viewTreeObserver.addOnGlobalLayoutListener(resizeHelper.layoutListener);
+        if (activationPresenter != null) activationPresenter.onResume();
         super.onResume();
     }
 
@@ -445,7 +448,7 @@ public class StartupActivity extends AppCompatActivity implements MainView, TvIn
         }
 
         // Clears the task so back from playback does not return here.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         if (result != null) {
             intent.putExtra("response", result);
         }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import c.c.b_2;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.veldavex.mkctv.R;
@@ -30,9 +30,9 @@ public class StartupActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.retryButton, "field 'retryButton' and method 'onRetry'");
     target.retryButton = Utils.castView(view, R.id.retryButton, "field 'retryButton'", Button.class);
     retryButtonView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onRetry();
       }
     });

@@ -14,8 +14,13 @@ import app.viewmodel.ChannelGroupViewModel;
 import app.channel.list.ChannelListAdapter;
 import app.channel.list.PagedProgramAdapter;
 
-import b.m.u.f1;
-import b.m.u.n0;
+import androidx.leanback.app.VerticalGridSupportFragment;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.VerticalGridPresenter;
+import androidx.lifecycle.ViewModelProviders;
+
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import com.veldavex.mkctv.R;
 import com.veldavex.mkctv.presentation.view.activity.SearchActivity;
@@ -25,8 +30,8 @@ import com.google.android.exoplayer2.util.Util;
  * Browse screen that shows channels as image cards; the row adapter is fed paged channel lists
  * from the activity-scoped view model.
  */
-public class BrowseFragment extends b.m.o.f_2 {
-    public f1 rowPresenter;
+public class BrowseFragment extends VerticalGridSupportFragment {
+    public VerticalGridPresenter rowPresenter;
     public ChannelGroupViewModel viewModel;
     public PagedProgramAdapter rowsAdapter;
 
@@ -35,33 +40,35 @@ public class BrowseFragment extends b.m.o.f_2 {
         super.onActivityCreated(savedInstanceState);
 
         // define ChannelGroupViewModel
-        viewModel = a.a.a.b.a_2.a(this.getActivity()).a(ChannelGroupViewModel.class);
+        viewModel = ViewModelProviders.of(this.getActivity()).get(ChannelGroupViewModel.class);
         // The adapter is created in onCreate, which runs before this, so rowsAdapter is non-null
         // when the observer fires.
-        viewModel.pagedPrograms.a(this, pagedList -> rowsAdapter.differ.a(pagedList));
+        viewModel.pagedPrograms.observe(this, pagedList -> rowsAdapter.differ.submitList(pagedList));
+        // With no group chosen the grid shows all channels.
+        viewModel.setSelectedGroup(viewModel.getSelectedGroup());
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        rowPresenter = new f1();
+        rowPresenter = new VerticalGridPresenter();
         // The presenter is configured before it is handed to the fragment below.
-        rowPresenter.a(4);
+        rowPresenter.setNumberOfColumns(4);
 
         rowsAdapter = new PagedProgramAdapter(ChannelListAdapter.DIFF_CALLBACK, new CardPresenter());
 
-        a(rowsAdapter);
-        a(rowPresenter);
+        setAdapter(rowsAdapter);
+        setGridPresenter(rowPresenter);
 
         // The search affordance opens SearchActivity with no extras.
-        a(view -> startActivity(new Intent(getActivity(), SearchActivity.class)));
+        setOnSearchClickedListener(view -> startActivity(new Intent(getActivity(), SearchActivity.class)));
     }
 
     /**
      * Builds ImageCardView cards for Channel items; selection swaps the card and info field
      * between the two background colors.
      */
-    public static class CardPresenter extends n0 {
+    public static class CardPresenter extends Presenter {
         // color default dan selected filed
         public int selectedColor = -1;
         public int defaultColor = -1;
@@ -73,11 +80,11 @@ public class BrowseFragment extends b.m.o.f_2 {
          * latest parent context.
          */
         @Override
-        public a_2 a(ViewGroup parent) {
+        public ViewHolder onCreateViewHolder(ViewGroup parent) {
             // mendapatkan warna default dari folder color
-            defaultColor = b.g.i.a_2.a(parent.getContext(), R.color.default_background);
+            defaultColor = parent.getContext().getColor(R.color.default_background);
             // mendapatkan warna select dari folder color
-            selectedColor = b.g.i.a_2.a(parent.getContext(), R.color.selected_background);
+            selectedColor = parent.getContext().getColor(R.color.selected_background);
 
             // The two-argument getDrawable overload exists only from API 21, so older devices keep
             // a null placeholder.
@@ -102,7 +109,7 @@ public class BrowseFragment extends b.m.o.f_2 {
             // color.
             v.findViewById(R.id.info_field).setBackgroundColor(defaultColor);
 
-            return new a_2(v);
+            return new ViewHolder(v);
         }
 
         public final void updateCardColors(ImageCardView view, boolean selected) {
@@ -112,12 +119,16 @@ public class BrowseFragment extends b.m.o.f_2 {
         }
 
         @Override
-        public void a(a_2 viewHolder, Object item) {
+        public void onBindViewHolder(ViewHolder viewHolder, Object item) {
+            // Pages not loaded yet come as null placeholders: the card stays empty until they load.
+            if (item == null) {
+                return;
+            }
             // Items are assumed to be Channel; any other type throws ClassCastException here.
             ChannelBase movie = (Channel) item;
 
-            ImageCardView cardView = (ImageCardView) viewHolder.a;
-            cardView.setTitleText(movie.name);
+            ImageCardView cardView = (ImageCardView) viewHolder.view;
+            cardView.setTitleText(movie.displayName);
             cardView.setContentText(movie.description);
 
             // Without a logo the image is left untouched, so a recycled view may keep an empty
@@ -135,19 +146,19 @@ public class BrowseFragment extends b.m.o.f_2 {
                 cardView.setMainImageAdjustViewBounds(true);
 
                 // muat gambar ke card view
-                d.d.a.e_2 request = d.d.a.h_2.c(cardView.getContext()).a(movie.logo);
+                DrawableTypeRequest<String> request = Glide.with(cardView.getContext()).load(movie.logo);
                 // The placeholder may be null on API 20 and below, in which case nothing is shown
                 // while loading.
-                request.t = placeholder;
-                request.a_7(width, height);
-                request.d();
-                request.a(cardView.getMainImageView());
+                request.placeholder(placeholder);
+                request.override(width, height);
+                request.fitCenter();
+                request.into(cardView.getMainImageView());
             }
         }
 
         @Override
-        public void a(a_2 viewHolder) {
-            ImageCardView cardView = (ImageCardView) viewHolder.a;
+        public void onUnbindViewHolder(ViewHolder viewHolder) {
+            ImageCardView cardView = (ImageCardView) viewHolder.view;
             // menghapus gambar
             cardView.setBadgeImage(null);
             cardView.setMainImage(null);

@@ -42,7 +42,7 @@ public abstract class AppDatabase extends RoomDatabase {
         // other short-lived context.
         RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "tv_database");
         builder.fallbackToDestructiveMigration();
-        // This flag is true only when a name was set on the builder. It is computed after the other
+        // This flag is true only when b_4 was set on the builder. It is computed after the other
         // flags and just before the build.
         builder.enableMultiInstanceInvalidation();
         return builder.build();
