@@ -115,6 +115,12 @@ public class ChannelListAdapter extends LeanbackPagedAdapter {
         return (Channel) super.getItem(pos);
     }
 
+    /** A submitted list is swapped in once diffed: a pending selection may resolve then. */
+    @Override
+    public void onCurrentListChanged(PagedList previousList, PagedList currentList) {
+        selectionObserver.applyPendingSelection();
+    }
+
     /** True once every item of the list is loaded. */
     public boolean isFullyLoaded() {
         PagedList<?> list = getCurrentList();

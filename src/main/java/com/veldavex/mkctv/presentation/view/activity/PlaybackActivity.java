@@ -230,6 +230,8 @@ public class PlaybackActivity
             this.boardingMessage = intent.getStringExtra("boarding_message");
             this.boardingExpireDate = intent.getStringExtra("boarding_expire_date");
         }
+        // onSaveInstanceState keeps no fragments, so a recreated activity builds them again.
+        if (getSupportFragmentManager().getFragments().isEmpty()) bundle = null;
         // The fragments are created and added only on a fresh start. A non-null bundle skips this
         // block.
         if (bundle == null) {
@@ -719,10 +721,13 @@ public class PlaybackActivity
                 if (this.pendingRestore) {
                     this.applyPlaybackState();
                 }
+                // Without a saved state the channel starts as it is.
+                if (!this.pendingRestore) this.applyPlaybackState();
             });
         } else if (this.pendingRestore) {
             this.applyPlaybackState();
         }
+        if (this.currentItem != null && !this.pendingRestore) this.applyPlaybackState();
     }
 
     @Override
