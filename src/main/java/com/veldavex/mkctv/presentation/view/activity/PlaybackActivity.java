@@ -721,6 +721,8 @@ public class PlaybackActivity
                 if (this.pendingRestore) {
                     this.applyPlaybackState();
                 }
+                // The list selection follows, as it was asked for before the list had loaded.
+                this.playlistFragment.selectChannel(index);
                 // Without a saved state the channel starts as it is.
                 if (!this.pendingRestore) this.applyPlaybackState();
             });

@@ -109,8 +109,9 @@ public class PlayerControlView extends LinearLayout {
         }
     }
 
+    /** Shows the controls; the focus stays where it is (UP moves it to them). */
     public void show() {
-        show(true);
+        show(false);
     }
 
     /** Shows the controls and restarts the hide timer; the focus moves to them when asked. */

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 
 import app.core.data.io.loading.request.EpgConfig;
 
@@ -15,7 +17,9 @@ import com.veldavex.mkctv.MainApplication;
 import com.veldavex.mkctv.model.io.models.database.AppDatabase;
 import com.veldavex.mkctv.model.services.MainService;
 
+import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -33,72 +37,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
-@RunWith(RobolectricTestRunner.class)
-public class PlaybackActivityTest {
-    final MockWebServer server = new MockWebServer();
-    final Map<String, MockResponse> pages = new ConcurrentHashMap<>();
-    Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                MockResponse page = pages.get(request.getPath());
-                return page != null ? page : new MockResponse().setResponseCode(404);
-            }
-        });
-        server.start();
-        pages.put("/list.m3u", new MockResponse().setBody("#EXTM3U\n"
-                + "#EXTINF:-1 tvg-id=\"one\" group-title=\"News\",One\n" + server.url("/one.ts") + "\n"
-                + "#EXTINF:-1 tvg-id=\"two\" group-title=\"News\",Two\n" + server.url("/two.ts") + "\n"
-                + "#EXTINF:-1 tvg-id=\"three\" group-title=\"Sport\",Three\n" + server.url("/three.ts") + "\n"));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-        AppDatabase.getInstance(app).close();
-        AppDatabase.instance = null;
-    }
-
-    /** Runs the main looper, and any service the app starts, until the condition holds. */
-    void until(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-            Intent started = shadowOf(app).getNextStartedService();
-            if (started != null && MainService.class.getName().equals(started.getComponent().getClassName())) {
-                Robolectric.buildService(MainService.class, started).create().startCommand(0, 1);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("condition not met in time", condition.getAsBoolean());
-    }
-
-    String nextStreamRequest() throws Exception {
-        RecordedRequest request;
-        while ((request = server.takeRequest(10, TimeUnit.SECONDS)) != null) {
-            if (request.getPath().endsWith(".ts")) return request.getPath();
-        }
-        return null;
-    }
-
-    /** Opens the player as the activation screen does once activated. */
-    ActivityController<PlaybackActivity> openPlayer() {
-        EpgConfig config = new EpgConfig();
-        config.playlistUrls = new String[] {server.url("/list.m3u").toString()};
-        MainApplication.config = config;
-        Intent intent = new Intent(app, PlaybackActivity.class).putExtra("response", config);
-        return Robolectric.buildActivity(PlaybackActivity.class, intent).setup();
-    }
-
+/** Each player test runs in a JVM of its own (see the pom): the app keeps state in statics. */
+public class PlaybackActivityTest extends PlayerTestBase {
     @Test
     public void thePlayerLoadsThePlaylistAndPlaysTheFirstChannel() throws Exception {
         PlaybackActivity player = openPlayer().get();
         until(() -> player.playerFragment.channel != null);
         assertEquals("One", player.playerFragment.channel.displayName);
-        assertEquals("/one.ts", nextStreamRequest());
+        assertStreamRequested("/one.ts");
     }
 }
