@@ -172,6 +172,8 @@ public class EpgActivity extends AppCompatActivity implements ResultCallback,
         if (epgData != null) {
             epgData.onResume();
         }
+        // onPause stopped the moving time indicator: it starts again.
+        refreshGuide();
         super.onResume();
     }
 
@@ -221,6 +223,8 @@ public class EpgActivity extends AppCompatActivity implements ResultCallback,
         long timeNowMillis = System.currentTimeMillis();
 
         updateTimeIndicator(startSeconds, endSeconds);
+        // Only one pass stays scheduled, however often this is called.
+        handler.removeCallbacks(updateRunnable);
         // Schedules the next pass 300 ms later, which keeps the indicator moving with the clock.
         handler.postDelayed(updateRunnable,300);
     }
