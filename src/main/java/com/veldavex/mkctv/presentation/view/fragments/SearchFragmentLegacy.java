@@ -107,6 +107,8 @@ public class SearchFragmentLegacy extends Fragment {
         Disposable subscription = this.searchSubject.debounce(90L, TimeUnit.MILLISECONDS).subscribe(this::search);
         // Collected here so onDestroy can dispose the debounced subscription.
         this.disposables.add(subscription);
+        // The empty search lists every channel until something is typed.
+        this.search("");
         this.viewModel.pagedList.observe(this, list -> {
             // Clearing the adapter first makes it take the new list even when the same list object
             // arrives again.
