@@ -60,6 +60,8 @@ public class ApkUpdater {
                     if (fragmentIndex != -1) {
                         length = fragmentIndex;
                     }
+                    // A '/' inside the query or fragment is not where the name starts.
+                    if (nameStart > Math.min(queryIndex, length)) nameStart = link.lastIndexOf(47, Math.min(queryIndex, length) - 1) + 1;
                     fileName = link.substring(nameStart, Math.min(queryIndex, length));
                 }
             } catch (MalformedURLException ignored) {
