@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +22,7 @@ import app.program.entity.Channel;
 import app.program.entity.Program;
 
 import com.veldavex.mkctv.R;
+import com.veldavex.mkctv.presentation.view.activity.PlayerTestBase;
 import com.veldavex.mkctv.model.io.models.database.AppDatabase;
 
 import java.util.ArrayList;
@@ -30,38 +30,19 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainServiceTest {
+public class MainServiceTest extends PlayerTestBase {
     static final long HOUR = 3600_000L;
-    final MockWebServer server = new MockWebServer();
-    final java.util.Map<String, MockResponse> pages = new java.util.concurrent.ConcurrentHashMap<>();
     final List<Intent> broadcasts = new ArrayList<>();
-    Application app;
 
     @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                MockResponse page = pages.get(request.getPath());
-                return page != null ? page : new MockResponse().setResponseCode(404);
-            }
-        });
-        server.start();
+    public void listen() {
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -71,13 +52,6 @@ public class MainServiceTest {
         IntentFilter filter = new IntentFilter("com.model.services.MainService.LoadList");
         filter.addAction("com.model.services.MainService.LoadGuide");
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-        AppDatabase.getInstance(app).close();
-        AppDatabase.instance = null;
     }
 
     void serve(String path, String body) {
@@ -191,7 +165,7 @@ public class MainServiceTest {
         assertFalse(list.getBooleanExtra("success", true));
         assertEquals("could not load playlist - HTTP 404", list.getStringExtra("error_message"));
 
-        list = load(config(false, "http://127.0.0.1:1/closed.m3u"));
+        list = load(config(false, "http://localhost:1/closed.m3u"));
         assertFalse(list.getBooleanExtra("success", true));
         assertEquals("could not load playlist - IO error", list.getStringExtra("error_message"));
 

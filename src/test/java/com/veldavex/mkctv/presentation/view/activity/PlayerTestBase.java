@@ -42,9 +42,9 @@ import org.robolectric.android.controller.ServiceController;
 /** Opens the player as the app does, with a playlist served on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PlayerTestBase {
-    final MockWebServer server = new MockWebServer();
-    final Map<String, MockResponse> pages = new ConcurrentHashMap<>();
-    Application app;
+    protected final MockWebServer server = new MockWebServer();
+    protected final Map<String, MockResponse> pages = new ConcurrentHashMap<>();
+    protected Application app;
 
     @Before
     public void setUp() throws Exception {
