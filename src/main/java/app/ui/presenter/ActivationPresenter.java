@@ -91,6 +91,8 @@ public class ActivationPresenter {
     void onAnswer(JSONObject answer) {
         if (answer.optInt("http_status") != 200 || !"ok".equals(answer.optString("status"))) {
             preferences.edit().remove("activation_code").apply();
+            // Retry then shows the form, so that another code can be entered.
+            activationCode = null;
             view.showMessage(answer.optString("message", "Activation refused"));
             return;
         }
@@ -157,6 +159,8 @@ public class ActivationPresenter {
         void setProgress(int progress);
 
         void setMessage(String message);
+
+        void dismiss();
     }
 
     public class UpdateListener implements ApkUpdater.ProgressListener, ViewListener {
@@ -190,6 +194,11 @@ public class ActivationPresenter {
         @Override
         public void setMessage(String message) {
             dialog.setMessage(message);
+        }
+
+        @Override
+        public void dismiss() {
+            if (dialog != null) dialog.dismiss();
         }
     }
 }

@@ -182,6 +182,8 @@ public class ApkUpdater {
             if (activity == null) {
                 return;
             }
+            // A failed download closes the progress dialog, which can't be cancelled.
+            if (result != null && listener != null) ((ActivationPresenter.ViewListener) listener).dismiss();
             if (result != null)
                 Toast.makeText(activity, "Download error: " + result + ". Please try again", Toast.LENGTH_LONG).show();
             else {

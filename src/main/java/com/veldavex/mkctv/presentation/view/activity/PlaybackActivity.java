@@ -433,6 +433,8 @@ public class PlaybackActivity
             // apply the saved playback state.
             this.needsOnBoarding = false;
             pendingRestore = true;
+            // Shown once: later starts with an unchanged answer open the player directly.
+            PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).edit().putBoolean("need_on_boarding", false).apply();
         }
         // A time-shift change clears the guide signature and resets the flag with commit() before
         // StartupActivity reloads everything.

@@ -1,15 +1,23 @@
 package com.veldavex.mkctv.presentation.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.core.data.io.loading.request.EpgConfig;
+
 import app.tv.core.bridge.TvInterface;
 import app.ui.listener.StartupWebViewClient;
+
+import com.veldavex.mkctv.model.io.models.database.AppDatabase;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +47,8 @@ public class StartupActivityTest {
     @After
     public void stop() {
         licenceServer.stop(0);
+        AppDatabase.getInstance(RuntimeEnvironment.getApplication()).close();
+        AppDatabase.instance = null;
     }
 
     @Test
@@ -59,5 +70,28 @@ public class StartupActivityTest {
         assertEquals(View.VISIBLE, activity.errorMessageRelativeLayout.getVisibility());
         assertEquals("Activation refused: this code is not valid", activity.errorMessageTextView.getText().toString());
         assertTrue(activity.retryButton.isShown());
+
+        // Retry after a refusal shows the form again, for another code.
+        activity.retryButton.performClick();
+        assertEquals("window.app.showActivateForm();", webView.getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void theActivationNoticeShowsOnceThenAnUnchangedAnswerOpensThePlayerDirectly() {
+        // A first run: the playlists have loaded, and the player opens with the notice.
+        StartupActivity first = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        LocalBroadcastManager.getInstance(first).sendBroadcast(new Intent("com.model.services.MainService.LoadList")
+                .putExtra("success", true).putExtra("parsed", 3));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent play = shadowOf(first).getNextStartedActivity();
+        assertTrue(play.getBooleanExtra("needs_on_boarding", false));
+        Robolectric.buildActivity(PlaybackActivity.class, play).setup();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        StartupActivity next = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        next.showResult(new EpgConfig(), false);
+        Intent direct = shadowOf(next).getNextStartedActivity();
+        assertEquals(PlaybackActivity.class.getName(), direct.getComponent().getClassName());
+        assertFalse(direct.getBooleanExtra("needs_on_boarding", true));
     }
 }

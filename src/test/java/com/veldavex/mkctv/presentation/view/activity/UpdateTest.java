@@ -2,6 +2,7 @@ package com.veldavex.mkctv.presentation.view.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +93,8 @@ public class UpdateTest {
         StartupActivity activity = promptAndUpdate();
         until(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Download error: Server returned HTTP 500 Server Error. Please try again", ShadowToast.getTextOfLatestToast());
+        // The progress dialog, which can't be cancelled, has closed: the activation screen is back.
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
