@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import app.channel.list.DateRadioAdapter;
 import app.core.data.io.loading.request.EpgConfig;
 import app.program.entity.ChannelWithPrograms;
 
 import com.veldavex.mkctv.MainApplication;
+import com.veldavex.mkctv.R;
 import com.veldavex.mkctv.model.services.MainService;
 
 import java.text.SimpleDateFormat;
@@ -55,6 +57,15 @@ public class EpgActivityTest extends PlayerTestBase {
         assertEquals("Headlines", first.programs.get(0).program.title);
         assertEquals(windowStart, guide.epgData.startMillis);
         assertEquals(new SimpleDateFormat("h:mm a", Locale.US).format(windowStart), guide.firstTimeSegment.getText().toString());
+
+        // Cells and the now line are drawn on the header's scale: after the channel column, the four half hours.
+        View halfHours = (View) guide.firstTimeSegment.getParent();
+        View cells = guide.epgRecyclerView.getChildAt(0).findViewById(R.id.epg_programs_view);
+        assertEquals(halfHours.getLeft(), guide.timeOffset);
+        assertEquals(cells.getLeft(), guide.timeOffset);
+        assertEquals(halfHours.getWidth(), guide.timeSpan);
+        assertEquals(cells.getWidth(), guide.timeSpan);
+        assertEquals(View.GONE, guide.nextIntervalButton.getVisibility());
 
         guide.rewindInterval();
         assertEquals(windowStart, guide.epgData.startMillis);
