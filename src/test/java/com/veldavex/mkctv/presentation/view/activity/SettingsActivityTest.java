@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
@@ -55,6 +56,9 @@ public class SettingsActivityTest extends PlayerTestBase {
         until(() -> player.playerFragment.channel != null);
         SettingsFragment settings = openSettings(player);
         change(settings.findPreference(player.getString(R.string.pref_epgTimeShift)), 660);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView shift = settings.getListView().getChildAt(3).findViewById(android.R.id.summary);
+        assertEquals("+60 min", shift.getText().toString());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("time_shift_changed", false));
 
         // Back in the player, the change sends the viewer through the start, which loads again.
