@@ -23,6 +23,7 @@ import okhttp3.mockwebserver.MockResponse;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The guide, opened from the player's menu once the app has loaded a served XMLTV guide. */
@@ -89,5 +90,18 @@ public class EpgActivityTest extends PlayerTestBase {
         assertEquals(PlaybackActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(1, play.getIntExtra("playlist_position", -1));
         assertTrue(guide.isFinishing());
+
+        // A touch screen shows EARLIER and LATER outside the time labels, so the scale stays the same.
+        RuntimeEnvironment.setQualifiers("+finger-nonav");
+        EpgActivity touch = Robolectric.buildActivity(EpgActivity.class, new Intent(app, EpgActivity.class)).setup().get();
+        until(() -> touch.programAdapter != null && touch.programAdapter.getItemCount() == 3);
+        View touchHalfHours = (View) touch.firstTimeSegment.getParent();
+        assertEquals(View.VISIBLE, touch.nextIntervalButton.getVisibility());
+        assertEquals(touchHalfHours.getLeft(), touch.timeOffset);
+        assertEquals(touchHalfHours.getWidth(), touch.timeSpan);
+        touch.nextIntervalButton.performClick();
+        assertEquals(windowStart + HALF_HOUR, touch.epgData.startMillis);
+        touch.prevIntervalButton.performClick();
+        assertEquals(windowStart, touch.epgData.startMillis);
     }
 }
