@@ -432,6 +432,7 @@ public class GuideCacheLoader {
 			// A parse error is swallowed once at least one program was accepted, keeping the
 			// partial guide.
 			if (!hasChannels) {
+				stream2.close();
 				throw e;
 			}
 		}
@@ -449,10 +450,11 @@ public class GuideCacheLoader {
 				statement.executeUpdateDelete();
 				programDao.database.setTransactionSuccessful();
 			} catch (Throwable e) {
-				// On failure the transaction is ended and the statement released before
-				// rethrowing.
+				// On failure the transaction is ended, the statement released and the guide file
+				// closed before rethrowing.
 				programDao.database.endTransaction();
 				programDao.deleteProgramStatement.release(statement);
+				stream2.close();
 				throw e;
 			}
 			programDao.database.endTransaction();

@@ -28,6 +28,7 @@ public class ChannelWithPrograms {
 
     @Override
     public int hashCode() {
-        return Objects.hash(channel, programs);
+        // Equal objects have program lists of one size, so the size is hashed, not the list.
+        return Objects.hash(channel, programs == null ? null : programs.size());
     }
 }

@@ -177,7 +177,8 @@ public class ApkUpdater {
 
         @Override
         public void onPostExecute(String result) {
-            if (mWakeLock != null) mWakeLock.release();
+            // A download longer than the timeout finds the lock already released.
+            if (mWakeLock != null && mWakeLock.isHeld()) mWakeLock.release();
             final Activity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -199,7 +200,7 @@ public class ApkUpdater {
                     uri = FileProvider.getUriForFile(activity, authority, file);
                 }
                 promptInstall.setDataAndType(uri, "application/vnd.android.package-archive");
-                promptInstall.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                promptInstall.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 activity.startActivity(promptInstall);
                 activity.finish();
             }
