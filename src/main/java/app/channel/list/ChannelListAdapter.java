@@ -170,6 +170,8 @@ public class ChannelListAdapter extends LeanbackPagedAdapter {
                 Object[] array = {currentPosition, targetPosition};
                 listener.onItemSelected(position, getItem(position));
                 result = true;
+                // An earlier pending request is superseded.
+                pendingPosition = -1;
             }
         }
 
@@ -189,9 +191,8 @@ public class ChannelListAdapter extends LeanbackPagedAdapter {
         if (length > 18) { //Once reach this length, start resizing
             float size = (20 - (((length-15) / 4f) * 2));
             size *= textScale;
-            // The floor check runs on the already scaled size, so on a tablet a computed size
-            // between 12 and 16.2 is kept rather than raised to 12 * textScale.
-            if (size > 12) {
+            // The floor is scaled as well: 12 * textScale.
+            if (size > 12 * textScale) {
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
             } else {
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12 * textScale);

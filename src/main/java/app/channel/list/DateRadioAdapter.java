@@ -49,8 +49,9 @@ public class DateRadioAdapter extends LeanbackAdapter {
         dates = new ArrayList<>();
         dates.add(todayDateItem);
         for (int i = 0; i < 5; i++) {
-            // Adding a fixed 24 hours drifts an hour off midnight across a daylight-saving change.
-            currentDate += TimeUnit.DAYS.toMillis(1);
+            // A calendar day, so a daylight-saving change keeps the next midnight.
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+            currentDate = calendar.getTimeInMillis();
             final DateItem dateItem = new DateItem();
             dateItem.label = TimeSlotPresenter.formatDayLabel(new Date(currentDate));
             dateItem.timeMillis = currentDate;

@@ -28,6 +28,7 @@ import app.network.cache.ViewUtils;
 
 import com.bumptech.glide.Glide;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
@@ -157,8 +158,14 @@ public class GuideAdapter extends LeanbackPagedAdapter<ChannelWithPrograms, Recy
         // selection.
         selector.bindViewHolder(viewHolder, position);
         final ChannelWithPrograms channel = getItem(position);
-        // A null item is an unloaded placeholder; the row keeps whatever it showed before.
-        if (channel == null) return;
+        // A null item is an unloaded placeholder: a recycled row drops the channel it showed.
+        if (channel == null) {
+            viewHolder.programs = null;
+            viewHolder.nameView.setText("");
+            Glide.clear(viewHolder.logoView);
+            viewHolder.bindPrograms(Collections.<ProgramItem>emptyList(), GuideAdapter.ScrollDirection.NONE);
+            return;
+        }
 
         viewHolder.programs = channel.programs;
 

@@ -120,17 +120,19 @@ public class LeanbackSelector<VH extends RecyclerView.ViewHolder> implements Lea
         holder.itemView.setSelected(selected);
 
         holder.itemView.setOnClickListener(v -> {
-            // The click handler reads suppressSelection and selectedPosition when it fires, not
-            // when bound, while position is the value captured at bind time.
-            final boolean fromSelectedPosition = !suppressSelection && position == selectedPosition;
+            // The click handler reads suppressSelection, selectedPosition and the holder's position
+            // when it fires, not when bound: items inserted or removed above move a holder without
+            // a new bind.
+            final int clickedPosition = holder.getAdapterPosition();
+            final boolean fromSelectedPosition = !suppressSelection && clickedPosition == selectedPosition;
             if (!fromSelectedPosition) {
                 // A click on an item that isn't selected moves the selection to it first, then
                 // reports the click.
-                setPosition(position);
+                setPosition(clickedPosition);
                 setAnimated(true);
             }
 
-            if (itemClickListener != null) itemClickListener.onItemClick(v, position);
+            if (itemClickListener != null) itemClickListener.onItemClick(v, clickedPosition);
         });
     }
 

@@ -138,7 +138,7 @@ public class ViewUtils {
 
         DateTime now = new DateTime(DateTimeZone.UTC);
 
-        double percentage = ((float) now.getMillis() - startUTC) / (endUTC - startUTC);
+        double percentage = ((double) now.getMillis() - startUTC) / (endUTC - startUTC);
 
         String logString = "Percentage: "+percentage;
         //we need to set a min of 0 so it's not a negative value

@@ -31,9 +31,8 @@ public class TextViewDrawableTarget<Z extends Drawable> extends ViewTarget<TextV
 
     @Override
     public Drawable getCurrentDrawable() {
-        // Reads the left compound drawable whatever the position, so for positions other than 0 it
-        // does not return the drawable this target set.
-        return view.getCompoundDrawables()[0];
+        // Compound drawables come as left, top, right, bottom.
+        return view.getCompoundDrawables()[position == 1 ? 2 : position == 2 ? 1 : position == 3 ? 3 : 0];
     }
 
     public void a(Drawable errorDrawable) {

@@ -30,8 +30,8 @@ public class HorizontalLeanbackRecyclerView extends HorizontalGridView {
     public RecyclerView.LayoutManager layoutManager = null;
     public boolean hideSelectionOnFocusLoss = false;
 
-    public int nextKeyCode = KeyEvent.KEYCODE_DPAD_DOWN;
-    public int prevKeyCode = KeyEvent.KEYCODE_DPAD_UP;
+    public int nextKeyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
+    public int prevKeyCode = KeyEvent.KEYCODE_DPAD_LEFT;
     public int lastAction = KeyEvent.ACTION_UP;
 
     public KeyPressDetector keyHandler;

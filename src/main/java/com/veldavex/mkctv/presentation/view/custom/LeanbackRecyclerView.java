@@ -286,6 +286,7 @@ public class LeanbackRecyclerView extends VerticalGridView {
         adapter.setAnimated(animated);
 
         if (alignCenter) scrollToPositionAligned(position, true);
+        else if (layoutManager == null) setSelectedPosition(position);
         else layoutManager.scrollToPosition(position);
     }
 

@@ -109,7 +109,7 @@ public class SearchFragmentLegacy extends Fragment {
         this.disposables.add(subscription);
         // The empty search lists every channel until something is typed.
         this.search("");
-        this.viewModel.pagedList.observe(this, list -> {
+        this.viewModel.pagedList.observe(this.getViewLifecycleOwner(), list -> {
             // Clearing the adapter first makes it take the new list even when the same list object
             // arrives again.
             this.adapter.observePagedList((PagedList) null);

@@ -26,7 +26,7 @@ import app.menu.FullSizeDialog;
 public class SelectDayFragment extends DialogFragment {
 
   public String selectedDay = "";
-  public long currentTime;
+  public long currentTime = System.currentTimeMillis();
   public int selectedPosition;
 
   public LeanbackRecyclerView daysList;

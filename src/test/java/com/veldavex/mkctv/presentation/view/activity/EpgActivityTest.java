@@ -10,6 +10,7 @@ import android.view.View;
 
 import app.channel.list.DateRadioAdapter;
 import app.core.data.io.loading.request.EpgConfig;
+import app.network.cache.ViewUtils;
 import app.program.entity.ChannelWithPrograms;
 
 import com.veldavex.mkctv.MainApplication;
@@ -67,6 +68,9 @@ public class EpgActivityTest extends PlayerTestBase {
         assertEquals(halfHours.getWidth(), guide.timeSpan);
         assertEquals(cells.getWidth(), guide.timeSpan);
         assertEquals(View.GONE, guide.nextIntervalButton.getVisibility());
+        // A cell's progress: one second into a two-second programme is half of it.
+        long at = System.currentTimeMillis();
+        assertEquals(500, ViewUtils.computeProgress(at - 1000, at + 1000, 1000), 50);
 
         guide.rewindInterval();
         assertEquals(windowStart, guide.epgData.startMillis);

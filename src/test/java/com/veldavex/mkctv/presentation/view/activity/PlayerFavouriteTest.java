@@ -55,5 +55,12 @@ public class PlayerFavouriteTest extends PlayerTestBase {
         PlaybackActivity reloaded = openPlayer().get();
         until(() -> reloaded.playlistFragment.channelAdapter.getItemCount() == 2 && !MainService.isRunning());
         assertEquals(1, favourites(db));
+
+        // Taken away by a long press in the favourites group, the favourite leaves it.
+        reloaded.playlistFragment.selectGroup(0);
+        until(() -> reloaded.playlistFragment.favoritesGroup.equals(reloaded.playlistFragment.getCurrentGroup())
+                && reloaded.playlistFragment.channelAdapter.getItem(0) != null);
+        reloaded.playlistFragment.playlistView.itemLongClickListener.onItemLongClick(null, 0);
+        until(() -> favourites(db) == 0);
     }
 }
