@@ -405,9 +405,8 @@ public class PlayerFragment extends Fragment implements ScreenLayout.KeyEventHan
         Bundle args = getArguments();
         if (args != null) {
             resizeMode = args.getInt("RESIZE_MODE", resizeMode);
-            // With no "BUFFER_SIZE" argument this reads 0, replacing the 5000 ms default, so
-            // playback can start with nothing buffered.
-            bufferSizeMs = args.getInt("BUFFER_SIZE");
+            // With no "BUFFER_SIZE" argument the 5000 ms default stays.
+            bufferSizeMs = args.getInt("BUFFER_SIZE", bufferSizeMs);
         }
 
         playbackState = new PlaybackState();

@@ -247,6 +247,7 @@ public class StartupActivity extends AppCompatActivity implements MainView, TvIn
     @Override
     public void showDialog(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogDark);
+        builder.setTitle(title);
         if (message != null) builder.setMessage(Html.fromHtml(message));
         else {
             builder.setTitle(getString(R.string.new_update));
@@ -353,11 +354,11 @@ public class StartupActivity extends AppCompatActivity implements MainView, TvIn
         // the page directly.
         if (Util.SDK_INT > 19) return;
         try {
-            // Coordinates arrive scaled to heightDpi, so they are scaled back by the ratio of the
-            // smaller to the larger height. Example: heightDpi 540 and a WebView 1080 high give
-            // 0.5, so x 100 becomes 200.
-            float f2 = Math.min(heightDpi, mWebView.getHeight());
-            float f1 = Math.max(heightDpi, mWebView.getHeight());
+            // Coordinates arrive scaled to heightDpi, so they are scaled back by the ratio of
+            // heightDpi to the WebView height. Example: heightDpi 540 and a WebView 1080 high give
+            // 0.5, so x 100 becomes 200; heightDpi 2160 gives 2, so x 100 becomes 50.
+            float f2 = heightDpi;
+            float f1 = mWebView.getHeight();
             double percent = f2 / f1;
             x /= percent;
             y /= percent;

@@ -362,9 +362,7 @@ public class PlaylistFragment extends Fragment {
                               minutes
                           )
                       );
-                      // Stored as a float, so current epoch milliseconds lose precision, on the
-                      // order of a minute.
-                      float programTime = new DateTime(DateTimeZone.UTC).getMillis();
+                      long programTime = new DateTime(DateTimeZone.UTC).getMillis();
                       // Percent elapsed: start 0, end 60,000, now 15,000 gives 25. The value is
                       // not clamped, and end equal to start divides by zero.
                       this.programProgress.setProgress(Math.round(
