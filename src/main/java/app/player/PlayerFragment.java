@@ -27,7 +27,7 @@ import app.ui.presenter.PlaybackErrorMessages;
 import app.ui.support.SwipeGestureListener;
 import app.viewmodel.PlayerViewModel;
 
-import b.y.v;
+import app.util.AppHelpers;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -219,7 +219,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.KeyEventHan
                 // Allow non-IDR keyframes in transport streams
                 .setTsExtractorFlags(DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES);
 
-        OkHttpClient.Builder httpClientBuilder = v.b();
+        OkHttpClient.Builder httpClientBuilder = AppHelpers.timeoutClientBuilder();
 
         Cache cache = MainApplication.httpCache;
 

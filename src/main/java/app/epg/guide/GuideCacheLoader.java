@@ -10,7 +10,7 @@ import app.collect.buffer.ItemBuffer;
 import app.program.entity.ChannelShift;
 import app.program.entity.ProgramTemp;
 
-import b.y.v;
+import app.util.AppHelpers;
 
 import com.veldavex.mkctv.model.internal.epg.XmlTvParser;
 import com.veldavex.mkctv.model.io.models.database.AppDatabase;
@@ -147,7 +147,7 @@ public class GuideCacheLoader {
 	public final CacheSnapshot fetchIfChanged(Request[] requests, AppDatabase db,
 		Context context, CacheSnapshot snapshot) {
 		// Create client.
-		OkHttpClient client = v.c();
+		OkHttpClient client = AppHelpers.sharedClient();
 
 		// Flag which determine if parse mode is new
 		// or same thing than before.

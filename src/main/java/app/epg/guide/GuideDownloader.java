@@ -2,7 +2,7 @@ package app.epg.guide;
 
 import android.content.Context;
 
-import b.y.v;
+import app.util.AppHelpers;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -40,7 +40,7 @@ public class GuideDownloader {
      */
     public GuideDownloader(ProgramMarker cacheStore) {
         this.cacheStore = cacheStore;
-        this.client = v.c();
+        this.client = AppHelpers.sharedClient();
     }
 
     /**

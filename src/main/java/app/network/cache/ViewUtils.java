@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.y.v;
+import app.util.AppHelpers;
 
 import com.codecs.common.Builder;
 import com.veldavex.mkctv.R;
@@ -95,7 +95,7 @@ public class ViewUtils {
 
         if(connected) {
             try {
-                OkHttpClient.Builder clientBuilder = v.a();
+                OkHttpClient.Builder clientBuilder = AppHelpers.newClientBuilder();
                 clientBuilder.followRedirects(false);
                 clientBuilder.followSslRedirects(false);
                 clientBuilder.connectTimeout(5000L, TimeUnit.MILLISECONDS);

@@ -12,7 +12,7 @@ import app.ui.contract.MainView;
 import app.update.download.ApkUpdater;
 import app.util2.Placeholder;
 
-import b.y.v;
+import app.util.AppHelpers;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -81,7 +81,7 @@ public class ActivationPresenter {
         JSONObject body = new JSONObject().put("code", code).put("uid", uid == null ? "" : uid).put("extra", extra);
         Request request = new Request.Builder().url(settings.getActivationUrl())
                 .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build();
-        try (Response response = v.c().newCall(request).execute()) {
+        try (Response response = AppHelpers.sharedClient().newCall(request).execute()) {
             JSONObject answer = new JSONObject(response.body().string());
             answer.put("http_status", response.code());
             return answer;

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import b.y.v;
+import app.util.AppHelpers;
 
 import com.veldavex.mkctv.MainApplication;
 import com.veldavex.mkctv.R;
@@ -25,7 +25,6 @@ import app.epg.guide.GuideCacheLoader;
 import app.epg.guide.GuideDownloader;
 import app.epg.guide.GuideImporter;
 import epg.listener.impl.HttpClientConfig;
-import app.util.text.format.StringFormatter;
 
 import okhttp3.Request;
 
@@ -160,7 +159,7 @@ public class MainService extends IntentService implements GuideImporter.Listener
                 favoritePrefs.edit().remove("serialized_favorites_names").apply();
                 favoriteNames = null;
                 try {
-                    favoriteNames = (ArrayList<String>) v.b(serializedFavorites);
+                    favoriteNames = (ArrayList<String>) AppHelpers.readBase64Object(serializedFavorites);
                 } catch (Throwable ignored) {}
                 if (favoriteNames == null) {
                     favoriteNames = new ArrayList<>();
@@ -277,7 +276,7 @@ public class MainService extends IntentService implements GuideImporter.Listener
                     // Simpan signature
                     if (newSig.unchangedCount < requests.length) {
                         try {
-                            v.a(this, newSig, "guide_cache_sig");
+                            AppHelpers.writeObjectFile(this, newSig, "guide_cache_sig");
                         } catch (Throwable w) {
                         }
                     }
@@ -324,7 +323,7 @@ public class MainService extends IntentService implements GuideImporter.Listener
             else if (reason instanceof SocketTimeoutException)
                 notifResult.putExtra("error_message", "could not load playlist - request time out");
             else if (reason instanceof HttpException) {
-                notifResult.putExtra("error_message", StringFormatter.newBuilder("could not load playlist - HTTP ").append(((HttpException) reason).getResponse().code()).toString());
+                notifResult.putExtra("error_message", new StringBuilder("could not load playlist - HTTP ").append(((HttpException) reason).getResponse().code()).toString());
             } else if (reason instanceof IOException)
                 notifResult.putExtra("error_message", "could not load playlist - IO error");
             else
