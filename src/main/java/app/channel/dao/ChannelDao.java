@@ -5,7 +5,7 @@ import androidx.paging.DataSource;
 
 import app.program.entity.Channel;
 import app.program.entity.ChannelShift;
-import app.program.entity.Playlist;
+import app.program.entity.ChannelTemp;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * replaces channel.
  */
 public abstract class ChannelDao {
-    public abstract void insertTempChannels(List<Playlist> channels);
+    public abstract void insertTempChannels(List<ChannelTemp> channels);
 
     public abstract int updateChannels(Channel... channels);
 

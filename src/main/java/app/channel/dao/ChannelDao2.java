@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData;
 
 import app.program.entity.Channel;
 import app.program.entity.ChannelShift;
-import app.program.entity.Playlist;
+import app.program.entity.ChannelTemp;
 
 import androidx.paging.DataSource;
 import androidx.room.EntityDeletionOrUpdateAdapter;
@@ -28,7 +28,7 @@ public final class ChannelDao2 extends ChannelDao {
 
    public final RoomDatabase database;
 
-   public final EntityInsertionAdapter<Playlist> __insertionAdapterOfPlaylist;
+   public final EntityInsertionAdapter<ChannelTemp> __insertionAdapterOfChannelTemp;
 
    public final EntityDeletionOrUpdateAdapter<Channel> __updateAdapterOfChannel;
 
@@ -40,7 +40,7 @@ public final class ChannelDao2 extends ChannelDao {
 
    public ChannelDao2(RoomDatabase __db) {
       this.database = __db;
-      this.__insertionAdapterOfPlaylist = new EntityInsertionAdapter<Playlist>(__db) {
+      this.__insertionAdapterOfChannelTemp = new EntityInsertionAdapter<ChannelTemp>(__db) {
          @Override
          public String createQuery() {
             // Because id is bound through nullif(?, 0), an id of 0 is stored as NULL, so the table
@@ -50,7 +50,7 @@ public final class ChannelDao2 extends ChannelDao {
          }
 
          @Override
-         public void bind(SupportSQLiteStatement stmt, Playlist value) {
+         public void bind(SupportSQLiteStatement stmt, ChannelTemp value) {
             // The bind indexes follow the column order of the statement above, 1 through 14;
             // adding or moving a column means renumbering every bind after it.
             stmt.bindLong(1, value.id);
@@ -209,16 +209,16 @@ public final class ChannelDao2 extends ChannelDao {
    }
 
    @Override
-   public void insertTempChannels(List<Playlist> playlists) {
-      // b() is called before the transaction is opened, and in every method here before any
-      // database work starts.
+   public void insertTempChannels(List<ChannelTemp> channels) {
+      // assertNotSuspendingTransaction() is called before the transaction is opened, and in every
+      // method here before any database work starts.
       this.database.assertNotSuspendingTransaction();
       this.database.beginTransaction();
 
       try {
-         this.__insertionAdapterOfPlaylist.insert(playlists);
+         this.__insertionAdapterOfChannelTemp.insert(channels);
          // The transaction is marked successful only after every row is written; if any insert
-         // throws, f() ends it without commit and no rows from this batch stay.
+         // throws, endTransaction() ends it without commit and no rows from this batch stay.
          this.database.setTransactionSuccessful();
       } finally {
          this.database.endTransaction();

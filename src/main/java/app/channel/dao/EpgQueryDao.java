@@ -12,9 +12,9 @@ public abstract class EpgQueryDao {
 
     public abstract List<Program> findEntries(String id, long date);
 
-    public abstract void purge();
+    public abstract void clearTemp();
 
     public abstract int size();
 
-    public abstract void clear();
+    public abstract void copyFromTemp();
 }

@@ -176,13 +176,14 @@ public final class ProgramDaoImpl extends EpgQueryDao {
     }
 
     @Override
-    public void clear() {
+    public void copyFromTemp() {
         this.database.assertNotSuspendingTransaction();
         // The shared statement taken here is handed back to insertFromTempStatement in finally, so
         // it is returned even when execution throws.
         SupportSQLiteStatement _stmt = this.insertFromTempStatement.acquire();
-        // The write runs between c() and f(). n() is reached only if execution does not throw, so
-        // a failure skips it before f() closes the transaction.
+        // The write runs between beginTransaction() and endTransaction(). setTransactionSuccessful()
+        // is reached only if execution does not throw, so a failure skips it before
+        // endTransaction() closes the transaction.
         this.database.beginTransaction();
         try {
             _stmt.executeInsert();
@@ -194,9 +195,9 @@ public final class ProgramDaoImpl extends EpgQueryDao {
     }
 
     @Override
-    public void purge() {
+    public void clearTemp() {
         this.database.assertNotSuspendingTransaction();
-        // Same acquire, run and release pattern as clear(), applied to the delete-all-temp
+        // Same acquire, run and release pattern as copyFromTemp(), applied to the delete-all-temp
         // statement.
         SupportSQLiteStatement _stmt = this.deleteTempStatement.acquire();
         this.database.beginTransaction();

@@ -22,7 +22,7 @@ import app.program.entity.ChannelShift;
 import app.program.entity.ChannelWithPrograms;
 import app.program.entity.Program;
 import app.program.entity.ProgramItem;
-import app.program.entity.Playlist;
+import app.program.entity.ChannelTemp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public final class ChannelDaoImpl extends ChannelDao {
   public final RoomDatabase database;
 
   /**
-   * Writes TempChannel rows with INSERT OR REPLACE, so a row whose id already exists in
+   * Writes ChannelTemp rows with INSERT OR REPLACE, so a row whose id already exists in
    * temp_channel overwrites it instead of failing.
    */
   public final EntityInsertionAdapter tempChannelInsertionAdapter;
@@ -65,7 +65,7 @@ public final class ChannelDaoImpl extends ChannelDao {
    */
   public ChannelDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.tempChannelInsertionAdapter = new EntityInsertionAdapter<Playlist>(database) {
+    this.tempChannelInsertionAdapter = new EntityInsertionAdapter<ChannelTemp>(database) {
       @Override
       public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL, so SQLite assigns a fresh rowid. For example,
@@ -74,7 +74,7 @@ public final class ChannelDaoImpl extends ChannelDao {
       }
 
       @Override
-      public void bind(SupportSQLiteStatement statement, Playlist entity) {
+      public void bind(SupportSQLiteStatement statement, ChannelTemp entity) {
         // Bind indexes follow the column order in createQuery, from 1 to 14. Adding or reordering
         // a column means changing both together.
         statement.bindLong(1, entity.id);
@@ -226,7 +226,7 @@ public final class ChannelDaoImpl extends ChannelDao {
    * unchanged.
    */
   @Override
-  public void insertTempChannels(List<Playlist> channels) {
+  public void insertTempChannels(List<ChannelTemp> channels) {
     this.database.assertNotSuspendingTransaction();
     this.database.beginTransaction();
     try {

@@ -56,12 +56,12 @@ public class GuideCacheLoader {
 	/**
 	 * Number of parsed program entries.
 	 */
-	public int channelCount = 0;
+	public int programCount = 0;
 
 	/**
 	 * Set once a program entry has been accepted.
 	 */
-	public boolean hasChannels = false;
+	public boolean hasPrograms = false;
 
 	/**
 	 * Progress listener.
@@ -95,22 +95,13 @@ public class GuideCacheLoader {
 		// Each missing header becomes an empty string so the contains checks below never see null.
 		String contentType = response.header("Content-Type");
 		if (contentType == null) {
-			contentType = null;
-		}
-		if (contentType == null) {
 			contentType = "";
 		}
 		String contentEncoding = response.header("Content-Encoding");
 		if (contentEncoding == null) {
-			contentEncoding = null;
-		}
-		if (contentEncoding == null) {
 			contentEncoding = "";
 		}
 		String contentDisposition = response.header("Content-Disposition");
-		if (contentDisposition == null) {
-			contentDisposition = null;
-		}
 		if (contentDisposition == null) {
 			contentDisposition = "";
 		}
@@ -195,12 +186,12 @@ public class GuideCacheLoader {
 		CacheSnapshot newSnapshot = new CacheSnapshot(signature, new HashMap<>());
 
 		// Failed requests that added no programs.
-		int unchanged = 0;
+		int failed = 0;
 
 		// Iterate each request to perform.
 		for (Request request : requests) {
 			// Program count before the request, compared after a failure.
-			int count = this.channelCount;
+			int count = this.programCount;
 
 			// Fetch url.
 			try {
@@ -243,16 +234,16 @@ public class GuideCacheLoader {
 				}
 			} catch (Throwable e) {
 				// Count the failure when no programs were added.
-				if (this.channelCount - count == 0) {
+				if (this.programCount - count == 0) {
 					// A failure after some programs were parsed is not counted, since saveGuide
 					// keeps partial results.
-					++unchanged;
+					++failed;
 				}
 			}
 		}
 
 		// Store the number of failed requests.
-		newSnapshot.unchangedCount = unchanged;
+		newSnapshot.unchangedCount = failed;
 
 		// Return the new snapshot.
 		return newSnapshot;
@@ -301,7 +292,6 @@ public class GuideCacheLoader {
 		if (inputStream == null) {
 			return;
 		}
-		InputStream stream2 = inputStream;
 
 		// Daos used to store the programs.
 		final ChannelDao channelDao = db.getChannelDao();
@@ -312,7 +302,7 @@ public class GuideCacheLoader {
 		oldGuideDeleted = true;
 
 		// Start with an empty temporary table.
-		guideDao.purge();
+		guideDao.clearTemp();
 
 		// Programs that ended more than twelve hours ago are skipped.
 		long currentDate = (new Date().getTime()) - (12 * 60 * 60 * 1000);
@@ -321,20 +311,19 @@ public class GuideCacheLoader {
 		ItemBuffer<ProgramTemp> itemBuffer = new ItemBuffer<>(1000);
 
 		// Runs every time the buffer is flushed.
-		final boolean finalMustRefresh = mustRefresh;
 		// Runs once per 1000 programs and once more for the remainder, loading shifts only for the
 		// channels in that batch.
 		itemBuffer.onFlush = (items) -> {
 			// Create set to store names.
-			final HashSet<String> finalNameIds = new HashSet<>();
+			final HashSet<String> tvgIds = new HashSet<>();
 
 			// Collect the channel ids of this batch.
-			for (ProgramTemp get : items) {
-				finalNameIds.add(get.channelTvgId);
+			for (ProgramTemp program : items) {
+				tvgIds.add(program.channelTvgId);
 			}
 
 			// Load the time shift of each channel.
-			List<ChannelShift> shiftTable = channelDao.findTvgShiftsByTvgIds(finalNameIds.toArray(new String[0]));
+			List<ChannelShift> shiftTable = channelDao.findTvgShiftsByTvgIds(tvgIds.toArray(new String[0]));
 			HashMap<String, Float> shifts = new HashMap<>();
 			for (ChannelShift shift : shiftTable) {
 				shifts.put(shift.tvgId, shift.shift);
@@ -346,25 +335,25 @@ public class GuideCacheLoader {
 			// Perform operation on each item.
 			Iterator<ProgramTemp> iterator = items.iterator();
 			while (iterator.hasNext()) {
-				ProgramTemp get = iterator.next();
+				ProgramTemp program = iterator.next();
 
 				// Add or subtract offset
-				get.start = get.start + offsetMillis;
-				get.end += offsetMillis;
+				program.start = program.start + offsetMillis;
+				program.end += offsetMillis;
 
 				// Check if has a shifting time to adjust.
-				Float shift = shifts.get(get.channelTvgId);
+				Float shift = shifts.get(program.channelTvgId);
 				if (shift != null) {
 					// Shift is given in hours.
 					long diff = TimeUnit.MINUTES.toMillis(Math.round(shift * 60f));
-					get.start = get.start + diff;
-					get.end += diff;
+					program.start = program.start + diff;
+					program.end += diff;
 				}
 			}
 
 			// Update the user interface.
 			if (this.listener != null) {
-				this.listener.onProgress(this.channelCount + 1);
+				this.listener.onProgress(this.programCount + 1);
 			}
 
 			// Insert into the database.
@@ -381,24 +370,24 @@ public class GuideCacheLoader {
 			}
 
 			// Move the batch right away when no programs were stored.
-			if (finalMustRefresh) {
+			if (mustRefresh) {
 				// The temp table is emptied after each copy so the next batch is not copied twice.
-				guideDao.clear();
-				guideDao.purge();
+				guideDao.copyFromTemp();
+				guideDao.clearTemp();
 			}
 		};
 
 		// Start parsing programs from document (xml).
-		hasChannels = false;
+		hasPrograms = false;
 		try {
-			XmlTvParser.parse(stream2, NoOpParseListener.INSTANCE,
+			XmlTvParser.parse(inputStream, NoOpParseListener.INSTANCE,
 				(entry) -> {
 					// Programs that ended before the cutoff are dropped and not counted.
 					if (entry.stop <= currentDate) {
 						return;
 					}
 
-					hasChannels = true;
+					hasPrograms = true;
 
 					// Build the program item.
 					ProgramTemp program = new ProgramTemp();
@@ -418,8 +407,8 @@ public class GuideCacheLoader {
 						itemBuffer.flush();
 					}
 
-					// Add parsed channel count.
-					++this.channelCount;
+					// Add parsed program count.
+					++this.programCount;
 
 					// Yield briefly when throttling is enabled.
 					if (throttleEnabled.get()) {
@@ -431,8 +420,8 @@ public class GuideCacheLoader {
 		} catch (Throwable e) {
 			// A parse error is swallowed once at least one program was accepted, keeping the
 			// partial guide.
-			if (!hasChannels) {
-				stream2.close();
+			if (!hasPrograms) {
+				inputStream.close();
 				throw e;
 			}
 		}
@@ -454,18 +443,18 @@ public class GuideCacheLoader {
 				// closed before rethrowing.
 				programDao.database.endTransaction();
 				programDao.deleteProgramStatement.release(statement);
-				stream2.close();
+				inputStream.close();
 				throw e;
 			}
 			programDao.database.endTransaction();
 			programDao.deleteProgramStatement.release(statement);
-			guideDao.clear();
+			guideDao.copyFromTemp();
 		}
 
 		// Close stream.
-		stream2.close();
+		inputStream.close();
 		// Leaves the temp table empty for the next run whichever path was taken.
-		guideDao.purge();
+		guideDao.clearTemp();
 	}
 
 	/**
@@ -475,9 +464,9 @@ public class GuideCacheLoader {
 		/**
 		 * Notify to the user interface.
 		 *
-		 * @param currentChannels Current channels count.
+		 * @param currentPrograms Current programs count.
 		 */
-		void onProgress(int currentChannels);
+		void onProgress(int currentPrograms);
 	}
 
 	/**

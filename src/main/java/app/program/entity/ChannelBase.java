@@ -1,7 +1,7 @@
 package app.program.entity;
 
 /**
- * The columns of a channel row, shared by channel (Channel) and temp_channel (Playlist).
+ * The columns of a channel row, shared by channel (Channel) and temp_channel (ChannelTemp).
  */
 public class ChannelBase {
     public int id;

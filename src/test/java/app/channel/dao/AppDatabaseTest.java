@@ -13,7 +13,7 @@ import androidx.room.paging.LimitOffsetDataSource;
 
 
 import app.program.entity.Channel;
-import app.program.entity.Playlist;
+import app.program.entity.ChannelTemp;
 import app.program.entity.Program;
 import app.program.entity.ProgramTemp;
 
@@ -48,8 +48,8 @@ public class AppDatabaseTest {
         return io.submit(work).get();
     }
 
-    private static Playlist entry(String name, String uri, String group, int groupOrder) {
-        Playlist p = new Playlist();
+    private static ChannelTemp entry(String name, String uri, String group, int groupOrder) {
+        ChannelTemp p = new ChannelTemp();
         p.displayName = name;
         p.uri = uri;
         p.group = group;
@@ -58,7 +58,7 @@ public class AppDatabaseTest {
         return p;
     }
 
-    private void importPlaylist(ChannelDao dao, Playlist... entries) {
+    private void importPlaylist(ChannelDao dao, ChannelTemp... entries) {
         dao.clearTempChannels();
         dao.insertTempChannels(Arrays.asList(entries));
         dao.markFavoritesByUri(dao.getFavoriteUris());
@@ -128,8 +128,8 @@ public class AppDatabaseTest {
             second.start = 2000;
             second.end = 3000;
             programs.__insertionAdapterOfProgramTemp.insert(Arrays.asList(first, second));
-            programs.clear();
-            programs.purge();
+            programs.copyFromTemp();
+            programs.clearTemp();
             return null;
         });
         assertEquals(2, (int) off(programs::size));

@@ -22,9 +22,9 @@ import com.google.common.collect.Lists;
 import app.collect.buffer.ItemBuffer;
 import app.core.data.io.loading.request.EpgConfig;
 import app.epg.guide.GuideCacheLoader;
-import app.epg.guide.GuideDownloader;
-import app.epg.guide.GuideImporter;
-import epg.listener.impl.HttpClientConfig;
+import app.epg.guide.PlaylistDownloader;
+import app.epg.guide.PlaylistImporter;
+import epg.listener.impl.M3uParser;
 
 import okhttp3.Request;
 
@@ -43,7 +43,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.nustaq.serialization.FSTObjectInput;
 
-public class MainService extends IntentService implements GuideImporter.Listener {
+public class MainService extends IntentService implements PlaylistImporter.Listener {
     public static final AtomicBoolean running = new AtomicBoolean();
     public static final AtomicBoolean stopRequested = new AtomicBoolean();
     public static final AtomicReference<MainService.ServiceState> state = new AtomicReference();
@@ -91,11 +91,11 @@ public class MainService extends IntentService implements GuideImporter.Listener
         EpgConfig epgConfig = (EpgConfig) intent.getSerializableExtra("response");
         state.set(ServiceState.READING_PLAYLIST);
         AppDatabase database = AppDatabase.getInstance(getApplicationContext());
-        String DEFAULT_USER_AGENT = MainApplication.userAgent;
-        if (DEFAULT_USER_AGENT == null) DEFAULT_USER_AGENT = "";
-        GuideDownloader guideDownloader = new GuideDownloader(new HttpClientConfig());
-        GuideImporter fugu= new GuideImporter(guideDownloader, database.getChannelDao());
-        fugu.listener = this;
+        String defaultUserAgent = MainApplication.userAgent;
+        if (defaultUserAgent == null) defaultUserAgent = "";
+        PlaylistDownloader playlistDownloader = new PlaylistDownloader(new M3uParser());
+        PlaylistImporter importer = new PlaylistImporter(playlistDownloader, database.getChannelDao());
+        importer.listener = this;
 
         String[] urls = epgConfig.playlistUrls;
         // A config without playlist URLs yields zero requests rather than a null array.
@@ -106,13 +106,13 @@ public class MainService extends IntentService implements GuideImporter.Listener
         ArrayList<String> agents = new ArrayList<String>(Arrays.asList(epgConfig.getUserAgents()));
         ArrayList<Request> reqs = new ArrayList<>();
         if (agents.size() == 0)
-            agents.add(DEFAULT_USER_AGENT);
+            agents.add(defaultUserAgent);
         // Pads the agent list so every URL index has an entry; e.g. 3 URLs and 1 agent adds 2
         // defaults.
         if (urls.length > agents.size()) {
             int missing = urls.length - agents.size();
             for (int i = 0; i < missing; i++) {
-                agents.add(DEFAULT_USER_AGENT);
+                agents.add(defaultUserAgent);
             }
         }
 
@@ -128,14 +128,14 @@ public class MainService extends IntentService implements GuideImporter.Listener
         }
 
         Request[] playlistRequests = reqs.toArray(new Request[0]);
-        fugu.importing = true;
-        fugu.stage = 1;
+        importer.importing = true;
+        importer.stage = 1;
         ItemBuffer buffer = new ItemBuffer<>(100);
-        buffer.onFlush = fugu::storeChannels;
-        GuideDownloader.DownloadResult result = fugu.parser.download(
+        buffer.onFlush = importer::storeChannels;
+        PlaylistDownloader.DownloadResult result = importer.downloader.download(
             this,
             playlistRequests,
-            entry -> fugu.addChannel(buffer, entry)
+            entry -> importer.addChannel(buffer, entry)
         );
         // Flushes entries left below the 100-item batch size so the last partial batch is saved
         // before stale rows are removed.
@@ -144,8 +144,8 @@ public class MainService extends IntentService implements GuideImporter.Listener
         if (!result.cached) {
             // Favorites of the current list are marked on the import in chunks of 500 to keep each
             // database call bounded; this and the favorites restore run only when the playlists changed.
-            for (List staleChunk : Lists.partition(fugu.channelDao.getFavoriteUris(), 500)) {
-                fugu.channelDao.markFavoritesByUri(staleChunk);
+            for (List staleChunk : Lists.partition(importer.channelDao.getFavoriteUris(), 500)) {
+                importer.channelDao.markFavoritesByUri(staleChunk);
             }
             getString(R.string.pref_viewModeGrid);
             SharedPreferences favoritePrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -167,24 +167,23 @@ public class MainService extends IntentService implements GuideImporter.Listener
             }
             if (favoriteNames.size() > 0) {
                 for (List<String> favoriteChunk : Lists.partition(favoriteNames, 500)) {
-                    fugu.channelDao.markFavoritesByName(favoriteChunk);
+                    importer.channelDao.markFavoritesByName(favoriteChunk);
                 }
             }
-            fugu.channelDao.replaceChannelsFromTemp();
+            importer.channelDao.replaceChannelsFromTemp();
         }
 
-        // A run counts as success only when every request failed (total minus errors is zero or
-        // less); that path reports failure via onComplete, while any successful request goes to
-        // onProgress with counts.
-        boolean success = (result.total - result.getErrors().size()) <= 0;
-        if (success) {
-            if (fugu.listener != null) {
-                fugu.listener.onComplete(result.getErrors());
+        // When every request failed (total minus errors is zero or less), failure is reported via
+        // onComplete, while any successful request goes to onProgress with counts.
+        boolean allFailed = (result.total - result.getErrors().size()) <= 0;
+        if (allFailed) {
+            if (importer.listener != null) {
+                importer.listener.onComplete(result.getErrors());
             }
         } else {
-            int channelSize = fugu.channelDao.getChannelCount();
-            if (fugu.listener != null) {
-                fugu.listener.onProgress(result.total, result.getErrors().size(), channelSize);
+            int channelSize = importer.channelDao.getChannelCount();
+            if (importer.listener != null) {
+                importer.listener.onProgress(result.total, result.getErrors().size(), channelSize);
             }
         }
 
@@ -193,11 +192,11 @@ public class MainService extends IntentService implements GuideImporter.Listener
             GuideCacheLoader loader = new GuideCacheLoader();
             loader.listener = this::onGuideProgress;
 
-            String HTTP_AGENT = System.getProperty("http.agent");
+            String httpAgent = System.getProperty("http.agent");
             // Falls back to the app user agent when the system property is unset or empty; this
             // may still be null.
-            if (TextUtils.isEmpty(HTTP_AGENT))
-                HTTP_AGENT = MainApplication.userAgent;
+            if (TextUtils.isEmpty(httpAgent))
+                httpAgent = MainApplication.userAgent;
 
             // Baca signature fetch sebelumnya
             GuideCacheLoader.CacheSnapshot prevSig;
@@ -234,7 +233,7 @@ public class MainService extends IntentService implements GuideImporter.Listener
 
                 final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-                String ePGList = preferences.getString("epg_urls", "");
+                String epgList = preferences.getString("epg_urls", "");
 
                 long millis = 0L;
                 try {
@@ -245,32 +244,32 @@ public class MainService extends IntentService implements GuideImporter.Listener
                 } catch (Exception ignored2) {}
                 loader.offsetMillis = millis;
 
-                if (ePGList == null || "".equals(ePGList)) {
+                if (epgList == null || "".equals(epgList)) {
                     span = new GuideCacheLoader.Span(0, 0);
                 } else {
-                    String[] urls2 = ePGList.split("\n");
-                    String[] agents2 = new String[urls2.length];
-                    for (int i = 0; i < urls2.length; i++) {
+                    String[] guideUrls = epgList.split("\n");
+                    String[] guideAgents = new String[guideUrls.length];
+                    for (int i = 0; i < guideUrls.length; i++) {
                         // Each guide line may carry "url|agent=value"; any other suffix, or none,
-                        // falls back to HTTP_AGENT.
-                        String[] parts = urls2[i].split("\\|");
+                        // falls back to httpAgent.
+                        String[] parts = guideUrls[i].split("\\|");
                         if (parts.length > 1) {
-                            urls2[i] = parts[0];
-                            String[] parts2 = parts[1].split("=");
-                            if (parts2.length > 1) {
-                                if ("agent".equals(parts2[0]))
-                                    agents2[i] = parts2[1];
+                            guideUrls[i] = parts[0];
+                            String[] agentParts = parts[1].split("=");
+                            if (agentParts.length > 1) {
+                                if ("agent".equals(agentParts[0]))
+                                    guideAgents[i] = agentParts[1];
                                 else
-                                    agents2[i] = HTTP_AGENT;
+                                    guideAgents[i] = httpAgent;
                             } else
-                                agents2[i] = HTTP_AGENT;
+                                guideAgents[i] = httpAgent;
                         } else
-                            agents2[i] = HTTP_AGENT;
+                            guideAgents[i] = httpAgent;
                     }
 
-                    Request[] requests = loader.buildRequests(urls2, agents2);
+                    Request[] requests = loader.buildRequests(guideUrls, guideAgents);
                     // Passing the previous snapshot lets the loader skip sources whose signature
-                    // matches; unchangedCount counts those skipped.
+                    // matches; unchangedCount counts the requests that failed without adding programs.
                     GuideCacheLoader.CacheSnapshot newSig = loader.fetchIfChanged(requests, database, this, prevSig);
 
                     // Simpan signature
@@ -293,11 +292,11 @@ public class MainService extends IntentService implements GuideImporter.Listener
             state.set(ServiceState.DONE);
             Intent notifResult = new Intent();
             notifResult.setAction("com.model.services.MainService.LoadGuide");
-            // isEpgOk is true when every guide request was unchanged or when no URLs are set; the
-            // broadcast "success" extra carries its negation, so span (1, 1) from the catch below
+            // allGuidesFailed is true when every guide request failed or when no URLs are set; the
+            // broadcast "success" extra carries its negation, so span (1, 1) from the catch above
             // also reports success as false.
-            boolean isEpgOk = span.end == span.start;
-            notifResult.putExtra("success", !isEpgOk);
+            boolean allGuidesFailed = span.end == span.start;
+            notifResult.putExtra("success", !allGuidesFailed);
             notifResult.putExtra("completed", span.start);
             notifResult.putExtra("failed", span.end);
 
@@ -371,9 +370,6 @@ public class MainService extends IntentService implements GuideImporter.Listener
         READING_PLAYLIST,
         READING_EPG,
         DONE,
-        NONE;
-
-        ServiceState() {
-        }
+        NONE
     }
 }

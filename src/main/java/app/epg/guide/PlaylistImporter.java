@@ -1,7 +1,7 @@
 package app.epg.guide;
 
 import app.program.entity.ChannelBase;
-import app.program.entity.Playlist;
+import app.program.entity.ChannelTemp;
 import app.collect.buffer.ItemBuffer;
 import app.channel.dao.ChannelDao;
 import epg.listener.model.ChannelEntry;
@@ -17,10 +17,10 @@ import java.util.Objects;
  * Turns playlist entries into numbered channels; the first stored batch empties the import table
  * (temp_channel) that the channels are then copied from.
  */
-public class GuideImporter {
+public class PlaylistImporter {
 
 	public final ChannelDao channelDao;
-	public final GuideDownloader parser;
+	public final PlaylistDownloader downloader;
 
 	public Listener listener;
 
@@ -30,13 +30,13 @@ public class GuideImporter {
 	public boolean importing;
 	public int stage;
 
-	public GuideImporter(GuideDownloader parser, ChannelDao channelDao) {
-		Objects.requireNonNull(parser, "Parser cannot be null");
+	public PlaylistImporter(PlaylistDownloader downloader, ChannelDao channelDao) {
+		Objects.requireNonNull(downloader, "Downloader cannot be null");
 		Objects.requireNonNull(channelDao, "ChannelDao cannot be null");
 
 		// Initialize fields.
 		this.channelDao = channelDao;
-		this.parser = parser;
+		this.downloader = downloader;
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class GuideImporter {
 	public boolean firstBatch = true;
 
 	public void addChannel(ItemBuffer<ChannelBase> channels, ChannelEntry entry) {
-		ChannelBase channel = new Playlist();
+		ChannelBase channel = new ChannelTemp();
 		channel.number = channelIndex;
 		channel.uri = entry.url;
 		channel.playlistId = entry.sourceIndex;

@@ -1,7 +1,7 @@
 package epg.listener.impl;
 
-import epg.listener.ProgramListener;
-import epg.listener.ProgramMarker;
+import epg.listener.PlaylistEntryListener;
+import epg.listener.PlaylistParser;
 import epg.listener.model.ChannelEntry;
 
 import java.io.BufferedReader;
@@ -18,10 +18,10 @@ import java.util.regex.Pattern;
  * user-agent, referrer, catchup...) and the name after its comma. #EXTVLCOPT user agent and
  * referrer lines and #EXTGRP groups apply to the next entry.
  */
-public class HttpClientConfig implements ProgramMarker {
+public class M3uParser implements PlaylistParser {
     private static final Pattern ATTRIBUTE = Pattern.compile("([\\w-]+)=\"([^\"]*)\"");
 
-    public ProgramListener listener;
+    public PlaylistEntryListener listener;
 
     /** Index of the playlist being parsed, copied into each entry. */
     public int sourceIndex;
@@ -45,7 +45,7 @@ public class HttpClientConfig implements ProgramMarker {
                 } else if (!line.startsWith("#")) {
                     entry.url = line;
                     if (listener != null) {
-                        listener.onProgramChanged(entry);
+                        listener.onEntry(entry);
                     }
                     entry = null;
                 }

@@ -12,17 +12,17 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Objects;
 
-import epg.listener.ProgramMarker;
-import epg.listener.ProgramListener;
-import epg.listener.impl.HttpClientConfig;
+import epg.listener.PlaylistParser;
+import epg.listener.PlaylistEntryListener;
+import epg.listener.impl.M3uParser;
 
 import app.network.cache.RequestCache;
 
 /**
- * Downloads guide sources through a request cache and
+ * Downloads playlists through a request cache and
  * passes each stream to the parser.
  */
-public class GuideDownloader {
+public class PlaylistDownloader {
     /**
      * Http client to perform http requests.
      */
@@ -31,15 +31,15 @@ public class GuideDownloader {
     /**
      * Parser that receives each downloaded stream.
      */
-    public final ProgramMarker cacheStore;
+    public final PlaylistParser parser;
 
     /**
      * Instantiate parser
      *
-     * @param cacheStore Parser that receives each downloaded stream.
+     * @param parser Parser that receives each downloaded stream.
      */
-    public GuideDownloader(ProgramMarker cacheStore) {
-        this.cacheStore = cacheStore;
+    public PlaylistDownloader(PlaylistParser parser) {
+        this.parser = parser;
         this.client = AppHelpers.sharedClient();
     }
 
@@ -51,13 +51,13 @@ public class GuideDownloader {
      * @param listener    Listener handed to the parser.
      * @return result of the parse.
      */
-    public DownloadResult download(Context context, Request[] requests, ProgramListener listener) {
+    public DownloadResult download(Context context, Request[] requests, PlaylistEntryListener listener) {
         // Fails before the parser listener is replaced.
         Objects.requireNonNull(requests);
 
         // Initialize the cache.
         RequestCache cache = new RequestCache(context, client);
-        ((HttpClientConfig)cacheStore).listener = listener;
+        ((M3uParser)parser).listener = listener;
 
         // Initialize the result of the download operation.
         DownloadResult result = new DownloadResult();
@@ -81,8 +81,8 @@ public class GuideDownloader {
                 for (int i = 0, r = 0; i < streams.length; ++i, ++r) {
                     while (r < requests.length && result.errors.containsKey(requests[r])) ++r;
                     try {
-                        ((HttpClientConfig)cacheStore).sourceIndex = r;
-                        ((HttpClientConfig)cacheStore).parse(streams[i]);
+                        ((M3uParser)parser).sourceIndex = r;
+                        ((M3uParser)parser).parse(streams[i]);
                     } catch (IOException err) {
                         // Streams may outnumber requests; an error for an index with no request is
                         // dropped.
@@ -101,8 +101,6 @@ public class GuideDownloader {
         }
 
         // Return the result.
-        Object[] args = new Object[1];
-        args[0] = result;
         return result;
     }
 

@@ -1,0 +1,7 @@
+package app.program.entity;
+
+/**
+ * Staging row for temp_channel, sharing the ChannelBase fields.
+ */
+public class ChannelTemp extends ChannelBase {
+}

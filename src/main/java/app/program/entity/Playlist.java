@@ -1,7 +1,0 @@
-package app.program.entity;
-
-/**
- * Row type for a playlist, sharing the ChannelBase fields.
- */
-public class Playlist extends ChannelBase {
-}

@@ -1,0 +1,4 @@
+package epg.listener;
+
+public interface PlaylistParser {
+}

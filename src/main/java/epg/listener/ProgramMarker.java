@@ -1,4 +1,0 @@
-package epg.listener;
-
-public interface ProgramMarker {
-}
