@@ -37,7 +37,7 @@ public class SearchViewModel extends AndroidViewModel {
         super(application);
 
         AppDatabase database = AppDatabase.getInstance(application);
-        dao = database.getTracker();
+        dao = database.getChannelDaoImpl();
         PagedList.Config.Builder builder = new PagedList.Config.Builder();
         builder.setEnablePlaceholders(true);
         builder.setPageSize(500);

@@ -31,7 +31,7 @@ import java.util.concurrent.Executor;
  */
 public class ChannelGroupViewModel extends AndroidViewModel {
     public final ChannelDaoImpl channelDao;
-    public final LiveData<PagedList<Channel>> pagedPrograms;
+    public final LiveData<PagedList<Channel>> pagedChannels;
     public final LiveData<List<String>> groupNames;
     public final MutableLiveData<String> groupFilter;
     public final PagedList.Config pagingConfig;
@@ -46,7 +46,7 @@ public class ChannelGroupViewModel extends AndroidViewModel {
     public ChannelGroupViewModel(Application application) {
         super(application);
         groupDao = AppDatabase.getInstance(application).getChannelDao();
-        channelDao = AppDatabase.getInstance(application).getTracker();
+        channelDao = AppDatabase.getInstance(application).getChannelDaoImpl();
         programDao = AppDatabase.getInstance(application).getProgramDao();
         selectedGroup = "";
         groupFilter = new MutableLiveData<>();
@@ -61,7 +61,7 @@ public class ChannelGroupViewModel extends AndroidViewModel {
         builder.setPageSize(15);
         builder.setMaxSize(90);
         pagingConfig = builder.build();
-        pagedPrograms = Transformations.switchMap(groupFilter, this::createProgramPages);
+        pagedChannels = Transformations.switchMap(groupFilter, this::createChannelPages);
         groupNames = groupDao.getGroupsLive();
     }
 
@@ -69,7 +69,7 @@ public class ChannelGroupViewModel extends AndroidViewModel {
      * Picks the source for a key: empty means all channels, the favorites label means favorites,
      * anything else is a group name.
      */
-    public final LiveData<PagedList<Channel>> createProgramPages(final String key) {
+    public final LiveData<PagedList<Channel>> createChannelPages(final String key) {
         if (TextUtils.isEmpty(key)) {
             final DataSource.Factory<Integer, Channel> factory = channelDao.getAllChannels();
             final PagedList.Config config = pagingConfig;
@@ -107,7 +107,7 @@ public class ChannelGroupViewModel extends AndroidViewModel {
     }
 
     /**
-     * Stores the name for later reads and pushes it to the filter, which rebuilds pagedPrograms.
+     * Stores the name for later reads and pushes it to the filter, which rebuilds pagedChannels.
      */
     public void setSelectedGroup(final String name) {
         selectedGroup = name;

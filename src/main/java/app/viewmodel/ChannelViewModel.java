@@ -33,7 +33,7 @@ public class ChannelViewModel extends AndroidViewModel {
     public ChannelViewModel(Application application) {
         super(application);
         final AppDatabase db = AppDatabase.getInstance(application);
-        channelDao = db.getTracker();
+        channelDao = db.getChannelDaoImpl();
         // One paging config is built once and shared by every filter branch, so all three sources
         // page identically.
         final PagedList.Config.Builder builder = new PagedList.Config.Builder();

@@ -13,19 +13,19 @@ import app.program.entity.Program;
  * Exposes the program query from the app database's shared instance.
  */
 public class PlayerViewModel extends AndroidViewModel {
-    public final EpgQueryDao pageDao;
+    public final EpgQueryDao programDao;
 
     public PlayerViewModel(Application application) {
         super(application);
 
         AppDatabase database = AppDatabase.getInstance(application);
-        pageDao = database.getProgramDao();
+        programDao = database.getProgramDao();
     }
 
     /**
      * Forwards the channel id and time in milliseconds to findEntry unchanged.
      */
     public Program queryItems(String id, long millis) {
-        return pageDao.findEntry(id, millis);
+        return programDao.findEntry(id, millis);
     }
 }

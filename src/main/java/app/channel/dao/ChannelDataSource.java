@@ -14,7 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * This data source pages the channel table; a(Cursor) maps each row of a page to a Channel.
+ * This data source pages the channel table; convertRows(Cursor) maps each row of a page to a
+ * Channel.
  */
 public class ChannelDataSource extends LimitOffsetDataSource<Channel> {
     /**

@@ -21,11 +21,11 @@ import java.util.List;
  * per tvg id across rows.
  */
 public class ChannelEpgLinkQuery extends LimitOffsetDataSource<ChannelWithPrograms> {
-    public final ChannelDaoImpl listener;
+    public final ChannelDaoImpl owner;
 
-    public ChannelEpgLinkQuery(ChannelDaoImpl listener, RoomDatabase database, RoomSQLiteQuery query, boolean inTransaction, String... tableNames) {
+    public ChannelEpgLinkQuery(ChannelDaoImpl owner, RoomDatabase database, RoomSQLiteQuery query, boolean inTransaction, String... tableNames) {
         super(database, query, inTransaction, tableNames);
-        this.listener = listener;
+        this.owner = owner;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class ChannelEpgLinkQuery extends LimitOffsetDataSource<ChannelWithProgra
         cursor.moveToPosition(-1);
         // The owner gets the map before any row is built, so the lists it fills are the same
         // objects later put on each item.
-        listener.__fetchRelationshiprecentProgramAsappProgramProgramItem(tmpEpgMap);
+        owner.__fetchRelationshiprecentProgramAsappProgramProgramItem(tmpEpgMap);
 
 
         // Sized to the row count, since every row yields exactly one item.

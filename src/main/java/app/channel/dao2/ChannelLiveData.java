@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class ChannelLiveData extends LimitOffsetDataSource<Channel> {
 
-	public ChannelLiveData(DataSource.Factory<Integer, Channel> observer, RoomDatabase db, RoomSQLiteQuery query, boolean inTransaction, String... tableNames) {
+	public ChannelLiveData(DataSource.Factory<Integer, Channel> factory, RoomDatabase db, RoomSQLiteQuery query, boolean inTransaction, String... tableNames) {
 		// The query and table names go to the superclass, which owns running the query.
 		super(db, query, inTransaction, tableNames);
 	}

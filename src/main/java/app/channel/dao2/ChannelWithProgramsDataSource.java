@@ -23,8 +23,8 @@ public class ChannelWithProgramsDataSource extends LimitOffsetDataSource<Channel
 
     public final ChannelDaoImpl owner;
 
-    public ChannelWithProgramsDataSource(ChannelDaoImpl owner, RoomDatabase db, RoomSQLiteQuery sqLiteQuery, boolean b, String... strings) {
-        super(db, sqLiteQuery, b, strings);
+    public ChannelWithProgramsDataSource(ChannelDaoImpl owner, RoomDatabase db, RoomSQLiteQuery query, boolean inTransaction, String... tableNames) {
+        super(db, query, inTransaction, tableNames);
         this.owner = owner;
     }
 

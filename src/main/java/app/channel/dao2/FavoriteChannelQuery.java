@@ -16,11 +16,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Live query that maps each row to a channel; the listener is accepted but not kept.
+ * Live query that maps each row to a channel; the factory is accepted but not kept.
  */
 public class FavoriteChannelQuery extends LimitOffsetDataSource<Channel> {
 
-    public FavoriteChannelQuery(DataSource.Factory<Integer, Channel> listener, RoomDatabase database, RoomSQLiteQuery query, boolean inTransaction, String... tableNames) {
+    public FavoriteChannelQuery(DataSource.Factory<Integer, Channel> factory, RoomDatabase database, RoomSQLiteQuery query, boolean inTransaction, String... tableNames) {
         super(database, query, inTransaction, tableNames);
     }
 

@@ -16,11 +16,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Live query that maps each row to a channel; the listener is accepted but not kept.
+ * Live query that maps each row to a channel; the factory is accepted but not kept.
  */
 public class GroupedChannelQuery extends LimitOffsetDataSource<Channel> {
 
-    public GroupedChannelQuery(DataSource.Factory<Integer, Channel> listener, RoomDatabase database, RoomSQLiteQuery query, boolean inTransaction, String... tableNames) {
+    public GroupedChannelQuery(DataSource.Factory<Integer, Channel> factory, RoomDatabase database, RoomSQLiteQuery query, boolean inTransaction, String... tableNames) {
         super(database, query, inTransaction, tableNames);
     }
 

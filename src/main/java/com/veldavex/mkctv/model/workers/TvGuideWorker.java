@@ -15,8 +15,8 @@ public class TvGuideWorker extends Worker {
 
     @Override
     public ListenableWorker.Result doWork() {
-        // Always reports the result built by a_3 and does no other work, so any schedule of this
-        // worker completes immediately.
+        // Always reports success and does no other work, so any schedule of this worker completes
+        // immediately.
         return ListenableWorker.Result.success();
     }
 }

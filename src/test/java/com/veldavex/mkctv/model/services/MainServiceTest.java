@@ -93,7 +93,7 @@ public class MainServiceTest extends PlayerTestBase {
 
     List<Channel> channels() throws Exception {
         AppDatabase db = AppDatabase.getInstance(app);
-        return off(() -> ((LimitOffsetDataSource<Channel>) db.getTracker().getAllChannels().create()).loadRange(0, 50));
+        return off(() -> ((LimitOffsetDataSource<Channel>) db.getChannelDaoImpl().getAllChannels().create()).loadRange(0, 50));
     }
 
     Channel named(String name) throws Exception {

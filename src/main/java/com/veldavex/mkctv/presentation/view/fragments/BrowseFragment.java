@@ -43,7 +43,7 @@ public class BrowseFragment extends VerticalGridSupportFragment {
         viewModel = ViewModelProviders.of(this.getActivity()).get(ChannelGroupViewModel.class);
         // The adapter is created in onCreate, which runs before this, so rowsAdapter is non-null
         // when the observer fires.
-        viewModel.pagedPrograms.observe(this, pagedList -> rowsAdapter.differ.submitList(pagedList));
+        viewModel.pagedChannels.observe(this, pagedList -> rowsAdapter.differ.submitList(pagedList));
         // With no group chosen the grid shows all channels.
         viewModel.setSelectedGroup(viewModel.getSelectedGroup());
     }

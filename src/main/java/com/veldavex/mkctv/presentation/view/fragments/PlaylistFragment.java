@@ -420,7 +420,7 @@ public class PlaylistFragment extends Fragment {
       this.groupsRecyclerView.setAdapter(this.groupsAdapter);
 
       // ketika daftar channel dari viewModel berubah maka adapter channel di-update
-      this.viewModel.pagedPrograms.observe(this, pagedList -> {
+      this.viewModel.pagedChannels.observe(this, pagedList -> {
         if (handler != null){
           handler.removeCallbacks(clearAdapterFilter);
         }

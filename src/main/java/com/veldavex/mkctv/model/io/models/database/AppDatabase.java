@@ -42,8 +42,8 @@ public abstract class AppDatabase extends RoomDatabase {
         // other short-lived context.
         RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "tv_database");
         builder.fallbackToDestructiveMigration();
-        // This flag is true only when b_4 was set on the builder. It is computed after the other
-        // flags and just before the build.
+        // Instances opened on the same file (getInstance and getInstanceAlt) see each other's
+        // writes.
         builder.enableMultiInstanceInvalidation();
         return builder.build();
     }
@@ -52,7 +52,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract EpgQueryDao getProgramDao();
 
-    public ChannelDaoImpl getTracker() {
+    public ChannelDaoImpl getChannelDaoImpl() {
         return new ChannelDaoImpl(this);
     }
 }
