@@ -237,10 +237,10 @@ public class ChannelListAdapter extends LeanbackPagedAdapter {
             TextView textView = channelHolder.numberText;
 
             // Resolve the logo size from the theme only once
-            if (ViewUtils.cachedInt3 == -1) {
+            if (ViewUtils.logoSize == -1) {
                 int tv[] = new int[] {R.attr.channel_list_logo_size};
                 TypedArray array = context.obtainStyledAttributes(new TypedValue().data, tv);
-                ViewUtils.cachedInt3 = array.getDimensionPixelSize(0, -1);
+                ViewUtils.logoSize = array.getDimensionPixelSize(0, -1);
                 array.recycle();
             }
 
@@ -250,36 +250,36 @@ public class ChannelListAdapter extends LeanbackPagedAdapter {
                 ch = channel.displayName.charAt(0);
             }
             // Placeholder drawables are looked up per first character; on a miss a new one is
-            // built here, sized to cachedInt1 square.
+            // built here, sized to letterDrawableSize square.
             fallbackDrawable = ViewUtils.letterDrawables.get(ch);
             if (fallbackDrawable == null) {
-                if (ViewUtils.cachedInt1 == -1) {
-                    ViewUtils.cachedInt1 = ViewUtils.dpToPx(context, ViewUtils.isTablet(context) ? 40 : 30);
+                if (ViewUtils.letterDrawableSize == -1) {
+                    ViewUtils.letterDrawableSize = ViewUtils.dpToPx(context, ViewUtils.isTablet(context) ? 40 : 30);
                 }
 
-                if (ViewUtils.cachedInt2 == -1) {
-                    ViewUtils.cachedInt2 = ContextCompat.getColor(context, R.color.channel_item_not_selected);
+                if (ViewUtils.letterTextColor == -1) {
+                    ViewUtils.letterTextColor = ContextCompat.getColor(context, R.color.channel_item_not_selected);
                 }
 
                 final TextDrawable.Builder builder = TextDrawable.builder();
                 builder.beginConfig();
                 builder.bold();
                 builder.toUpperCase();
-                builder.textColor(ViewUtils.cachedInt2);
+                builder.textColor(ViewUtils.letterTextColor);
                 builder.endConfig();
                 fallbackDrawable = builder.buildRoundRect(Character.toString(ch),
                         ContextCompat.getColor(context, R.color.colorLogoTextDrawable),
                         4);
                 ViewUtils.letterDrawables.put(ch, (TextDrawable) fallbackDrawable);
 
-                fallbackDrawable.setBounds(0, 0, ViewUtils.cachedInt1, ViewUtils.cachedInt1);
+                fallbackDrawable.setBounds(0, 0, ViewUtils.letterDrawableSize, ViewUtils.letterDrawableSize);
             }
 
             final DrawableTypeRequest<String> request = Glide.with(context).load(channel.logo);
             request.diskCacheStrategy(DiskCacheStrategy.ALL);
             request.dontAnimate();
             request.fitCenter();
-            request.override(ViewUtils.cachedInt3, ViewUtils.cachedInt3);
+            request.override(ViewUtils.logoSize, ViewUtils.logoSize);
             // The letter drawable is shown when the logo is missing or fails to load.
             request.placeholder(fallbackDrawable);
             request.into(new TextViewDrawableTarget(textView, 1));

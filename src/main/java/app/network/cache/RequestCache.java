@@ -117,8 +117,7 @@ public class RequestCache {
                     }
                 }
 
-                String key = md5;
-                Metadata.Entry oldEntry = oldMetadata.singles.get(key);
+                Metadata.Entry oldEntry = oldMetadata.singles.get(md5);
                 // A failed request throws before this point, so it adds no entry and a failed
                 // download counts as unchanged, not as a change.
                 if (!Objects.equals(oldEntry, entry)) {

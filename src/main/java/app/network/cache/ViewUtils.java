@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Build;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -46,9 +47,9 @@ import org.joda.time.DateTimeZone;
 public class ViewUtils {
 
     public static final HashMap<Character, TextDrawable> letterDrawables = new HashMap<>();
-    public static int cachedInt1 = -1;
-    public static int cachedInt2 = -1;
-    public static int cachedInt3 = -1;
+    public static int letterDrawableSize = -1;
+    public static int letterTextColor = -1;
+    public static int logoSize = -1;
 
     /**
      * Applies the larger dimension style only on tablets that are not Leanback devices; every
@@ -140,7 +141,6 @@ public class ViewUtils {
 
         double percentage = ((double) now.getMillis() - startUTC) / (endUTC - startUTC);
 
-        String logString = "Percentage: "+percentage;
         //we need to set a min of 0 so it's not a negative value
         return Math.max(0.0, percentage * rectangleSize);
         }
@@ -294,20 +294,13 @@ public class ViewUtils {
         return r;
     }
 
-    /**
-     * Android key codes: 23 DPAD_CENTER, 66 ENTER, 160 NUMPAD_ENTER, 96 BUTTON_A, 100 BUTTON_Y,
-     * 106 BUTTON_THUMBL and 107 BUTTON_THUMBR.
-     */
     public static boolean isSelectKey(int keyCode)
     {
-        return keyCode == 23 || keyCode == 66 || keyCode == 160 || keyCode == 96 || keyCode == 100 || keyCode == 106 || keyCode == 107;
+        return keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER || keyCode == KeyEvent.KEYCODE_BUTTON_A || keyCode == KeyEvent.KEYCODE_BUTTON_Y || keyCode == KeyEvent.KEYCODE_BUTTON_THUMBL || keyCode == KeyEvent.KEYCODE_BUTTON_THUMBR;
     }
 
-    /**
-     * Android key codes: 4 BACK, 111 ESCAPE and 96 BUTTON_B.
-     */
     public static boolean isBackKey(int keyCode)
     {
-        return keyCode == 4 || keyCode == 111 || keyCode == 97;
+        return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE || keyCode == KeyEvent.KEYCODE_BUTTON_B;
     }
 }

@@ -50,18 +50,18 @@ public class ApkUpdater {
                 String host = url.getHost();
                 // a link that ends with its host carries no file name
                 if (!(host.length() > 0 && link.endsWith(host))) {
-                    int nameStart = link.lastIndexOf(47) + 1;
+                    int nameStart = link.lastIndexOf('/') + 1;
                     int length = link.length();
-                    int queryIndex = link.lastIndexOf(63);
+                    int queryIndex = link.lastIndexOf('?');
                     if (queryIndex == -1) {
                         queryIndex = length;
                     }
-                    int fragmentIndex = link.lastIndexOf(35);
+                    int fragmentIndex = link.lastIndexOf('#');
                     if (fragmentIndex != -1) {
                         length = fragmentIndex;
                     }
                     // A '/' inside the query or fragment is not where the name starts.
-                    if (nameStart > Math.min(queryIndex, length)) nameStart = link.lastIndexOf(47, Math.min(queryIndex, length) - 1) + 1;
+                    if (nameStart > Math.min(queryIndex, length)) nameStart = link.lastIndexOf('/', Math.min(queryIndex, length) - 1) + 1;
                     fileName = link.substring(nameStart, Math.min(queryIndex, length));
                 }
             } catch (MalformedURLException ignored) {
@@ -71,8 +71,6 @@ public class ApkUpdater {
             fileName = "update_" + new Random().nextInt() + ".apk";
         }
         String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + fileName;
-        Uri.parse("file://" + filePath);
-        Uri.parse("content://" + filePath);
         File file = new File(filePath);
         if (file.exists()) {
             file.delete();
@@ -189,12 +187,11 @@ public class ApkUpdater {
                 Toast.makeText(activity, "Download error: " + result + ". Please try again", Toast.LENGTH_LONG).show();
             else {
                 Uri uri = Uri.parse("file://" + destPath);
-                final Uri contentUri = Uri.parse("content://" + destPath);
                 if (listener != null)
                     ((ActivationPresenter.ViewListener) listener).setMessage("Installing Updates ...");
                 Intent promptInstall = new Intent(Intent.ACTION_VIEW);
                 promptInstall.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     String authority = activity.getApplicationContext().getPackageName() + ".provider";
                     File file = new File(destPath);
                     uri = FileProvider.getUriForFile(activity, authority, file);
