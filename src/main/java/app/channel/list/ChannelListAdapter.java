@@ -59,10 +59,10 @@ public class ChannelListAdapter extends LeanbackPagedAdapter {
     public ItemSelectListener listener;
     public SelectionObserver selectionObserver = new SelectionObserver();
 
-    public ChannelListAdapter(Context c) {
+    public ChannelListAdapter(Context context) {
         super(DIFF_CALLBACK);
         // Tablets get text 1.35 times larger than the base sizes used in fitTextSize.
-        textScale = ViewUtils.isTablet(c) ? 1.35f : 1f;
+        textScale = ViewUtils.isTablet(context) ? 1.35f : 1f;
     }
 
     public class SelectionObserver extends PagedList.Callback {
@@ -85,8 +85,6 @@ public class ChannelListAdapter extends LeanbackPagedAdapter {
         public void applyPendingSelection() {
             if (listener == null)
                 return;
-
-            Object[] array = {currentPosition, targetPosition};
 
             // A pending request is delivered only once the list holds that index and the scroll
             // has reached the target position; the listener is cleared after one delivery so it
@@ -128,8 +126,6 @@ public class ChannelListAdapter extends LeanbackPagedAdapter {
     }
 
     public void setCurrentPosition(int currentPosition) {
-        Object[] array = {currentPosition, this.targetPosition};
-
         this.currentPosition = currentPosition;
     }
 
@@ -163,20 +159,18 @@ public class ChannelListAdapter extends LeanbackPagedAdapter {
         if (listener == null)
             return;
 
-        boolean result = false;
+        boolean delivered = false;
 
         if (getItem(position) != null) {
             if (targetPosition == currentPosition) {
-                Object[] array = {currentPosition, targetPosition};
                 listener.onItemSelected(position, getItem(position));
-                result = true;
+                delivered = true;
                 // An earlier pending request is superseded.
                 pendingPosition = -1;
             }
         }
 
-        if (!result) {
-            Object[] array = {currentPosition, targetPosition};
+        if (!delivered) {
             this.targetPosition = targetPosition;
             pendingPosition = position;
             this.listener = listener;

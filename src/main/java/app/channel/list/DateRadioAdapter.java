@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.veldavex.mkctv.R;
 
 import app.menu.leanback.LeanbackAdapter;
-import app.menu.leanback.LeanbackSelector;
 import app.ui.presenter.TimeSlotPresenter;
 
 import java.util.ArrayList;
@@ -66,9 +65,9 @@ public class DateRadioAdapter extends LeanbackAdapter {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder _holder, final int position) {
-        final DateRadioViewHolder holder = (DateRadioViewHolder) _holder;
-        ((LeanbackSelector) selector).bindViewHolder(holder, position);
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
+        final DateRadioViewHolder holder = (DateRadioViewHolder) viewHolder;
+        selector.bindViewHolder(holder, position);
         final DateItem item = dates.get(position);
         if (item != null) {
             holder.itemView.setTag(item);

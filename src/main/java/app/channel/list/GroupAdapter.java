@@ -38,9 +38,9 @@ public class GroupAdapter extends LeanbackAdapter {
 
     public final AsyncListDiffer<String> differ = new AsyncListDiffer<>(this, DIFF_CALLBACK);
 
-    public String getGroupAt(int i) {
+    public String getGroupAt(int position) {
         // Out-of-range indexes return null instead of throwing.
-        return i >= 0 && i < getItemCount() ? differ.getCurrentList().get(i) : null;
+        return position >= 0 && position < getItemCount() ? differ.getCurrentList().get(position) : null;
     }
 
     @Override
@@ -50,8 +50,8 @@ public class GroupAdapter extends LeanbackAdapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder viewHolder1, final int position) {
-        final GroupAdapter.GroupHolder viewHolder = (GroupAdapter.GroupHolder) viewHolder1;
+    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
+        final GroupAdapter.GroupHolder viewHolder = (GroupAdapter.GroupHolder) holder;
         selector.bindViewHolder(viewHolder, position);
         final String item = differ.getCurrentList().get(position);
         // Null entries leave the row's previous tag and text in place.

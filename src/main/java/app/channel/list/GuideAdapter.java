@@ -42,8 +42,8 @@ public class GuideAdapter extends LeanbackPagedAdapter<ChannelWithPrograms, Recy
     public static final DiffUtil.ItemCallback<ChannelWithPrograms> DIFF_CALLBACK = new DiffUtil.ItemCallback<ChannelWithPrograms>() {
         @Override
         public boolean areContentsTheSame(final ChannelWithPrograms oldItem, final ChannelWithPrograms newItem) {
-            // Items count as the same by channel id (b); contents count as unchanged only when the
-            // whole objects are equal (a).
+            // Items count as the same by channel id; contents count as unchanged only when the
+            // whole objects are equal.
             return Objects.equals(oldItem, newItem);
         }
 
@@ -152,8 +152,8 @@ public class GuideAdapter extends LeanbackPagedAdapter<ChannelWithPrograms, Recy
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder viewHolder1, final int position) {
-        final GuideAdapter.GuideRowHolder viewHolder = (GuideAdapter.GuideRowHolder) viewHolder1;
+    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
+        final GuideAdapter.GuideRowHolder viewHolder = (GuideAdapter.GuideRowHolder) holder;
         // The selector is bound before the null check, so placeholder positions still take part in
         // selection.
         selector.bindViewHolder(viewHolder, position);
@@ -180,23 +180,22 @@ public class GuideAdapter extends LeanbackPagedAdapter<ChannelWithPrograms, Recy
     }
 
     @Override
-    public void onViewDetachedFromWindow(@NonNull final RecyclerView.ViewHolder holder1) {
-        final GuideAdapter.GuideRowHolder holder = (GuideAdapter.GuideRowHolder) holder1;
+    public void onViewDetachedFromWindow(@NonNull final RecyclerView.ViewHolder holder) {
     }
 
     /**
      * Takes seconds, the same as the constructor.
      */
-    public void setStartTimeMillis(long startMillis) {
-        this.startTimeMillis = startMillis * 1000L;
+    public void setStartTimeSeconds(long startSeconds) {
+        this.startTimeMillis = startSeconds * 1000L;
     }
 
-    public ChannelWithPrograms getProgramAt(int i) {
-        return i >= 0 && i < getItemCount() ? getItem(i) : null;
+    public ChannelWithPrograms getChannelAt(int position) {
+        return position >= 0 && position < getItemCount() ? getItem(position) : null;
     }
 
-    public void setEndTimeMillis(long endMillis) {
-        this.endTimeMillis = endMillis * 1000L;
+    public void setEndTimeSeconds(long endSeconds) {
+        this.endTimeMillis = endSeconds * 1000L;
     }
 
     /**
@@ -242,18 +241,18 @@ public class GuideAdapter extends LeanbackPagedAdapter<ChannelWithPrograms, Recy
             final Set<Long> checkList = new HashSet<>();
             for (final ProgramItem item : list) {
                 final Program program = item.program;
-                final long st = program.start;
+                final long programStart = program.start;
 
-                if (st > endTimeMillis) break;
+                if (programStart > endTimeMillis) break;
                 // Skips programs that start before the previous cell ended, so overlaps do not
                 // draw cells on top of each other.
-                if (st < lastTime) continue;
-                if (st > endTimeMillis) continue;
+                if (programStart < lastTime) continue;
+                if (programStart > endTimeMillis) continue;
                 if (startTimeMillis > program.end) continue;
 
                 // Programs are clipped to the window; one running from 09:30 to 11:00 in a
                 // 10:00–12:00 window spans one hour.
-                final long startMillis = Math.max(st, startTimeMillis);
+                final long startMillis = Math.max(programStart, startTimeMillis);
                 final long endMillis = Math.min(program.end, endTimeMillis);
                 final long durationMillis = endMillis - startMillis;
                 final int programWidth = timeToWidth(GuideAdapter.this, durationMillis) - spacing;
@@ -305,7 +304,6 @@ public class GuideAdapter extends LeanbackPagedAdapter<ChannelWithPrograms, Recy
             // window.
             if (list.size() == 0 || programCount == 0) {
                 final ProgramView childView = new ProgramView(programsView.getContext());
-                System.currentTimeMillis();
                 childView.setSecondWidth(
                         (int) ViewUtils.computeProgress(startTimeMillis, endTimeMillis, totalWidth) +
                                 durationWidthOffset);

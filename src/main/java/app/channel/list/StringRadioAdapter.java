@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.DiffUtil;
 import com.veldavex.mkctv.R;
 
 import app.menu.leanback.LeanbackAdapter;
-import app.menu.leanback.LeanbackSelector;
 
 import java.util.Objects;
 
@@ -54,9 +53,9 @@ public class StringRadioAdapter extends LeanbackAdapter {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder _holder, final int position) {
-        final StringRadioViewHolder holder = (StringRadioViewHolder) _holder;
-        ((LeanbackSelector) selector).bindViewHolder(holder, position);
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
+        final StringRadioViewHolder holder = (StringRadioViewHolder) viewHolder;
+        selector.bindViewHolder(holder, position);
         final String item = items.getCurrentList().get(position);
         if (item != null) {
             holder.itemView.setTag(item);

@@ -75,8 +75,8 @@ public abstract class LeanbackPagedAdapter<T, VH extends RecyclerView.ViewHolder
     }
 
     @Override
-    public void setItemSelectedListener(final LeanbackRecyclerView.OnItemSelectedListener l) {
-        this.selector.setItemSelectedListener(l);
+    public void setItemSelectedListener(final LeanbackRecyclerView.OnItemSelectedListener listener) {
+        this.selector.setItemSelectedListener(listener);
     }
 
     @Override
@@ -90,8 +90,8 @@ public abstract class LeanbackPagedAdapter<T, VH extends RecyclerView.ViewHolder
     }
 
     @Override
-    public void setAnimated(boolean selected) {
-        this.selector.setAnimated(selected);
+    public void setAnimated(boolean animated) {
+        this.selector.setAnimated(animated);
     }
 
     public abstract VH createItemViewHolder(final ViewGroup parent, final int viewType);

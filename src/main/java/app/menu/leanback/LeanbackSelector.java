@@ -137,7 +137,7 @@ public class LeanbackSelector<VH extends RecyclerView.ViewHolder> implements Lea
     }
 
     @Override
-    public void setItemSelectedListener(final LeanbackRecyclerView.OnItemSelectedListener l) {
-        selectedListener = l;
+    public void setItemSelectedListener(final LeanbackRecyclerView.OnItemSelectedListener listener) {
+        selectedListener = listener;
     }
 }

@@ -20,12 +20,10 @@ public class TextViewDrawableTarget<Z extends Drawable> extends ViewTarget<TextV
 
     @Override
     public void onResourceReady(Z resource, GlideAnimation<? super Z> transition) {
-        Drawable any = (Drawable) resource;
-
         // With no transition, or one that does not apply the drawable itself, the drawable is set
         // directly.
         if (transition == null || !transition.animate(resource, this)) {
-            setDrawable(any);
+            setDrawable(resource);
         }
     }
 
@@ -33,10 +31,6 @@ public class TextViewDrawableTarget<Z extends Drawable> extends ViewTarget<TextV
     public Drawable getCurrentDrawable() {
         // Compound drawables come as left, top, right, bottom.
         return view.getCompoundDrawables()[position == 1 ? 2 : position == 2 ? 1 : position == 3 ? 3 : 0];
-    }
-
-    public void a(Drawable errorDrawable) {
-        setDrawable(errorDrawable);
     }
 
     @Override
@@ -54,37 +48,38 @@ public class TextViewDrawableTarget<Z extends Drawable> extends ViewTarget<TextV
         setDrawable(placeholder);
     }
 
+    @Override
     public final void setDrawable(Drawable drawable) {
         // A null drawable clears the side. A drawable with no intrinsic height (-1) is set without
         // bounds, because intrinsic bounds cannot be derived for it.
         if (drawable == null || drawable.getIntrinsicHeight() == -1) {
             switch (position) {
                 case 0:
-                    ((TextView) view).setCompoundDrawables(drawable, null, null, null);
+                    view.setCompoundDrawables(drawable, null, null, null);
                     break;
                 case 1:
-                    ((TextView) view).setCompoundDrawables(null, null, drawable, null);
+                    view.setCompoundDrawables(null, null, drawable, null);
                     break;
                 case 2:
-                    ((TextView) view).setCompoundDrawables(null, drawable, null, null);
+                    view.setCompoundDrawables(null, drawable, null, null);
                     break;
                 case 3:
-                    ((TextView) view).setCompoundDrawables(null, null, null, drawable);
+                    view.setCompoundDrawables(null, null, null, drawable);
                     break;
             }
         } else {
             switch (position) {
                 case 0:
-                    ((TextView) view).setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+                    view.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                     break;
                 case 1:
-                    ((TextView) view).setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
+                    view.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
                     break;
                 case 2:
-                    ((TextView) view).setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
+                    view.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
                     break;
                 case 3:
-                    ((TextView) view).setCompoundDrawablesWithIntrinsicBounds(null, null, null, drawable);
+                    view.setCompoundDrawablesWithIntrinsicBounds(null, null, null, drawable);
                     break;
             }
         }

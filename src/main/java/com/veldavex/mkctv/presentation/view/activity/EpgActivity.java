@@ -112,8 +112,8 @@ public class EpgActivity extends AppCompatActivity implements ResultCallback,
 
         // The adapter reads the window bounds only after updateTimes has recomputed them, so this
         // must follow that call.
-        programAdapter.setStartTimeMillis(epgData.startSeconds);
-        programAdapter.setEndTimeMillis(epgData.endSeconds);
+        programAdapter.setStartTimeSeconds(epgData.startSeconds);
+        programAdapter.setEndTimeSeconds(epgData.endSeconds);
         programAdapter.refreshRows(GuideAdapter.ScrollDirection.NONE);
         refreshGuide();
         updateSystemUiVisibility();
@@ -184,8 +184,8 @@ public class EpgActivity extends AppCompatActivity implements ResultCallback,
         // 30 * 60 * 1000 = 1,800,000 ms, one half-hour column.
         currentTime = currentTime - (30 * 60 * 1000);                    // 30 minutes earlier
         epgData.updateTimes(currentTime, this);
-        programAdapter.setStartTimeMillis(epgData.startSeconds);
-        programAdapter.setEndTimeMillis(epgData.endSeconds);
+        programAdapter.setStartTimeSeconds(epgData.startSeconds);
+        programAdapter.setEndTimeSeconds(epgData.endSeconds);
         programAdapter.refreshRows(GuideAdapter.ScrollDirection.BACKWARD);
 
         refreshGuide();
@@ -210,8 +210,8 @@ public class EpgActivity extends AppCompatActivity implements ResultCallback,
     public final void forwardInterval(){
         currentTime = currentTime + (30 * 60 * 1000);                    // 30 minutes ahead
         epgData.updateTimes(currentTime, this);
-        programAdapter.setStartTimeMillis(epgData.startSeconds);
-        programAdapter.setEndTimeMillis(epgData.endSeconds);
+        programAdapter.setStartTimeSeconds(epgData.startSeconds);
+        programAdapter.setEndTimeSeconds(epgData.endSeconds);
         programAdapter.refreshRows(GuideAdapter.ScrollDirection.FORWARD);
         refreshGuide();
     }
@@ -316,7 +316,7 @@ public class EpgActivity extends AppCompatActivity implements ResultCallback,
                     if (pagedList == null) {
                         pagedList = programAdapter.getCurrentList();
                     }
-                    ChannelWithPrograms rowChannel = programAdapter.getProgramAt(position);
+                    ChannelWithPrograms rowChannel = programAdapter.getChannelAt(position);
                     if (rowChannel == null) {
                         return;
                     }

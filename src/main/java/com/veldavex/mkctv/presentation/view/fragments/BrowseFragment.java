@@ -3,6 +3,7 @@ package com.veldavex.mkctv.presentation.view.fragments;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
@@ -12,7 +13,7 @@ import app.program.entity.Channel;
 import app.program.entity.ChannelBase;
 import app.viewmodel.ChannelGroupViewModel;
 import app.channel.list.ChannelListAdapter;
-import app.channel.list.PagedProgramAdapter;
+import app.channel.list.PagedListObjectAdapter;
 
 import androidx.leanback.app.VerticalGridSupportFragment;
 import androidx.leanback.widget.Presenter;
@@ -33,7 +34,7 @@ import com.google.android.exoplayer2.util.Util;
 public class BrowseFragment extends VerticalGridSupportFragment {
     public VerticalGridPresenter rowPresenter;
     public ChannelGroupViewModel viewModel;
-    public PagedProgramAdapter rowsAdapter;
+    public PagedListObjectAdapter rowsAdapter;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -55,7 +56,7 @@ public class BrowseFragment extends VerticalGridSupportFragment {
         // The presenter is configured before it is handed to the fragment below.
         rowPresenter.setNumberOfColumns(4);
 
-        rowsAdapter = new PagedProgramAdapter(ChannelListAdapter.DIFF_CALLBACK, new CardPresenter());
+        rowsAdapter = new PagedListObjectAdapter(ChannelListAdapter.DIFF_CALLBACK, new CardPresenter());
 
         setAdapter(rowsAdapter);
         setGridPresenter(rowPresenter);
@@ -88,11 +89,11 @@ public class BrowseFragment extends VerticalGridSupportFragment {
 
             // The two-argument getDrawable overload exists only from API 21, so older devices keep
             // a null placeholder.
-            if (Util.SDK_INT > 20) {
+            if (Util.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 placeholder = parent.getResources().getDrawable(R.drawable.movie, null);
             }
 
-            ImageCardView v = new ImageCardView(parent.getContext()) {
+            ImageCardView cardView = new ImageCardView(parent.getContext()) {
                 @Override
                 public void setSelected(boolean selected) {
                     // Colors are updated before the super call so the new background is in place
@@ -101,15 +102,15 @@ public class BrowseFragment extends VerticalGridSupportFragment {
                     super.setSelected(selected);
                 }
             };
-            v.setFocusable(true);
-            v.setFocusableInTouchMode(true);
+            cardView.setFocusable(true);
+            cardView.setFocusableInTouchMode(true);
 
-            v.setBackgroundColor(defaultColor);
+            cardView.setBackgroundColor(defaultColor);
             // The info field is colored too; otherwise the text area would keep the card's theme
             // color.
-            v.findViewById(R.id.info_field).setBackgroundColor(defaultColor);
+            cardView.findViewById(R.id.info_field).setBackgroundColor(defaultColor);
 
-            return new ViewHolder(v);
+            return new ViewHolder(cardView);
         }
 
         public final void updateCardColors(ImageCardView view, boolean selected) {
@@ -125,15 +126,15 @@ public class BrowseFragment extends VerticalGridSupportFragment {
                 return;
             }
             // Items are assumed to be Channel; any other type throws ClassCastException here.
-            ChannelBase movie = (Channel) item;
+            ChannelBase channel = (Channel) item;
 
             ImageCardView cardView = (ImageCardView) viewHolder.view;
-            cardView.setTitleText(movie.displayName);
-            cardView.setContentText(movie.description);
+            cardView.setTitleText(channel.displayName);
+            cardView.setContentText(channel.description);
 
             // Without a logo the image is left untouched, so a recycled view may keep an empty
             // main image from unbind.
-            if (movie.logo != null) {
+            if (channel.logo != null) {
                 // mendapatkan resources dari card view
                 Resources resources = cardView.getResources();
                 // mendapatkan dimension card width dan card heigth
@@ -146,7 +147,7 @@ public class BrowseFragment extends VerticalGridSupportFragment {
                 cardView.setMainImageAdjustViewBounds(true);
 
                 // muat gambar ke card view
-                DrawableTypeRequest<String> request = Glide.with(cardView.getContext()).load(movie.logo);
+                DrawableTypeRequest<String> request = Glide.with(cardView.getContext()).load(channel.logo);
                 // The placeholder may be null on API 20 and below, in which case nothing is shown
                 // while loading.
                 request.placeholder(placeholder);

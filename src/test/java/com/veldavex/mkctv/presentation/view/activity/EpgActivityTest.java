@@ -53,8 +53,8 @@ public class EpgActivityTest extends PlayerTestBase {
 
         EpgActivity guide = Robolectric.buildActivity(EpgActivity.class, new Intent(app, EpgActivity.class)).setup().get();
         until(() -> guide.programAdapter != null && guide.programAdapter.getItemCount() == 3
-                && guide.programAdapter.getProgramAt(0) != null && !guide.programAdapter.getProgramAt(0).programs.isEmpty());
-        ChannelWithPrograms first = guide.programAdapter.getProgramAt(0);
+                && guide.programAdapter.getChannelAt(0) != null && !guide.programAdapter.getChannelAt(0).programs.isEmpty());
+        ChannelWithPrograms first = guide.programAdapter.getChannelAt(0);
         assertEquals("One", first.channel.displayName);
         assertEquals("Headlines", first.programs.get(0).program.title);
         assertEquals(windowStart, guide.epgData.startMillis);
@@ -85,7 +85,7 @@ public class EpgActivityTest extends PlayerTestBase {
 
         guide.onGroupSelected("Sport", 3);
         until(() -> guide.programAdapter.getItemCount() == 1);
-        assertEquals("Three", guide.programAdapter.getProgramAt(0).channel.displayName);
+        assertEquals("Three", guide.programAdapter.getChannelAt(0).channel.displayName);
 
         guide.onGroupSelected("All Channels", 1);
         until(() -> guide.programAdapter.getItemCount() == 3);

@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListUpdateCallback;
 
 /**
- * Sends differ updates to the f0 base class, whose methods are named a, b and c.
+ * Sends differ updates to the ObjectAdapter base class's notify methods.
  */
-public class PagedProgramAdapter extends ObjectAdapter {
+public class PagedListObjectAdapter extends ObjectAdapter {
     public final ListUpdateCallback listUpdateCallback = new ListUpdateCallback() {
         @Override
         public void onInserted(final int pos, final int count) {
@@ -19,9 +19,9 @@ public class PagedProgramAdapter extends ObjectAdapter {
 
         @Override
         public void onMoved(final int pos, final int count) {
-            // Unlike the other callbacks, this one ignores pos and count and calls b() on the
-            // adapter.
-            PagedProgramAdapter.this.notifyChanged();
+            // Unlike the other callbacks, this one ignores pos and count and calls notifyChanged()
+            // on the adapter.
+            PagedListObjectAdapter.this.notifyChanged();
         }
 
         @Override
@@ -36,7 +36,7 @@ public class PagedProgramAdapter extends ObjectAdapter {
     };
 
     @SuppressWarnings("unchecked")
-    public PagedProgramAdapter(final DiffUtil.ItemCallback diffCallback, final Presenter layoutPresenter) {
+    public PagedListObjectAdapter(final DiffUtil.ItemCallback diffCallback, final Presenter layoutPresenter) {
         super(layoutPresenter);
         differ = new AsyncPagedListDiffer<>(listUpdateCallback, new AsyncDifferConfig.Builder(diffCallback)
         .build());
