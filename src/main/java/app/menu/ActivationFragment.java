@@ -27,8 +27,8 @@ import java.util.List;
 public class ActivationFragment extends GuidedStepSupportFragment {
 
     /**
-     * Id of the only action; c(p) compares the clicked action's id against it, so the two must
-     * stay equal.
+     * Id of the only action; onGuidedActionClicked compares the clicked action's id against it, so
+     * the two must stay equal.
      */
     private static final int CODE_SUCCESS = 0;
 

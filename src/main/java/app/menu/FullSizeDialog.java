@@ -28,8 +28,8 @@ public class FullSizeDialog extends AppCompatDialog {
             final WindowManager windowManager = (WindowManager) getContext()
                     .getSystemService(Context.WINDOW_SERVICE);
             windowManager.getDefaultDisplay().getRealSize(point);
-            final int screenWidth = (int) (point.y / 1.2f);
-            getWindow().setLayout(-2, screenWidth);
+            final int dialogHeight = (int) (point.y / 1.2f);
+            getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, dialogHeight);
         } catch (Throwable e) {
         }
     }

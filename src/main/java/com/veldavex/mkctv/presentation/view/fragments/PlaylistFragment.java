@@ -462,13 +462,13 @@ public class PlaylistFragment extends Fragment {
         }
 
         // check favorite and allChannelGroup didalam list atau bukan
-        Iterator since = list.iterator();
+        Iterator<String> iterator = list.iterator();
         // Removes any copies of the fixed names first, so inserting them below does not create
         // duplicates.
-        while (since.hasNext()) {
-          String name = (String) since.next();
+        while (iterator.hasNext()) {
+          String name = iterator.next();
           if (Objects.equals(this.favoritesGroup, name) || Objects.equals(this.allChannelsGroup, name)) {
-            since.remove();
+            iterator.remove();
           }
         }
 
@@ -484,7 +484,6 @@ public class PlaylistFragment extends Fragment {
       });
 
       // update groups recycler view listener via onItemSelected and filter
-      CompositeDisposable compositeDisposable = this.disposables;
       // Wraps the group selection callbacks as a source of positions; subscribing replaces any
       // existing listener.
       final ObservableOnSubscribe<Integer> groupSelectionSource = emitter ->
@@ -492,7 +491,7 @@ public class PlaylistFragment extends Fragment {
       Objects.requireNonNull(groupSelectionSource, "source is null");
 
       // simpan subscription agar dibuang saat destroy
-      compositeDisposable.add(
+      this.disposables.add(
           // tunggu 90 ms setelah pemilihan group terakhir
           (Observable.create(groupSelectionSource)).debounce(90L, TimeUnit.MILLISECONDS)
               // abaikan posisi yang sama berturut-turut

@@ -1,19 +1,21 @@
 package com.veldavex.mkctv.presentation.view.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
 import androidx.lifecycle.ViewModelProviders;
-import androidx.paging.PagedList;
 
 import butterknife.ButterKnife;
 
@@ -47,8 +49,8 @@ public class SearchFragmentLegacy extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search, container, false);
-        final EditText searchText = (EditText)view.findViewById(R.id.searchText);
-        this.recyclerView = (LeanbackRecyclerView)view.findViewById(R.id.recycler_view);
+        final EditText searchText = view.findViewById(R.id.searchText);
+        this.recyclerView = view.findViewById(R.id.recycler_view);
         // The adapter must already exist here, which holds because onCreate builds it before the
         // view is created.
         this.recyclerView.setAdapter(this.adapter);
@@ -66,17 +68,15 @@ public class SearchFragmentLegacy extends Fragment {
             }
         });
         searchText.addTextChangedListener(new SearchFragmentLegacy.SearchTextWatcher());
-        // no suggestions, filter text variation
-        searchText.setInputType(searchText.getInputType() | 524288 | 176);
+        searchText.setInputType(searchText.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_FILTER);
         searchText.setOnEditorActionListener((textView, actionId, keyEvent) -> {
-            // done, previous, next
-            if (actionId != 6 && actionId != 7 && actionId != 5) {
+            if (actionId != EditorInfo.IME_ACTION_DONE && actionId != EditorInfo.IME_ACTION_PREVIOUS && actionId != EditorInfo.IME_ACTION_NEXT) {
                 return false;
             } else {
                 // The activity can be gone by the time the action fires, so the keyboard toggle is
                 // skipped in that case.
                 if (SearchFragmentLegacy.this.getActivity() != null) {
-                    ((InputMethodManager)SearchFragmentLegacy.this.getActivity().getSystemService("input_method")).toggleSoftInput(0, 0);
+                    ((InputMethodManager)SearchFragmentLegacy.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, 0);
                 }
 
                 if (SearchFragmentLegacy.this.recyclerView != null) {
@@ -112,7 +112,7 @@ public class SearchFragmentLegacy extends Fragment {
         this.viewModel.pagedList.observe(this.getViewLifecycleOwner(), list -> {
             // Clearing the adapter first makes it take the new list even when the same list object
             // arrives again.
-            this.adapter.observePagedList((PagedList) null);
+            this.adapter.observePagedList(null);
             this.adapter.observePagedList(list);
         });
         if (this.getActivity() instanceof LeanbackRecyclerView.OnItemClickListener) {
@@ -157,15 +157,12 @@ public class SearchFragmentLegacy extends Fragment {
     }
 
     public class SearchTextWatcher implements TextWatcher {
-        public SearchTextWatcher() {
+        @Override
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        }
-
-        @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             SearchFragmentLegacy.this.searchSubject.onNext(charSequence.toString());
         }
 
