@@ -78,8 +78,8 @@ public class HudFragment extends Fragment {
             Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rowView = inflater.inflate(R.layout.fragment_hud, container, false);
-        menuGrid = (GridView) rowView.findViewById(R.id.full_screen_menu_grid_view);
-        descriptionView = (TextView) rowView.findViewById(R.id.selected_item_description);
+        menuGrid = rowView.findViewById(R.id.full_screen_menu_grid_view);
+        descriptionView = rowView.findViewById(R.id.selected_item_description);
 
         menuGrid.setOnItemClickListener((parent, view, position, id) -> {
             if (listener == null) {

@@ -3,6 +3,7 @@ package app.player;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -126,8 +127,8 @@ public class PlayerFragment extends Fragment implements ScreenLayout.KeyEventHan
     /**
      * Saves current position and track choices and reports them to the listener.
      */
-    public static void retryPlayback(PlayerFragment playerFragment) {
-        playerFragment.restorePlaybackState();
+    public static void savePlaybackStateOf(PlayerFragment playerFragment) {
+        playerFragment.savePlaybackState();
     }
 
     public final void initializePlayer() {
@@ -211,7 +212,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.KeyEventHan
                 .setAllocator(new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE))
                 .setBufferDurationsMs(15 * 1000, 50 * 1000, bufferSizeMs, 5 * 1000)
                 .setPrioritizeTimeOverSizeThresholds(true)
-                .setTargetBufferBytes(-1)
+                .setTargetBufferBytes(C.LENGTH_UNSET)
                 .createDefaultLoadControl();
 
         // Lets transport streams start decoding on keyframes that are not IDR frames.
@@ -321,7 +322,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.KeyEventHan
                 // Saves the position and track choices before release, while the player and
                 // selector can still report them.
                 if (playbackState != null) {
-                    restorePlaybackState();
+                    savePlaybackState();
                 }
 
                 player.release();
@@ -354,7 +355,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.KeyEventHan
      * Does nothing when there is no state object. A null player or selector leaves those fields as
      * they were.
      */
-    public final void restorePlaybackState() {
+    public final void savePlaybackState() {
         if (playbackState == null) {
             return;
         }
@@ -443,7 +444,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.KeyEventHan
         // API 23 and below build the player in onResume and drop it here; newer levels build it in
         // onStart. releasePlayer runs on every pause, so onResume rebuilds the player whenever it
         // is null.
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             if (playerView != null) {
                 playerView.onPause();
             }
@@ -457,7 +458,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.KeyEventHan
         super.onResume();
         // Also rebuilds after onPause released the player on newer API levels, since onStart is
         // not called again when the fragment only paused.
-        if (Util.SDK_INT <= 23 || player == null) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M || player == null) {
             initializePlayer();
 
             if (playerView != null) {
@@ -473,7 +474,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.KeyEventHan
     @Override
     public void onStart() {
         super.onStart();
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             initializePlayer();
 
             if (playerView != null) {
@@ -485,7 +486,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.KeyEventHan
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             if (playerView != null) {
                 playerView.onPause();
             }
@@ -620,9 +621,9 @@ public class PlayerFragment extends Fragment implements ScreenLayout.KeyEventHan
         if (playerView != null && trackSelector != null && playerControlView != null) {
             // A new PlaybackState per URL, so saved position and track parameters never carry over
             // to another channel.
-            if (playbackState == null || !Objects.equals(channel.uri, playbackState.channelName)) {
+            if (playbackState == null || !Objects.equals(channel.uri, playbackState.channelUri)) {
                 playbackState = new PlaybackState();
-                playbackState.channelName = channel.uri;
+                playbackState.channelUri = channel.uri;
             }
 
             playerView.setCustomErrorMessage(null);
@@ -661,7 +662,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.KeyEventHan
                 // keeps that position (resetPosition false); otherwise it starts from the default
                 // position.
                 boolean haveResumePosition = false;
-                if (Objects.equals(channel.uri, playbackState.channelName)) {
+                if (Objects.equals(channel.uri, playbackState.channelUri)) {
                     haveResumePosition = playbackState.windowIndex != C.INDEX_UNSET;
 
                     if (haveResumePosition) {
@@ -748,7 +749,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.KeyEventHan
                 return new PlaybackState[size];
             }
         };
-        public String channelName = "";
+        public String channelUri = "";
         public DefaultTrackSelector.Parameters trackParameters = new DefaultTrackSelector.ParametersBuilder().build();
         public boolean playWhenReady = true;
         public int windowIndex = C.INDEX_UNSET;
@@ -758,7 +759,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.KeyEventHan
          * Reads fields in the exact order writeToParcel writes them; both must change together.
          */
         public PlaybackState(Parcel in) {
-            channelName = in.readString();
+            channelUri = in.readString();
             playWhenReady = in.readByte() == 1;
             windowIndex = in.readInt();
             contentPosition = in.readLong();
@@ -781,13 +782,12 @@ public class PlayerFragment extends Fragment implements ScreenLayout.KeyEventHan
             }
 
             try {
-                Creator<PlaybackState> creator = CREATOR;
                 Parcel parcel = Parcel.obtain();
                 parcel.unmarshall(bytes, 0, bytes.length);
                 parcel.setDataPosition(0);
-                PlaybackState sc = creator.createFromParcel(parcel);
+                PlaybackState state = CREATOR.createFromParcel(parcel);
                 parcel.recycle();
-                return sc;
+                return state;
             } catch (Throwable ignored) {
             }
 
@@ -801,7 +801,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.KeyEventHan
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeString(channelName);
+            dest.writeString(channelUri);
             dest.writeByte((byte) (playWhenReady ? 1 : 0));
             dest.writeInt(windowIndex);
             dest.writeLong(contentPosition);
@@ -833,7 +833,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.KeyEventHan
         public void onTracksChanged(TrackGroupArray tracks, TrackSelectionArray selections) {
             // Saves position and track parameters on every track change, so a later reconnect or
             // release resumes from the latest state.
-            retryPlayback(PlayerFragment.this);
+            savePlaybackStateOf(PlayerFragment.this);
 
             // The same TrackGroupArray instance means nothing changed since the last call.
             if (tracks == trackGroups) {

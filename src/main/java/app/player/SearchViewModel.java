@@ -21,7 +21,7 @@ import app.program.entity.Channel;
 import java.util.concurrent.Executor;
 
 /**
- * A {@link a_2} that pages the channels matching the current search query.
+ * A {@link AndroidViewModel} that pages the channels matching the current search query.
  */
 public class SearchViewModel extends AndroidViewModel {
     /**

@@ -6,7 +6,7 @@ import io.reactivex.ObservableEmitter;
 
 /**
  * A {@link LeanbackRecyclerView.OnItemSelectedListener} that passes each selected position
- * to the wrapped {@link e.a.c_2}.
+ * to the wrapped {@link ObservableEmitter}.
  */
 public final class SelectionListenerAdapter implements LeanbackRecyclerView.OnItemSelectedListener {
 
@@ -21,7 +21,6 @@ public final class SelectionListenerAdapter implements LeanbackRecyclerView.OnIt
 
     @Override
     public final void onItemSelected(int position) {
-        Integer t = position;
-        target.onNext(t);
+        target.onNext(position);
     }
 }

@@ -30,7 +30,7 @@ public class VolumeFragment extends Fragment {
         if (rowView == null) {
             return;
         }
-        volumeBar = (ProgressBar) rowView.findViewById(R.id.volume_bar);
+        volumeBar = rowView.findViewById(R.id.volume_bar);
         audioManager = (AudioManager) Objects.requireNonNull(getActivity()).getSystemService(Context.AUDIO_SERVICE);
     }
 

@@ -2,6 +2,7 @@ package com.veldavex.mkctv.presentation.view.activity;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -71,7 +72,7 @@ public class EpgActivity extends AppCompatActivity implements ResultCallback,
     public int timeOffset = 0;
     public int timeSpan;
 
-    public GuideAdapter programAdapter;
+    public GuideAdapter guideAdapter;
     public ChannelViewModel viewModel;
     public String selectedGroup = "";
     public String previousGroup = "";
@@ -99,9 +100,9 @@ public class EpgActivity extends AppCompatActivity implements ResultCallback,
     public String selectedDay = "";
 
     @Override
-    public void onDaySelected(DateRadioAdapter.DateItem dateItem, int id) {
+    public void onDaySelected(DateRadioAdapter.DateItem dateItem, int position) {
         // update the selected date position
-        selectedDatePosition = id;
+        selectedDatePosition = position;
 
         datePicker.setText(dateItem.label);
         selectedDay = dateItem.label;
@@ -112,9 +113,9 @@ public class EpgActivity extends AppCompatActivity implements ResultCallback,
 
         // The adapter reads the window bounds only after updateTimes has recomputed them, so this
         // must follow that call.
-        programAdapter.setStartTimeSeconds(epgData.startSeconds);
-        programAdapter.setEndTimeSeconds(epgData.endSeconds);
-        programAdapter.refreshRows(GuideAdapter.ScrollDirection.NONE);
+        guideAdapter.setStartTimeSeconds(epgData.startSeconds);
+        guideAdapter.setEndTimeSeconds(epgData.endSeconds);
+        guideAdapter.refreshRows(GuideAdapter.ScrollDirection.NONE);
         refreshGuide();
         updateSystemUiVisibility();
     }
@@ -184,9 +185,9 @@ public class EpgActivity extends AppCompatActivity implements ResultCallback,
         // 30 * 60 * 1000 = 1,800,000 ms, one half-hour column.
         currentTime = currentTime - (30 * 60 * 1000);                    // 30 minutes earlier
         epgData.updateTimes(currentTime, this);
-        programAdapter.setStartTimeSeconds(epgData.startSeconds);
-        programAdapter.setEndTimeSeconds(epgData.endSeconds);
-        programAdapter.refreshRows(GuideAdapter.ScrollDirection.BACKWARD);
+        guideAdapter.setStartTimeSeconds(epgData.startSeconds);
+        guideAdapter.setEndTimeSeconds(epgData.endSeconds);
+        guideAdapter.refreshRows(GuideAdapter.ScrollDirection.BACKWARD);
 
         refreshGuide();
     }
@@ -210,9 +211,9 @@ public class EpgActivity extends AppCompatActivity implements ResultCallback,
     public final void forwardInterval(){
         currentTime = currentTime + (30 * 60 * 1000);                    // 30 minutes ahead
         epgData.updateTimes(currentTime, this);
-        programAdapter.setStartTimeSeconds(epgData.startSeconds);
-        programAdapter.setEndTimeSeconds(epgData.endSeconds);
-        programAdapter.refreshRows(GuideAdapter.ScrollDirection.FORWARD);
+        guideAdapter.setStartTimeSeconds(epgData.startSeconds);
+        guideAdapter.setEndTimeSeconds(epgData.endSeconds);
+        guideAdapter.refreshRows(GuideAdapter.ScrollDirection.FORWARD);
         refreshGuide();
     }
 
@@ -260,9 +261,9 @@ public class EpgActivity extends AppCompatActivity implements ResultCallback,
         double pixelsPerSecond = timeSpan / (double)(endSeconds - startSeconds);
         int x =  timeOffset + (int) Math.floor((time - startSeconds) * pixelsPerSecond);
 
-        if (programAdapter != null){
+        if (guideAdapter != null){
             // highlight the timeline-programs at this time
-            programAdapter.onSelected(x - timeOffset);
+            guideAdapter.onSelected(x - timeOffset);
         }
 
         timeIndicator.setVisibility(View.VISIBLE);
@@ -276,7 +277,7 @@ public class EpgActivity extends AppCompatActivity implements ResultCallback,
      * timeOffset are known.
      */
     public final void setupGuide(final int timeSpan, final int timeOffset) {
-        programAdapter = new GuideAdapter(timeSpan, epgData.startSeconds, epgData.endSeconds, this);
+        guideAdapter = new GuideAdapter(timeSpan, epgData.startSeconds, epgData.endSeconds, this);
         this.timeSpan = timeSpan;
         this.timeOffset = timeOffset;
         // initialTime becomes the lower limit for rewindInterval.
@@ -289,11 +290,11 @@ public class EpgActivity extends AppCompatActivity implements ResultCallback,
 
             if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 // scroll left
-                programAdapter.scrollRows(GuideAdapter.ScrollDirection.BACKWARD);
+                guideAdapter.scrollRows(GuideAdapter.ScrollDirection.BACKWARD);
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 // scroll right
-                programAdapter.scrollRows(GuideAdapter.ScrollDirection.FORWARD);
+                guideAdapter.scrollRows(GuideAdapter.ScrollDirection.FORWARD);
                 return true;
             }
             return false;
@@ -302,21 +303,21 @@ public class EpgActivity extends AppCompatActivity implements ResultCallback,
         epgRecyclerView.setWindowAlignmentOffsetPercent(52.2f);
         epgRecyclerView.setVerticalSpacing(epgSpacing);
         if (!isNonTouchNavigation()) {
-            LeanbackPagedAdapter pagedAdapter = programAdapter;
+            LeanbackPagedAdapter pagedAdapter = guideAdapter;
             if (pagedAdapter != null) {
                 pagedAdapter.selector.onFocusLost();
             }
         }
 
         epgRecyclerView.setOnItemSelectedListener(position -> {
-                // Only a null programAdapter stops this block; a null currentChannel alone still
+                // Only a null guideAdapter stops this block; a null currentChannel alone still
                 // reaches setText.
-                if (programAdapter != null || currentChannel != null) {
-                    PagedList<ChannelWithPrograms> pagedList = programAdapter.getCurrentList();
+                if (guideAdapter != null || currentChannel != null) {
+                    PagedList<ChannelWithPrograms> pagedList = guideAdapter.getCurrentList();
                     if (pagedList == null) {
-                        pagedList = programAdapter.getCurrentList();
+                        pagedList = guideAdapter.getCurrentList();
                     }
-                    ChannelWithPrograms rowChannel = programAdapter.getChannelAt(position);
+                    ChannelWithPrograms rowChannel = guideAdapter.getChannelAt(position);
                     if (rowChannel == null) {
                         return;
                     }
@@ -335,7 +336,7 @@ public class EpgActivity extends AppCompatActivity implements ResultCallback,
             intent.putExtra("group_position", groupPosition);
             startActivity(intent);
             // transition will animate the return backward animation for previous Activity
-            if (Util.SDK_INT > 20) {
+            if (Util.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 finishAfterTransition();
             } else {
                 finish();
@@ -371,13 +372,13 @@ public class EpgActivity extends AppCompatActivity implements ResultCallback,
 
         });
 
-        // add a keyhandler to the programAdapter when a program is selected
-        programAdapter.incrementListener = (v, target) ->
+        // add a keyhandler to the guideAdapter when a program is selected
+        guideAdapter.incrementListener = (v, target) ->
                 {                             // move forward 30 minutes
                     forwardInterval();
                     return true;
                 };
-        programAdapter.decrementListener = (v, target) ->
+        guideAdapter.decrementListener = (v, target) ->
                 {                             // move back 30 minutes
                     rewindInterval();
                     return true;
@@ -395,24 +396,24 @@ public class EpgActivity extends AppCompatActivity implements ResultCallback,
         }
 
         // when the epg is clicked, call the updateProgramInfo on the current program
-        programAdapter.programClickListener = this::updateProgramInfo;
+        guideAdapter.programClickListener = this::updateProgramInfo;
 
         // when a program is selected, call the updateProgramInfo on the current program
-        programAdapter.programSelectedListener = this::updateProgramInfo;
+        guideAdapter.programSelectedListener = this::updateProgramInfo;
 
-        epgRecyclerView.setAdapter(programAdapter);
+        epgRecyclerView.setAdapter(guideAdapter);
 
         // observe the channel list of the viewModel
         viewModel.pagedChannels.observe(this, channels -> {
             // A changed group first clears the list so rows from the old group are not diffed
             // against the new one.
             if (!Objects.equals(previousGroup, selectedGroup)) {
-                programAdapter.submitList(null);
+                guideAdapter.submitList(null);
             }
             // Must be recorded before submitting, so the next update of the same group keeps the
             // list.
             previousGroup = selectedGroup;
-            programAdapter.submitList(channels);
+            guideAdapter.submitList(channels);
 
         });
 

@@ -7,6 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.leanback.app.GuidedStepSupportFragment;
 
 import app.menu.ActivationFragment;
 
@@ -36,8 +37,7 @@ public class OnBoardingActivity extends FragmentActivity {
             FragmentManager fragmentManager = getSupportFragmentManager();
             // add the guided step fragment as the root of this activity
             if (fragmentManager.findFragmentByTag("leanBackGuidedStepSupportFragment") == null) {
-                FragmentManager fragmentManagerImpl = fragmentManager;
-                FragmentTransaction ft = fragmentManagerImpl.beginTransaction();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
                 int uiStyle = fragment.getUiStyle();
                 boolean newArguments = true;
                 Bundle args = fragment.getArguments();
@@ -46,14 +46,14 @@ public class OnBoardingActivity extends FragmentActivity {
                 } else {
                     newArguments = false;
                 }
-                // Forces uiStyle 2 into the arguments; b() runs only when the fragment's own style
-                // differs from 2.
-                args.putInt("uiStyle", 2);
+                // Forces the activity-root style into the arguments; setUiStyle runs only when the
+                // fragment's own style differs from it.
+                args.putInt(GuidedStepSupportFragment.EXTRA_UI_STYLE, GuidedStepSupportFragment.UI_STYLE_ACTIVITY_ROOT);
                 if (newArguments) {
                     fragment.setArguments(args);
                 }
-                if (2 != uiStyle) {
-                    fragment.setUiStyle(2);
+                if (GuidedStepSupportFragment.UI_STYLE_ACTIVITY_ROOT != uiStyle) {
+                    fragment.setUiStyle(GuidedStepSupportFragment.UI_STYLE_ACTIVITY_ROOT);
                 }
                 ft.replace(android.R.id.content, fragment, "leanBackGuidedStepSupportFragment");
                 ft.commit();

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -26,7 +27,6 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentTransaction;
@@ -44,6 +44,7 @@ import com.veldavex.mkctv.model.services.MainService;
 import com.veldavex.mkctv.presentation.view.custom.PlayerControlView;
 import com.veldavex.mkctv.presentation.view.fragments.PlaylistFragment;
 import com.veldavex.mkctv.presentation.view.fragments.PlaylistFragment.PlaylistListener;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.Format;
 
 import app.epg.guide.GuideCacheLoader;
@@ -140,8 +141,8 @@ public class PlaybackActivity
                 if (!success || parsed == 0) {
                     PreferenceManager.getDefaultSharedPreferences(PlaybackActivity.this).edit().putBoolean
                             ("load_lock", true).commit();
-                    Intent intent2 = new Intent(PlaybackActivity.this, StartupActivity.class);
-                    startActivity(intent2);
+                    Intent startupIntent = new Intent(PlaybackActivity.this, StartupActivity.class);
+                    startActivity(startupIntent);
                     finish();
                     return;
                 }
@@ -207,7 +208,7 @@ public class PlaybackActivity
         // When system UI visibility changes on a D-pad device, the fullscreen flags are reapplied.
         // Any exception is ignored.
         this.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(visibility -> {
-            try { if (ViewUtils.hasDpadNavigation((Context) this)) {this.applySystemUiFlags();} }
+            try { if (ViewUtils.hasDpadNavigation(this)) {this.applySystemUiFlags();} }
             catch (Exception e) {}
         });
         ViewUtils.applyTvTheme(this);
@@ -238,48 +239,48 @@ public class PlaybackActivity
             this.getString(R.string.pref_viewModeGrid);
             SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
             this.playerFragment = new PlayerFragment();
-            Fragment playerFragment = this.playerFragment;
 
-            Bundle bundle2 = new Bundle();
+            Bundle playerArgs = new Bundle();
             // Maps the aspect ratio preference to the player's resize mode
-            int resizeMode = 3;
+            int resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FILL;
             if (defaultSharedPreferences != null) {
                 String aspectRatio = defaultSharedPreferences.getString(this.getString(R.string.pref_aspectRatio), String.valueOf(0));
                 if (aspectRatio != null) {
                     int value = Integer.valueOf(aspectRatio);
                     if (value == 1) {
-                        resizeMode = 0;
+                        resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT;
                     } else if (value == 2) {
-                        resizeMode = 4;
+                        resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM;
                     }
                 }
             }
-            bundle2.putInt("RESIZE_MODE", resizeMode);
+            playerArgs.putInt("RESIZE_MODE", resizeMode);
             // The buffer time defaults to 2500. If the stored preference has another type, getInt
             // throws and 2500 is kept.
-            int int1 = 2500;
+            int bufferTime = 2500;
             try {
-                int1 = defaultSharedPreferences.getInt(this.getString(R.string.pref_bufferTime),2500);
+                bufferTime = defaultSharedPreferences.getInt(this.getString(R.string.pref_bufferTime),2500);
             } catch (Exception ignored) {}
-            bundle2.putInt("BUFFER_SIZE", int1);
-            playerFragment.setArguments(bundle2);
+            playerArgs.putInt("BUFFER_SIZE", bufferTime);
+            this.playerFragment.setArguments(playerArgs);
             this.playlistFragment = new PlaylistFragment();
             this.volumeFragment = new VolumeFragment();
-            (bundle2 = new Bundle()).putString("group", defaultSharedPreferences.getString("group", ""));
+            Bundle playlistArgs = new Bundle();
+            playlistArgs.putString("group", defaultSharedPreferences.getString("group", ""));
             // The group position defaults to 1, the same default that onReady and
             // onChannelNumberEntered use.
-            bundle2.putInt("group_position", defaultSharedPreferences.getInt("group_position", 1));
-            this.playlistFragment.setArguments(bundle2);
+            playlistArgs.putInt("group_position", defaultSharedPreferences.getInt("group_position", 1));
+            this.playlistFragment.setArguments(playlistArgs);
             this.gridFragment = new HudFragment();
-            FragmentTransaction mgr = this.getSupportFragmentManager().beginTransaction();
-            mgr.add(android.R.id.content, this.playerFragment);
-            mgr.add(android.R.id.content, this.playlistFragment);
-            mgr.add(android.R.id.content, this.gridFragment);
-            mgr.add(android.R.id.content, this.volumeFragment);
-            mgr.hide(this.playlistFragment);
-            mgr.hide(this.gridFragment);
-            mgr.hide(this.volumeFragment);
-            mgr.commit();
+            FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+            transaction.add(android.R.id.content, this.playerFragment);
+            transaction.add(android.R.id.content, this.playlistFragment);
+            transaction.add(android.R.id.content, this.gridFragment);
+            transaction.add(android.R.id.content, this.volumeFragment);
+            transaction.hide(this.playlistFragment);
+            transaction.hide(this.gridFragment);
+            transaction.hide(this.volumeFragment);
+            transaction.commit();
 
             EpgConfig config = MainApplication.config;
             if (config != null && config.redirectEnabled) {
@@ -356,15 +357,15 @@ public class PlaybackActivity
         }
         // -1 means no channel was requested. Clearing the intent afterwards makes the extras apply
         // only once, not on every resume.
-        int intExtra = intent.getIntExtra("playlist_position", -1);
-        int inte = intent.getIntExtra("group_position", 1);
+        int requestedPosition = intent.getIntExtra("playlist_position", -1);
+        int requestedGroup = intent.getIntExtra("group_position", 1);
         this.setIntent(null);
-        if (intExtra != -1 && this.playlistFragment != null && this.playerFragment != null){
-            this.playlistFragment.selectGroup(inte);
-            this.playlistFragment.selectChannel(intExtra);
+        if (requestedPosition != -1 && this.playlistFragment != null && this.playerFragment != null){
+            this.playlistFragment.selectGroup(requestedGroup);
+            this.playlistFragment.selectChannel(requestedPosition);
             ChannelListAdapter.ItemSelectListener listener = (index, channel) -> {
                 // The adapter may report other indices. Only the requested channel is played.
-                if (index != intExtra) {
+                if (index != requestedPosition) {
                     return;
                 } if (channel == null) {
                     return;
@@ -373,7 +374,7 @@ public class PlaybackActivity
                 }
                 this.onChannelSelected(channel, index, this.playlistFragment.getCurrentGroup(), this.playlistFragment.lastGroupPosition);
             };
-            this.playlistFragment.setAdapterListener(intExtra, inte, listener);
+            this.playlistFragment.setAdapterListener(requestedPosition, requestedGroup, listener);
         }
         // Clears the throttle that onCreate or onUserInteraction turned on.
         GuideCacheLoader.throttleEnabled.set(false);
@@ -384,10 +385,9 @@ public class PlaybackActivity
     public void onStart() {
         super.onStart();
         this.applySystemUiFlags();
-        // This calls showPlaylist, which hides the playlist, so a playlist visible before the stop
-        // is dismissed on start.
+        // A playlist visible before the stop is dismissed on start.
         if (this.playlistVisible) {
-            this.showPlaylist();
+            this.hidePlaylist();
         }
         this.focusPlayer();
         if (this.needsOnBoarding) {
@@ -412,18 +412,18 @@ public class PlaybackActivity
             if (!this.isFinishing()) {
                 // Focus moves to the dialog button on show so a D-pad user can dismiss it.
                 showBoardingDialog.setOnShowListener(dialog -> {
-                    Button b = showBoardingDialog.getButton(
-                            -2);
-                    b.setFocusable(true);
-                    b.setFocusableInTouchMode(true);
-                    b.requestFocus();
+                    Button button = showBoardingDialog.getButton(
+                            DialogInterface.BUTTON_NEGATIVE);
+                    button.setFocusable(true);
+                    button.setFocusableInTouchMode(true);
+                    button.requestFocus();
                 });
-                Window window2 = showBoardingDialog.getWindow();
-                if (window2 != null) {
+                Window boardingWindow = showBoardingDialog.getWindow();
+                if (boardingWindow != null) {
                     // The window stays not-focusable while it is shown and the activity's system
                     // UI flags are copied. Focusability is restored only afterwards. This keeps
                     // the dialog from bringing the system bars back.
-                    window2.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+                    boardingWindow.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                     showBoardingDialog.show();
                     showBoardingDialog.getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility());
                     showBoardingDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
@@ -558,25 +558,25 @@ public class PlaybackActivity
         PlayerFragment playerFragment = this.playerFragment;
         Bundle bundle = new Bundle();
         // Maps the aspect ratio preference to the player's resize mode
-        int resizeMode = 3;
+        int resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FILL;
         if (defaultSharedPreferences != null) {
             String aspectRatio = defaultSharedPreferences.getString(this.getString(R.string.pref_aspectRatio), String.valueOf(0));
             if (aspectRatio != null) {
                 int value = Integer.valueOf(aspectRatio);
                 if (value == 1) {
-                    resizeMode = 0;
+                    resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT;
                 } else if (value == 2) {
-                    resizeMode = 4;
+                    resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM;
                 }
             }
         }
         bundle.putInt("RESIZE_MODE", resizeMode);
 
-        int anInt = 2500;
+        int bufferTime = 2500;
         try {
-            anInt = defaultSharedPreferences.getInt(this.getString(R.string.pref_bufferTime),2500);
+            bufferTime = defaultSharedPreferences.getInt(this.getString(R.string.pref_bufferTime),2500);
         } catch (Exception ignored) {}
-        bundle.putInt("BUFFER_SIZE",anInt);
+        bundle.putInt("BUFFER_SIZE",bufferTime);
 
         playerFragment.restoreState(bundle);
     }
@@ -598,7 +598,7 @@ public class PlaybackActivity
             case (KeyEvent.KEYCODE_VOLUME_UP):
                 // Each press restarts the 3-second timer that hides the volume overlay.
                 this.handler.removeCallbacks(this.hideVolumeRunnable);
-                this.hideVolume();
+                this.showVolume();
                 this.handler.postDelayed(this.hideVolumeRunnable, 3000L);
                 if(volumeFragment != null && volumeFragment.audioManager !=null && volumeFragment.volumeBar!= null){
                     // The bar is set from the stream volume after adjusting, so it shows the
@@ -610,7 +610,7 @@ public class PlaybackActivity
                 return true;
             case (KeyEvent.KEYCODE_VOLUME_DOWN):
                 this.handler.removeCallbacks(this.hideVolumeRunnable);
-                this.hideVolume();
+                this.showVolume();
                 this.handler.postDelayed(this.hideVolumeRunnable, 3000L);
                 if(volumeFragment != null && volumeFragment.audioManager !=null && volumeFragment.volumeBar!= null){
                     try{volumeFragment.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
@@ -629,17 +629,14 @@ public class PlaybackActivity
         // controls, then toggles the menu grid.
         if (ViewUtils.isBackKey(keyCode)) {
             if (this.playlistVisible) {
-                this.showPlaylist();
+                this.hidePlaylist();
                 return true;
             } else {
                 PlayerFragment playerFragment = this.playerFragment;
                 if (playerFragment != null) {
                     PlayerControlView playerControlView = playerFragment.playerControlView;
                     if (playerControlView != null && playerControlView.isVisible()) {
-                        PlayerControlView playerControlView2 = this.playerFragment.playerControlView;
-                        if (playerControlView2 != null) {
-                            playerControlView2.hide();
-                        }
+                        playerControlView.hide();
                         return true;
                     }
                 }
@@ -648,9 +645,9 @@ public class PlaybackActivity
             if (this.gridVisible) {
                 this.hideGridFragment();
             } else if (this.gridFragment != null){
-                FragmentTransaction transaction2 = this.getSupportFragmentManager().beginTransaction();
-                transaction2.show(this.gridFragment);
-                transaction2.commit();
+                FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+                transaction.show(this.gridFragment);
+                transaction.commit();
                 HudFragment menuGridFragment = this.gridFragment;
                 if (menuGridFragment.menuGrid != null) {
                     menuGridFragment.menuGrid.requestFocus();
@@ -665,7 +662,7 @@ public class PlaybackActivity
     @SuppressWarnings("ConstantConditions") @Override
     public void onControlsRequested() {
         if (this.playlistVisible) {
-            this.showPlaylist();
+            this.hidePlaylist();
         } else {applySystemUiFlags();
             try {
                 // The notification is cleared only when no service is running, so active progress
@@ -702,11 +699,11 @@ public class PlaybackActivity
             return;
         }
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
-        int int1 = sharedPreferences.getInt("group_position", 1);
-        this.playlistFragment.selectGroup(int1);
+        int groupPosition = sharedPreferences.getInt("group_position", 1);
+        this.playlistFragment.selectGroup(groupPosition);
         ChannelListAdapter channelAdapter = this.playlistFragment.channelAdapter;
         if (channelAdapter != null) {
-            channelAdapter.setCurrentPosition(int1);
+            channelAdapter.setCurrentPosition(groupPosition);
         }
         // The saved position is read back. onChannelSelected writes it each time a new channel is
         // played.
@@ -715,7 +712,7 @@ public class PlaybackActivity
         if (this.currentItem == null) {
             // If the channel list has not loaded yet, the first reported channel is taken. Later
             // reports are ignored once currentItem is set.
-            this.playlistFragment.setAdapterListener(this.playlistPosition, int1, (index,channel) -> {
+            this.playlistFragment.setAdapterListener(this.playlistPosition, groupPosition, (index,channel) -> {
                 if (this.currentItem != null) {
                     return;
                 }
@@ -749,7 +746,7 @@ public class PlaybackActivity
         }
         this.playbackState = playbackState;
         Disposable disposable = Single.fromCallable(() -> {
-            playbackState.channelName = PlaybackActivity.this.currentItem.uri;
+            playbackState.channelUri = PlaybackActivity.this.currentItem.uri;
             byte[] marshall;
             try {
                 Parcel obtain = Parcel.obtain();
@@ -772,9 +769,8 @@ public class PlaybackActivity
             } catch (Throwable t2) {
                 marshall2 = null;
             }
-            // Flag 2 is Base64.NO_WRAP, which gives a single-line string. restoreState decodes
-            // with the same flag.
-            return Base64.encodeToString(marshall2, 2);
+            // Base64.NO_WRAP gives a single-line string. restoreState decodes with the same flag.
+            return Base64.encodeToString(marshall2, Base64.NO_WRAP);
         }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(state -> {
             PreferenceManager.getDefaultSharedPreferences(PlaybackActivity.this.getApplicationContext()).edit().putString("playback_state", state).apply();
         });
@@ -782,12 +778,12 @@ public class PlaybackActivity
         this.disposables.add(disposable);
     }
 
-    public void showNotification(String s) {
+    public void showNotification(String message) {
         if (this.playlistFragment == null) {
             return;
         }
         if (this.playlistFragment.notificationPane != null && this.playlistFragment.notificationMessage != null) {
-            this.playlistFragment.notificationMessage.setText(s);
+            this.playlistFragment.notificationMessage.setText(message);
             this.playlistFragment.notificationPane.setVisibility(View.VISIBLE);
         }
     }
@@ -810,17 +806,17 @@ public class PlaybackActivity
         this.playerFragment.playChannel(this.currentItem, true);
     }
 
-    public final void restoreState(String str) {
+    public final void restoreState(String serializedState) {
         Disposable disposable = Single.fromCallable(() -> {
-            byte[] decode;
+            byte[] bytes;
             try {
                 // Invalid Base64 yields null. That and any other failure end in the empty error
                 // handler, so no state is restored.
-                decode = Base64.decode(str, 2);
+                bytes = Base64.decode(serializedState, Base64.NO_WRAP);
             } catch (Exception ex) {
                 return null;
             }
-            return PlayerFragment.PlaybackState.fromBytes(decode);
+            return PlayerFragment.PlaybackState.fromBytes(bytes);
         }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(playbackState -> {
             PlaybackActivity.this.playbackState = playbackState;
             PlaybackActivity.this.pendingRestore = true;
@@ -940,7 +936,7 @@ public class PlaybackActivity
         // Selecting the channel already playing only hides the playlist and refreshes the controls
         // without restarting playback.
         if (playerFragment == null) { return; } if (channel.equals(playerFragment.channel)) {
-            this.showPlaylist();
+            this.hidePlaylist();
             PlayerFragment playerFragment = this.playerFragment;
             if (playerFragment.channel != null) {
                 PlayerControlView playerControlView = playerFragment.playerControlView;
@@ -974,7 +970,7 @@ public class PlaybackActivity
         }
     };
 
-    public final void showPlaylist() {
+    public final void hidePlaylist() {
         // This runs before the null check below, so playlistFragment must be set when it is
         // called.
         if(!MainService.isRunning()){this.playlistFragment.hideNotification();}
@@ -998,29 +994,29 @@ public class PlaybackActivity
         }
     }
     @Override
-    public void onChannelNumberEntered(int n) {
+    public void onChannelNumberEntered(int number) {
         if (playlistFragment == null) {
             return;
         }
         try {
             // Channel numbers are resolved within group position 1 only.
             playlistFragment.selectGroup(1);
-            playlistFragment.selectChannel(n);
+            playlistFragment.selectChannel(number);
 
             ChannelListAdapter.ItemSelectListener listener = (index, channel) -> {
                 if (playlistFragment == null) {
                     return;
                 }
-                onChannelSelected(channel, n, playlistFragment.getCurrentGroup(), playlistFragment.lastGroupPosition);
+                onChannelSelected(channel, number, playlistFragment.getCurrentGroup(), playlistFragment.lastGroupPosition);
             };
             PlaylistFragment fragment = playlistFragment;
             if (fragment.channelAdapter != null) {
-                fragment.channelAdapter.requestSelection(n, 1, listener);
+                fragment.channelAdapter.requestSelection(number, 1, listener);
             }
         } catch (Throwable ignore) {
         }
     }
-    public final void hideVolume() {
+    public final void showVolume() {
         if(null == this.volumeFragment) return;
         try {
             FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();

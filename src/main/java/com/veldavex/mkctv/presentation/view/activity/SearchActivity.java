@@ -1,6 +1,7 @@
 package com.veldavex.mkctv.presentation.view.activity;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
@@ -10,7 +11,6 @@ import app.network.cache.ViewUtils;
 
 import com.veldavex.mkctv.R;
 import com.veldavex.mkctv.presentation.view.custom.LeanbackRecyclerView;
-import com.veldavex.mkctv.presentation.view.fragments.SearchFragmentLegacy;
 import com.google.android.exoplayer2.util.Util;
 
 public class SearchActivity extends FragmentActivity implements LeanbackRecyclerView.OnItemClickListener {
@@ -19,8 +19,6 @@ public class SearchActivity extends FragmentActivity implements LeanbackRecycler
     super.onCreate(savedInstanceState);
     ViewUtils.applyTvTheme(this);
     setContentView(R.layout.activity_search);
-    // Obtains the fragment declared in the layout; the result is not kept.
-    SearchFragmentLegacy fragment = (SearchFragmentLegacy)getSupportFragmentManager().findFragmentById(R.id.search_fragment);
   }
 
   @Override
@@ -30,7 +28,7 @@ public class SearchActivity extends FragmentActivity implements LeanbackRecycler
     intent.putExtra("playlist_position", position);
     startActivity(intent);
     // transition will animate the return backward animation for previous Activity
-    if (Util.SDK_INT > 20) {
+    if (Util.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       finishAfterTransition();
     } else {
       finish();

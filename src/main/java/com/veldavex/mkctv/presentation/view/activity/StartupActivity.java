@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -62,7 +63,7 @@ public class StartupActivity extends AppCompatActivity implements MainView, TvIn
     public static boolean handleTouch(View view, MotionEvent motionEvent) {
         // Returning false on every path leaves the touch to the WebView, which handles it as
         // usual.
-        if (Util.SDK_INT > 19) return false;
+        if (Util.SDK_INT > Build.VERSION_CODES.KITKAT) return false;
         int action = motionEvent.getAction();
         switch (action) {
             case MotionEvent.ACTION_UP:
@@ -108,8 +109,8 @@ public class StartupActivity extends AppCompatActivity implements MainView, TvIn
                 }
                 openPlayback(null);
             } else {
-                String errx = intent.getStringExtra("error_message");
-                showMessage(errx != null ? errx : "An error occurred");
+                String errorMessage = intent.getStringExtra("error_message");
+                showMessage(errorMessage != null ? errorMessage : "An error occurred");
             }
         }
     };
@@ -216,7 +217,7 @@ public class StartupActivity extends AppCompatActivity implements MainView, TvIn
                 ApkUpdater updater = activationPresenter.apkUpdater;
                 if (updater != null) updater.download(activationPresenter.settings.getUpdateUrl());
             } else {
-                if (Util.SDK_INT >= 21) finishAfterTransition();
+                if (Util.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) finishAfterTransition();
                 else finish();
             }
         }
@@ -352,14 +353,14 @@ public class StartupActivity extends AppCompatActivity implements MainView, TvIn
     public void simulateTouch(double x, double y, int heightDpi) {
         // Synthetic taps are dispatched only on SDK 19 and below; newer WebViews take touches from
         // the page directly.
-        if (Util.SDK_INT > 19) return;
+        if (Util.SDK_INT > Build.VERSION_CODES.KITKAT) return;
         try {
             // Coordinates arrive scaled to heightDpi, so they are scaled back by the ratio of
             // heightDpi to the WebView height. Example: heightDpi 540 and a WebView 1080 high give
             // 0.5, so x 100 becomes 200; heightDpi 2160 gives 2, so x 100 becomes 50.
-            float f2 = heightDpi;
-            float f1 = mWebView.getHeight();
-            double percent = f2 / f1;
+            float pageHeight = heightDpi;
+            float viewHeight = mWebView.getHeight();
+            double percent = pageHeight / viewHeight;
             x /= percent;
             y /= percent;
             long downTime = SystemClock.uptimeMillis();
@@ -454,7 +455,7 @@ public class StartupActivity extends AppCompatActivity implements MainView, TvIn
             intent.putExtra("response", result);
         }
         startActivity(intent);
-        if (Util.SDK_INT >= 21) finishAfterTransition();
+        if (Util.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) finishAfterTransition();
         else finish();
     }
 

@@ -52,9 +52,9 @@ public class EpgActivityTest extends PlayerTestBase {
         MainService.launch(app, config);
 
         EpgActivity guide = Robolectric.buildActivity(EpgActivity.class, new Intent(app, EpgActivity.class)).setup().get();
-        until(() -> guide.programAdapter != null && guide.programAdapter.getItemCount() == 3
-                && guide.programAdapter.getChannelAt(0) != null && !guide.programAdapter.getChannelAt(0).programs.isEmpty());
-        ChannelWithPrograms first = guide.programAdapter.getChannelAt(0);
+        until(() -> guide.guideAdapter != null && guide.guideAdapter.getItemCount() == 3
+                && guide.guideAdapter.getChannelAt(0) != null && !guide.guideAdapter.getChannelAt(0).programs.isEmpty());
+        ChannelWithPrograms first = guide.guideAdapter.getChannelAt(0);
         assertEquals("One", first.channel.displayName);
         assertEquals("Headlines", first.programs.get(0).program.title);
         assertEquals(windowStart, guide.epgData.startMillis);
@@ -84,11 +84,11 @@ public class EpgActivityTest extends PlayerTestBase {
         assertEquals(days.getDate(2).timeMillis - days.getDate(2).timeMillis % HALF_HOUR, guide.epgData.startMillis);
 
         guide.onGroupSelected("Sport", 3);
-        until(() -> guide.programAdapter.getItemCount() == 1);
-        assertEquals("Three", guide.programAdapter.getChannelAt(0).channel.displayName);
+        until(() -> guide.guideAdapter.getItemCount() == 1);
+        assertEquals("Three", guide.guideAdapter.getChannelAt(0).channel.displayName);
 
         guide.onGroupSelected("All Channels", 1);
-        until(() -> guide.programAdapter.getItemCount() == 3);
+        until(() -> guide.guideAdapter.getItemCount() == 3);
         guide.epgRecyclerView.itemClickListener.onItemClick(guide.epgRecyclerView, 1);
         Intent play = shadowOf(guide).getNextStartedActivity();
         assertEquals(PlaybackActivity.class.getName(), play.getComponent().getClassName());
@@ -98,7 +98,7 @@ public class EpgActivityTest extends PlayerTestBase {
         // A touch screen shows EARLIER and LATER outside the time labels, so the scale stays the same.
         RuntimeEnvironment.setQualifiers("+finger-nonav");
         EpgActivity touch = Robolectric.buildActivity(EpgActivity.class, new Intent(app, EpgActivity.class)).setup().get();
-        until(() -> touch.programAdapter != null && touch.programAdapter.getItemCount() == 3);
+        until(() -> touch.guideAdapter != null && touch.guideAdapter.getItemCount() == 3);
         View touchHalfHours = (View) touch.firstTimeSegment.getParent();
         assertEquals(View.VISIBLE, touch.nextIntervalButton.getVisibility());
         assertEquals(touchHalfHours.getLeft(), touch.timeOffset);

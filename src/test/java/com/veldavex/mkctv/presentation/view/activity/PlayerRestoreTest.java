@@ -55,6 +55,6 @@ public class PlayerRestoreTest extends PlayerTestBase {
         PlaybackActivity again = openPlayer().get();
         until(() -> again.playerFragment.channel != null);
         assertEquals("Two", again.playerFragment.channel.displayName);
-        assertEquals(again.playerFragment.channel.uri, again.playerFragment.playbackState.channelName);
+        assertEquals(again.playerFragment.channel.uri, again.playerFragment.playbackState.channelUri);
     }
 }
