@@ -530,7 +530,7 @@ public final class ChannelDaoImpl extends ChannelDao {
       @Override
       public DataSource create() {
         // The paging data source re-queries whenever the "channel" table is invalidated.
-        return new GroupedChannelQuery(this, database, _statement, false, "channel");
+        return new InvalidChannelsDataSource(this, database, _statement, false, "channel");
       }
     };
   }
@@ -561,7 +561,7 @@ public final class ChannelDaoImpl extends ChannelDao {
     return new DataSource.Factory<Integer, ChannelWithPrograms>() {
       @Override
       public DataSource create() {
-        return new ChannelEpgListQuery(ChannelDaoImpl.this, database, _statement, false, "RecentProgram", "channel");
+        return new GroupChannelsWithProgramsDataSource(ChannelDaoImpl.this, database, _statement, false, "RecentProgram", "channel");
       }
     };
   }
@@ -572,7 +572,7 @@ public final class ChannelDaoImpl extends ChannelDao {
     return new DataSource.Factory<Integer, Channel>() {
       @Override
       public DataSource create() {
-        return new FavoriteChannelQuery(this, database, _statement, false, "channel");
+        return new AllChannelsDataSource(this, database, _statement, false, "channel");
       }
     };
   }
@@ -583,7 +583,7 @@ public final class ChannelDaoImpl extends ChannelDao {
     return new DataSource.Factory<Integer, ChannelWithPrograms>() {
       @Override
       public DataSource create() {
-        return new ChannelEpgLinkQuery(ChannelDaoImpl.this, database, _statement, false, "RecentProgram", "channel");
+        return new FavoriteChannelsWithProgramsDataSource(ChannelDaoImpl.this, database, _statement, false, "RecentProgram", "channel");
       }
     };
   }
@@ -594,7 +594,7 @@ public final class ChannelDaoImpl extends ChannelDao {
     return new DataSource.Factory<Integer, Channel>() {
       @Override
       public DataSource create() {
-        return new ChannelOrderQuery(this, database, _statement, false, "channel");
+        return new FavoriteChannelsDataSource(this, database, _statement, false, "channel");
       }
     };
   }
@@ -610,7 +610,7 @@ public final class ChannelDaoImpl extends ChannelDao {
     return new DataSource.Factory<Integer, Channel>() {
       @Override
       public DataSource create() {
-        return new ChannelLiveData(this, database, _statement, false, "channel");
+        return new GroupChannelsDataSource(this, database, _statement, false, "channel");
       }
     };
   }
@@ -628,7 +628,7 @@ public final class ChannelDaoImpl extends ChannelDao {
     return new DataSource.Factory<Integer, Channel>() {
       @Override
       public DataSource create() {
-        return new ChannelListQuery(this, database, _statement, false, "channel");
+        return new ChannelSearchDataSource(this, database, _statement, false, "channel");
       }
     };
   }

@@ -22,7 +22,7 @@ public class ScreenResizeHelper {
 	
 	public ScreenResizeHelper(Activity activity) {
 		
-		contentRoot = (ViewGroup) activity.findViewById(android.R.id.content);
+		contentRoot = activity.findViewById(android.R.id.content);
 		contentChild = contentRoot.getChildAt(0);
 		// Assumes the child's layout params are FrameLayout params; any other type throws
 		// ClassCastException.

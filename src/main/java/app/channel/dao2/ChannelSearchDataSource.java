@@ -18,9 +18,9 @@ import java.util.List;
 /**
  * Live query that maps each row to a channel; the factory is accepted but not kept.
  */
-public class ChannelOrderQuery extends LimitOffsetDataSource<Channel> {
+public class ChannelSearchDataSource extends LimitOffsetDataSource<Channel> {
 
-    public ChannelOrderQuery(DataSource.Factory<Integer, Channel> factory, RoomDatabase database, RoomSQLiteQuery query, boolean inTransaction, String... tableNames) {
+    public ChannelSearchDataSource(DataSource.Factory<Integer, Channel> factory, RoomDatabase database, RoomSQLiteQuery query, boolean inTransaction, String... tableNames) {
         super(database, query, inTransaction, tableNames);
     }
 
@@ -42,8 +42,7 @@ public class ChannelOrderQuery extends LimitOffsetDataSource<Channel> {
         final int cursorIndexOfFavorite = CursorUtil.getColumnIndexOrThrow(cursor, "favorite");
         final int cursorIndexOfUserAgent = CursorUtil.getColumnIndexOrThrow(cursor, "user_agent");
 
-        // Sized to the row count, since every row yields exactly one channel; order is the query's
-        // order.
+        // Sized to the row count, since every row yields exactly one channel.
         final List<Channel> _result = new ArrayList<>(cursor.getCount());
         while (cursor.moveToNext()) {
             final Channel _item;

@@ -20,10 +20,10 @@ import java.util.List;
  * Live query that maps each cursor row to a channel paired with its program list, sharing one list
  * per tvg id across rows.
  */
-public class ChannelEpgLinkQuery extends LimitOffsetDataSource<ChannelWithPrograms> {
+public class FavoriteChannelsWithProgramsDataSource extends LimitOffsetDataSource<ChannelWithPrograms> {
     public final ChannelDaoImpl owner;
 
-    public ChannelEpgLinkQuery(ChannelDaoImpl owner, RoomDatabase database, RoomSQLiteQuery query, boolean inTransaction, String... tableNames) {
+    public FavoriteChannelsWithProgramsDataSource(ChannelDaoImpl owner, RoomDatabase database, RoomSQLiteQuery query, boolean inTransaction, String... tableNames) {
         super(database, query, inTransaction, tableNames);
         this.owner = owner;
     }

@@ -18,9 +18,9 @@ import java.util.List;
 /**
  * Live query that maps each row to a channel; the factory is accepted but not kept.
  */
-public class GroupedChannelQuery extends LimitOffsetDataSource<Channel> {
+public class InvalidChannelsDataSource extends LimitOffsetDataSource<Channel> {
 
-    public GroupedChannelQuery(DataSource.Factory<Integer, Channel> factory, RoomDatabase database, RoomSQLiteQuery query, boolean inTransaction, String... tableNames) {
+    public InvalidChannelsDataSource(DataSource.Factory<Integer, Channel> factory, RoomDatabase database, RoomSQLiteQuery query, boolean inTransaction, String... tableNames) {
         super(database, query, inTransaction, tableNames);
     }
 

@@ -24,7 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-public final class ChannelDao2 extends ChannelDao {
+public final class ChannelDao_Impl extends ChannelDao {
 
    public final RoomDatabase database;
 
@@ -38,7 +38,7 @@ public final class ChannelDao2 extends ChannelDao {
 
    public final SharedSQLiteStatement deleteTempStatement;
 
-   public ChannelDao2(RoomDatabase __db) {
+   public ChannelDao_Impl(RoomDatabase __db) {
       this.database = __db;
       this.__insertionAdapterOfChannelTemp = new EntityInsertionAdapter<ChannelTemp>(__db) {
          @Override

@@ -18,9 +18,9 @@ import java.util.List;
 /**
  * Maps each cursor row from the query into a Channel for the observed result list.
  */
-public class ChannelLiveData extends LimitOffsetDataSource<Channel> {
+public class GroupChannelsDataSource extends LimitOffsetDataSource<Channel> {
 
-	public ChannelLiveData(DataSource.Factory<Integer, Channel> factory, RoomDatabase db, RoomSQLiteQuery query, boolean inTransaction, String... tableNames) {
+	public GroupChannelsDataSource(DataSource.Factory<Integer, Channel> factory, RoomDatabase db, RoomSQLiteQuery query, boolean inTransaction, String... tableNames) {
 		// The query and table names go to the superclass, which owns running the query.
 		super(db, query, inTransaction, tableNames);
 	}

@@ -18,9 +18,9 @@ import java.util.List;
 /**
  * Live query that maps each row to a channel; the factory is accepted but not kept.
  */
-public class FavoriteChannelQuery extends LimitOffsetDataSource<Channel> {
+public class AllChannelsDataSource extends LimitOffsetDataSource<Channel> {
 
-    public FavoriteChannelQuery(DataSource.Factory<Integer, Channel> factory, RoomDatabase database, RoomSQLiteQuery query, boolean inTransaction, String... tableNames) {
+    public AllChannelsDataSource(DataSource.Factory<Integer, Channel> factory, RoomDatabase database, RoomSQLiteQuery query, boolean inTransaction, String... tableNames) {
         super(database, query, inTransaction, tableNames);
     }
 
