@@ -325,8 +325,8 @@ public final class ChannelDao_Impl extends ChannelDao {
       SupportSQLiteStatement stmt = this.database.compileStatement(query);
       int _argIndex = 1;
 
-      for(Iterator _iterator = names.iterator(); _iterator.hasNext(); ++_argIndex) {
-         String item = (String)_iterator.next();
+      for(Iterator<String> _iterator = names.iterator(); _iterator.hasNext(); ++_argIndex) {
+         String item = _iterator.next();
          // A null entry is bound as SQL NULL, which never compares equal under IN, so it matches
          // no row.
          if (item == null) {
@@ -340,10 +340,9 @@ public final class ChannelDao_Impl extends ChannelDao {
 
       int _result;
       try {
-         SupportSQLiteStatement r = stmt;
          // The return value is the count of temp_channel rows set to favorite, not of distinct
          // names.
-         _result = r.executeUpdateDelete();
+         _result = stmt.executeUpdateDelete();
          this.database.setTransactionSuccessful();
       } finally {
          this.database.endTransaction();
@@ -363,8 +362,8 @@ public final class ChannelDao_Impl extends ChannelDao {
       SupportSQLiteStatement __stmt = this.database.compileStatement(query);
       int _argIndex = 1;
 
-      for(Iterator _iterator = uris.iterator(); _iterator.hasNext(); ++_argIndex) {
-         String item = (String)_iterator.next();
+      for(Iterator<String> _iterator = uris.iterator(); _iterator.hasNext(); ++_argIndex) {
+         String item = _iterator.next();
          if (item == null) {
             __stmt.bindNull(_argIndex);
          } else {
@@ -376,8 +375,7 @@ public final class ChannelDao_Impl extends ChannelDao {
 
       int _result;
       try {
-         SupportSQLiteStatement r = __stmt;
-         _result = r.executeUpdateDelete();
+         _result = __stmt.executeUpdateDelete();
          this.database.setTransactionSuccessful();
       } finally {
          this.database.endTransaction();

@@ -71,7 +71,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
             @Override
             public void onCreate(final SupportSQLiteDatabase _db) {
-                // Callbacks run in list order. h may be null when no callbacks were registered.
+                // Callbacks run in list order. mCallbacks may be null when none were registered.
                 if (AppDatabase_Impl.this.mCallbacks != null) {
                     for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
                         AppDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
