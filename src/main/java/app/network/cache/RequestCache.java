@@ -24,7 +24,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
@@ -124,7 +123,6 @@ public class RequestCache {
                     needToUpdateDir = true;
                 }
             } catch (Throwable e) {
-                String.format(Locale.US, "error loading %s", request.url());
                 errors.put(request, e);
             }
         }

@@ -231,8 +231,7 @@ public class ViewUtils {
             requestBuilder.into(imageView);
 
             return true;
-        } catch (Exception e) {
-            e.getMessage();
+        } catch (Exception ignored) {
         }
 
         return false;
@@ -266,8 +265,7 @@ public class ViewUtils {
                 requestBuilder.placeholder(letterDrawable);
                 requestBuilder.into(imageView);
             }
-        } catch (Exception e) {
-            e.getMessage();
+        } catch (Exception ignored) {
         }
     }
 

@@ -147,7 +147,6 @@ public class MainService extends IntentService implements PlaylistImporter.Liste
             for (List staleChunk : Lists.partition(importer.channelDao.getFavoriteUris(), 500)) {
                 importer.channelDao.markFavoritesByUri(staleChunk);
             }
-            getString(R.string.pref_viewModeGrid);
             SharedPreferences favoritePrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             String serializedFavorites = favoritePrefs.getString("serialized_favorites_names", null);
             List<String> favoriteNames;
@@ -229,7 +228,6 @@ public class MainService extends IntentService implements PlaylistImporter.Liste
             GuideCacheLoader.Span span;
             try {
                 final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-                getString(R.string.pref_viewModeGrid);
 
                 final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
@@ -239,9 +237,9 @@ public class MainService extends IntentService implements PlaylistImporter.Liste
                 try {
                     // The stored value is seek bar progress, not minutes; a missing key uses 600
                     // as progress, and any read or conversion error leaves the offset at zero.
-                    int timeShift = sharedPref.getInt(getString(R.string.pref_epgTimeShift), 10 * 60);
+                    int timeShift = sharedPref.getInt(getString(R.string.pref_epgTimeShift), EpgSeekBarPreference.CENTER);
                     millis = TimeUnit.MINUTES.toMillis(EpgSeekBarPreference.progressToMinutes(timeShift));
-                } catch (Exception ignored2) {}
+                } catch (Exception ignored) {}
                 loader.offsetMillis = millis;
 
                 if (epgList == null || "".equals(epgList)) {
