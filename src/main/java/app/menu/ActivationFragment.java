@@ -79,7 +79,6 @@ public class ActivationFragment extends GuidedStepSupportFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
     }
 
     @Override
