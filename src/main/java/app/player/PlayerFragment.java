@@ -378,8 +378,6 @@ public class PlayerFragment extends Fragment implements ScreenLayout.KeyEventHan
 
         viewModel = ViewModelProviders.of(this).get(PlayerViewModel.class);
 
-        ViewUtils.hasDpadNavigation(getContext());
-
         // get the focus so it can listen for presses
         if (screenLayout != null) {
             screenLayout.requestFocus();

@@ -22,11 +22,9 @@ import app.viewmodel.ChannelViewModel;
 import app.channel.list.DateRadioAdapter;
 import app.channel.list.GuideAdapter;
 import app.ui.listener.EpgPreDrawListener;
-import app.menu.leanback.LeanbackPagedAdapter;
 import app.network.cache.ViewUtils;
 
 import androidx.lifecycle.ViewModelProviders;
-import androidx.paging.PagedList;
 
 import com.bumptech.glide.Glide;
 
@@ -231,14 +229,14 @@ public class EpgActivity extends AppCompatActivity implements ResultCallback,
     }
 
     @Override
-    public void onGroupSelected(String groupName, int groupId) {
+    public void onGroupSelected(String groupName, int groupPosition) {
         if (viewModel == null || channelFilterText == null || groupName == null || epgRecyclerView == null) {
             return;
         }
 
         channelFilterText.setText(groupName);
         selectedGroup = groupName;
-        selectedGroupPosition = groupId;
+        selectedGroupPosition = groupPosition;
         viewModel.setChannelFilter(groupName);
 
         updateSystemUiVisibility();
@@ -303,9 +301,8 @@ public class EpgActivity extends AppCompatActivity implements ResultCallback,
         epgRecyclerView.setWindowAlignmentOffsetPercent(52.2f);
         epgRecyclerView.setVerticalSpacing(epgSpacing);
         if (!isNonTouchNavigation()) {
-            LeanbackPagedAdapter pagedAdapter = guideAdapter;
-            if (pagedAdapter != null) {
-                pagedAdapter.selector.onFocusLost();
+            if (guideAdapter != null) {
+                guideAdapter.selector.onFocusLost();
             }
         }
 
@@ -313,10 +310,6 @@ public class EpgActivity extends AppCompatActivity implements ResultCallback,
                 // Only a null guideAdapter stops this block; a null currentChannel alone still
                 // reaches setText.
                 if (guideAdapter != null || currentChannel != null) {
-                    PagedList<ChannelWithPrograms> pagedList = guideAdapter.getCurrentList();
-                    if (pagedList == null) {
-                        pagedList = guideAdapter.getCurrentList();
-                    }
                     ChannelWithPrograms rowChannel = guideAdapter.getChannelAt(position);
                     if (rowChannel == null) {
                         return;
@@ -324,16 +317,15 @@ public class EpgActivity extends AppCompatActivity implements ResultCallback,
                     currentChannel.setText(rowChannel.channel.displayName);
                 }
         });
-        epgRecyclerView.setOnItemClickListener((itemView, channel_id) -> {
+        epgRecyclerView.setOnItemClickListener((itemView, position) -> {
             // Opening playback from a row only works with D-pad navigation; touch clicks are
             // ignored here.
             if (!isNonTouchNavigation()) {
                 return;
             }
-            int groupPosition = selectedGroupPosition;
             Intent intent = new Intent(EpgActivity.this, PlaybackActivity.class);
-            intent.putExtra("playlist_position", channel_id);
-            intent.putExtra("group_position", groupPosition);
+            intent.putExtra("playlist_position", position);
+            intent.putExtra("group_position", selectedGroupPosition);
             startActivity(intent);
             // transition will animate the return backward animation for previous Activity
             if (Util.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -236,7 +236,6 @@ public class PlaybackActivity
         // The fragments are created and added only on a fresh start. A non-null bundle skips this
         // block.
         if (bundle == null) {
-            this.getString(R.string.pref_viewModeGrid);
             SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
             this.playerFragment = new PlayerFragment();
 
@@ -553,7 +552,6 @@ public class PlaybackActivity
         if (this.playerFragment == null) {
             return;
         }
-        this.getString(R.string.pref_viewModeGrid);
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
         PlayerFragment playerFragment = this.playerFragment;
         Bundle bundle = new Bundle();

@@ -1,5 +1,6 @@
 package com.veldavex.mkctv.presentation.view.activity;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -195,8 +196,8 @@ public class StartupActivity extends AppCompatActivity implements MainView, TvIn
             ApkUpdater updater = presenter.apkUpdater;
             String updateUrl = presenter.settings.getUpdateUrl();
             // Storage permission is needed before the update can be downloaded
-            if (ContextCompat.checkSelfPermission(updater.activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                ActivityCompat.requestPermissions(updater.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+            if (ContextCompat.checkSelfPermission(updater.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(updater.activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             } else {
                 updater.download(updateUrl);
             }
@@ -269,10 +270,10 @@ public class StartupActivity extends AppCompatActivity implements MainView, TvIn
         // The dialog window is made unfocusable before show so showing it does not reset the
         // activity's immersive system UI; the flags are copied across and focus is given back
         // afterwards.
-        window.setFlags(8, 8);
+        window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         alert.show();
         window.getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility());
-        alert.getWindow().clearFlags(8);
+        alert.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         return alert;
     }
 
