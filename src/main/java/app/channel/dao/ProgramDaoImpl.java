@@ -181,9 +181,9 @@ public final class ProgramDaoImpl extends EpgQueryDao {
         // The shared statement taken here is handed back to insertFromTempStatement in finally, so
         // it is returned even when execution throws.
         SupportSQLiteStatement _stmt = this.insertFromTempStatement.acquire();
-        // The write runs between beginTransaction() and endTransaction(). setTransactionSuccessful()
-        // is reached only if execution does not throw, so a failure skips it before
-        // endTransaction() closes the transaction.
+        // The write runs between beginTransaction() and endTransaction().
+        // setTransactionSuccessful() is reached only if execution does not throw, so a failure
+        // skips it before endTransaction() closes the transaction.
         this.database.beginTransaction();
         try {
             _stmt.executeInsert();

@@ -497,17 +497,17 @@ public class GuideCacheLoader {
 	}
 
 	/**
-	 * Range helper class.
+	 * Counts of a guide load: the requests made and those that failed.
 	 */
-	public static class Span {
+	public static class LoadCounts {
 		/**
-		 * Plain pair of ints; nothing here checks that start is at most end.
+		 * Plain pair of ints; nothing here checks that failed is at most total.
 		 */
-		public final int start;
-		public final int end;
-		public Span(int start, int end) {
-			this.start = start;
-			this.end = end;
+		public final int total;
+		public final int failed;
+		public LoadCounts(int total, int failed) {
+			this.total = total;
+			this.failed = failed;
 		}
 	}
 }

@@ -225,7 +225,7 @@ public class MainService extends IntentService implements PlaylistImporter.Liste
                 prevSig = null;
             }
 
-            GuideCacheLoader.Span span;
+            GuideCacheLoader.LoadCounts counts;
             try {
                 final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -243,7 +243,7 @@ public class MainService extends IntentService implements PlaylistImporter.Liste
                 loader.offsetMillis = millis;
 
                 if (epgList == null || "".equals(epgList)) {
-                    span = new GuideCacheLoader.Span(0, 0);
+                    counts = new GuideCacheLoader.LoadCounts(0, 0);
                 } else {
                     String[] guideUrls = epgList.split("\n");
                     String[] guideAgents = new String[guideUrls.length];
@@ -267,7 +267,8 @@ public class MainService extends IntentService implements PlaylistImporter.Liste
 
                     Request[] requests = loader.buildRequests(guideUrls, guideAgents);
                     // Passing the previous snapshot lets the loader skip sources whose signature
-                    // matches; unchangedCount counts the requests that failed without adding programs.
+                    // matches; unchangedCount counts the requests that failed without adding
+                    // programs.
                     GuideCacheLoader.CacheSnapshot newSig = loader.fetchIfChanged(requests, database, this, prevSig);
 
                     // Simpan signature
@@ -278,25 +279,25 @@ public class MainService extends IntentService implements PlaylistImporter.Liste
                         }
                     }
 
-                    span = new GuideCacheLoader.Span(requests.length, newSig.unchangedCount);
+                    counts = new GuideCacheLoader.LoadCounts(requests.length, newSig.unchangedCount);
                 }
 
             } catch (Throwable t) {
-                // Any failure while reading preferences or fetching guides collapses to a span
-                // with equal ends.
-                span = new GuideCacheLoader.Span(1, 1);
+                // Any failure while reading preferences or fetching guides collapses to counts
+                // with every request failed.
+                counts = new GuideCacheLoader.LoadCounts(1, 1);
             }
 
             state.set(ServiceState.DONE);
             Intent notifResult = new Intent();
             notifResult.setAction("com.model.services.MainService.LoadGuide");
             // allGuidesFailed is true when every guide request failed or when no URLs are set; the
-            // broadcast "success" extra carries its negation, so span (1, 1) from the catch above
+            // broadcast "success" extra carries its negation, so counts (1, 1) from the catch above
             // also reports success as false.
-            boolean allGuidesFailed = span.end == span.start;
+            boolean allGuidesFailed = counts.failed == counts.total;
             notifResult.putExtra("success", !allGuidesFailed);
-            notifResult.putExtra("completed", span.start);
-            notifResult.putExtra("failed", span.end);
+            notifResult.putExtra("completed", counts.total);
+            notifResult.putExtra("failed", counts.failed);
 
             LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
             broadcastManager.sendBroadcast(notifResult);
