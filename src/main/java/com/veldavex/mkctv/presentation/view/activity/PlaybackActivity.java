@@ -745,30 +745,30 @@ public class PlaybackActivity
         this.playbackState = playbackState;
         Disposable disposable = Single.fromCallable(() -> {
             playbackState.channelUri = PlaybackActivity.this.currentItem.uri;
-            byte[] marshall;
+            byte[] firstBytes;
             try {
-                Parcel obtain = Parcel.obtain();
-                playbackState.writeToParcel(obtain, 0);
-                marshall = obtain.marshall();
-                obtain.recycle();
+                Parcel firstParcel = Parcel.obtain();
+                playbackState.writeToParcel(firstParcel, 0);
+                firstBytes = firstParcel.marshall();
+                firstParcel.recycle();
             } catch (Throwable t) {
-                marshall = null;
+                firstBytes = null;
             }
             // An empty string is stored when the first marshalling fails.
-            if (marshall == null) {
+            if (firstBytes == null) {
                 return "";
             }
-            byte[] marshall2;
+            byte[] bytes;
             try {
-                Parcel obtain2 = Parcel.obtain();
-                playbackState.writeToParcel(obtain2, 0);
-                marshall2 = obtain2.marshall();
-                obtain2.recycle();
-            } catch (Throwable t2) {
-                marshall2 = null;
+                Parcel parcel = Parcel.obtain();
+                playbackState.writeToParcel(parcel, 0);
+                bytes = parcel.marshall();
+                parcel.recycle();
+            } catch (Throwable t) {
+                bytes = null;
             }
             // Base64.NO_WRAP gives a single-line string. restoreState decodes with the same flag.
-            return Base64.encodeToString(marshall2, Base64.NO_WRAP);
+            return Base64.encodeToString(bytes, Base64.NO_WRAP);
         }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(state -> {
             PreferenceManager.getDefaultSharedPreferences(PlaybackActivity.this.getApplicationContext()).edit().putString("playback_state", state).apply();
         });
